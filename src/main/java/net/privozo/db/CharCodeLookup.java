@@ -1,0 +1,8 @@
+package net.privozo.db;
+
+public interface CharCodeLookup {
+    /**
+     * Returns a boxed Character, so an implementation may return null.
+     */
+    public Character getCharCode();
+}
