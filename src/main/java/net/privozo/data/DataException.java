@@ -49,14 +49,16 @@ public class DataException extends Exception {
     public String getMessage() {
         // The message is rebuilt on every call, so a later setLine still shows up, e.g. "bad value
         // at <location>\nline=<text>".
-        StringBuilder sb = new StringBuilder(super.getMessage());
+        String message = super.getMessage();
+        StringBuilder sb = new StringBuilder(message == null ? "" : message);
         if (dataLocation != null) {
             sb.append(" at ").append(dataLocation.getLocationReference(true));
         }
         if (line != null) {
             sb.append("\nline=").append(line);
         }
-        return sb.toString();
+        // A null message with nothing to add stays null.
+        return message == null && sb.length() == 0 ? null : sb.toString();
     }
 
     public String getLine() {

@@ -38,14 +38,16 @@ public class UnsupportedDateFormatException extends DataException {
     public String getMessage() {
         // Field details follow any line suffix set through setLine. Example: "Bad date" with field
         // "sown" and value "31/31/99" gives "Bad date for sown: (31/31/99)".
-        final StringBuilder sb = new StringBuilder(super.getMessage());
+        final String message = super.getMessage();
+        final StringBuilder sb = new StringBuilder(message == null ? "" : message);
         if (fieldName != null) {
             sb.append(" for ").append(fieldName);
         }
         if (fieldValue != null) {
             sb.append(": (").append(fieldValue).append(')');
         }
-        return sb.toString();
+        // A null message with nothing to add stays null.
+        return message == null && sb.length() == 0 ? null : sb.toString();
     }
 
     /**

@@ -32,7 +32,7 @@ public class CrazyDriverException extends DbException {
      * @param message the message
      */
     public CrazyDriverException(Throwable cause, String message) {
-        super(cause, message);
+        super(message, cause);
     }
 
     /**

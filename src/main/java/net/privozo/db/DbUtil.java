@@ -90,14 +90,14 @@ public class DbUtil {
                     repl = "\\r";
                 } else if (ch == '\n') {
                     repl = "\\n";
-                } else if (ch == '\\') {
-                    repl = "\\\\";
                 } else {
                     // Octal for 0..255 has one to three digits, so padding always yields three.
                     // For example, 7 gives "\007" and 200 gives "\310".
                     final String raw = Integer.toOctalString(ch);
                     repl = "\\" + octalPrefix[raw.length()] + raw;
                 }
+            } else if (ch == '\\') {
+                repl = "\\\\";
             } else if (ch > '~'/* 126 */) {
                 final String raw = Integer.toOctalString(ch);
                 repl = "\\" + octalPrefix[raw.length()] + raw;
@@ -414,14 +414,14 @@ public class DbUtil {
      * @return new value with all control characters converted to an escape sequence
      */
     static public String escapeCtrlCharsForNzload(final String value) {
-        // The first pass looks for any char outside 32..126. If there is none, the same string is
-        // returned with no copy.
+        // The first pass looks for a backslash or any char outside 32..126. If there is none, the
+        // same string is returned with no copy.
         boolean needsEscaping = false;
         final char[] valueChars = value.toCharArray();
         int idx = 0;
         charLoop: for (final int len = valueChars.length; idx < len; idx++) {
             final char ch = valueChars[idx];
-            if ((ch < ' ') || (ch > '~')) {
+            if ((ch < ' ') || (ch > '~') || (ch == '\\')) {
                 needsEscaping = true;
                 break charLoop;
             }
@@ -438,9 +438,8 @@ public class DbUtil {
         // NOTE idx now points to the first char that needs escaping.
         for( final int len = valueChars.length; idx<len; idx++) {
             final char ch = valueChars[idx];
-            // Precondition: every char is at most 255. A higher char has no table entry and throws
-            // ArrayIndexOutOfBoundsException.
-            sb.append( replacement[ ch]);
+            // A char above 255 has no table entry and is written unchanged.
+            sb.append( ch < replacement.length ? replacement[ ch] : String.valueOf( ch));
         }
         return sb.toString();
     }
@@ -794,7 +793,7 @@ public class DbUtil {
     /** Assemble the SQL fragment testing for the ACTIVE or CREATED status. */
     public static String makeWhereActiveOrCreatedClause( final String filenameAsValue) {
         return " WHERE ACTIVE IN ('"+ActiveStatus.ACTIVE.getCharCode()
-                +"', '"+ActiveStatus.CREATED
+                +"', '"+ActiveStatus.CREATED.getCharCode()
                 +"') AND filename='"+ StringUtil.doubleUpSingleQuote( filenameAsValue) + "'";
     }
 }

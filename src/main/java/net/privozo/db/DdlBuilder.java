@@ -19,6 +19,7 @@ import net.privozo.reflect.FieldSetterFilter;
 import net.privozo.reflect.StringCodeLookup;
 import net.privozo.reflect.StringLookup;
 import net.privozo.util.DataLocation;
+import net.privozo.util.MixedString;
 import net.privozo.util.StringTemplate;
 
 /**
@@ -142,6 +143,7 @@ public class DdlBuilder {
 		map.put(Timestamp.class, "TIMESTAMP");
 		map.put(Time.class, "TIME");
 		map.put(java.sql.Date.class, "DATE");
+		map.put(MixedString.class, "VARCHAR");
 		defaultClassToSqltype = Collections.unmodifiableMap(map);
 	}
 
@@ -557,10 +559,17 @@ public class DdlBuilder {
 			// Process all fields for the setter and where clause
 			for (FieldGetter fg : fieldGetters) {
 				// Assumes at least one non-key getter; the later delete strips the trailing ",\n".
-				if (! fg.isPrimaryKey()) {
+				// An indirect field sets its nested columns, named as INSERT names them.
+				if (fg.isIndirect()) {
+					Object inner = fg.getField().get(obj);
+					for (FieldGetter ifg : FieldGetter.collectPersistedFields(fg.getField().getType())) {
+						setters.append(getEqualsString(fg.getDbColumnName() + ifg.getDbColumnName(), ifg.getDatabaseInsertValue(
+								inner == null ? null : ifg.getField().get(inner), useGMTforDates))).append(separator);
+					}
+				} else if (! fg.isPrimaryKey()) {
 					setters.append(getEqualsString(fg, obj)).append(separator);
 				}
-				if (fg.isOptimisticTimestamp()) {
+				if (fg.isOptimisticTimestamp() && optimisticTimestamp != null) {
 					where.append(AND_DDL.replaceToken("clause", getEqualsString(
 							fg.getText(), fg.getDatabaseInsertValue(optimisticTimestamp, useGMTforDates)
 					)));

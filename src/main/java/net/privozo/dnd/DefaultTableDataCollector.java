@@ -75,6 +75,21 @@ public class DefaultTableDataCollector implements TableDataCollector {
     @Override
     public String collectTableModelData(JTable jTable, boolean includeColumnHeaders, List<Integer> modelRows, List<Integer> modelColumns) {
         TableModel model = jTable.getModel();
+        // Null rows mean every model row; null columns mean every column of the column model, in
+        // display order.
+        if (modelRows == null) {
+            modelRows = new ArrayList<Integer>();
+            for (int row = 0; row < model.getRowCount(); row++) {
+                modelRows.add(row);
+            }
+        }
+        if (modelColumns == null) {
+            modelColumns = new ArrayList<Integer>();
+            Enumeration<TableColumn> columns = jTable.getColumnModel().getColumns();
+            while (columns.hasMoreElements()) {
+                modelColumns.add(columns.nextElement().getModelIndex());
+            }
+        }
         StringBuilder resultData = new StringBuilder();
         if (includeColumnHeaders) {
             appendColumnHeaders(jTable, modelColumns, resultData);

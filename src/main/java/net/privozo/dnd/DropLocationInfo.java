@@ -36,9 +36,9 @@ public class DropLocationInfo {
                     rowOrIndex);
         } else if (dropLocation instanceof JTree.DropLocation) {
             // Stores the tree child index, which is -1 when the drop lands on a node rather than
-            // between its children.
+            // between its children. The rectangle is that of the drop path, the parent node.
             rowOrIndex = ((JTree.DropLocation)info.getDropLocation()).getChildIndex();
-            rect = ((JTree)info.getComponent()).getRowBounds(rowOrIndex);
+            rect = ((JTree)info.getComponent()).getPathBounds(((JTree.DropLocation)info.getDropLocation()).getPath());
         } else if (dropLocation instanceof JTextComponent.DropLocation) {
             // Text drops keep only the character offset; rect stays null, so postProcessDropEvent
             // does nothing for them.

@@ -121,9 +121,14 @@ public class ExcelRowStringArray implements SafeStringArray {
       }
       case Cell.CELL_TYPE_FORMULA : { // 2
         if(stringForFormula) {
-          // This returns the formula's cached string result, not the formula text. getFormula
-          // returns the text.
-          return cell.getRichStringCellValue().getString();
+          // This returns the formula's cached result, read by its type, not the formula text.
+          // getFormula returns the text.
+          switch(cell.getCachedFormulaResultType()) {
+            case Cell.CELL_TYPE_NUMERIC : return StringUtil.doubleToString(cell.getNumericCellValue(), epsilon);
+            case Cell.CELL_TYPE_BOOLEAN : return cell.getBooleanCellValue() ? "-1" : "0";
+            case Cell.CELL_TYPE_ERROR : throw new UnsupportedCellTypeException("ERROR", ExcelUtil.asRnCnReference(row, columnIndex));
+            default : return cell.getRichStringCellValue().getString();
+          }
         }
         else {
           throw new UnsupportedCellTypeException("FORMULA", ExcelUtil.asRnCnReference(row, columnIndex) + " " + cell.getCellFormula());

@@ -49,7 +49,7 @@ public class ExcelUtil {
 
         final Set<String> x = new HashSet<>();
                             x.add(".xlsx"); x.add(".xlsm"); x.add(".xltx");
-                            x.add(".xlsm"); x.add(".xlam");
+                            x.add(".xltm"); x.add(".xlam");
         XSSF_SUFFICES   =   Collections.unmodifiableSet(new HashSet<>(x));
 
         // XSSF_SUFFICES was copied before this point, so adding the old suffixes here only widens
@@ -203,7 +203,8 @@ public class ExcelUtil {
 
     public static int getRowCount(Sheet sheetAt) {
         // getLastRowNum is 0-based, so one is added; rows missing inside the range still count.
-        return sheetAt.getLastRowNum() + 1;
+        // An empty sheet also gives 0 from getLastRowNum, so it is told apart by having no rows.
+        return sheetAt.getPhysicalNumberOfRows() == 0 ? 0 : sheetAt.getLastRowNum() + 1;
     }
 
     public static int getCellCount(Row row) {

@@ -102,7 +102,7 @@ public class DefaultHeatMapModel implements HeatMapModel
 
 		// Non-number cells also count toward the row and column extents. An empty map leaves both
 		// at 0.
-		int maxX = 0, maxY = 0;
+		int maxX = -1, maxY = -1;
 		// TODO: Terrible! We should change this to an array[][] of floats with
 		// missing value markers!!
 		// Find x,y max
@@ -125,8 +125,8 @@ public class DefaultHeatMapModel implements HeatMapModel
 				maxX = Math.max(maxX, p.x);
 			}
 		// All fields are set before the event fires, so listeners read the new state.
-		rowCount = maxY;
-		columnCount = maxX;
+		rowCount = maxY + 1;
+		columnCount = maxX + 1;
 		smallestValue = minVal;
 		largestValue = maxVal;
 		// The caller's map itself is kept. getValueAt sees later changes to it, but the min and

@@ -238,6 +238,8 @@ public class HeatMapPane extends JPanel implements DefaultHeatMapModel.HeatMapMo
 				// getRowCount() and column below getColumnCount(). Example: areaHeight 200 and 50
 				// rows give 4 px per row; 13 px below the top is row 3.
 				int row = (int)((point.y-insets.top)/dQ); 
+				// With the Cartesian axis, model row 0 is drawn at the bottom.
+				if (!useGraphicsYAxis) row = model.getRowCount()-1-row;
 				dQ = 1.0*areaWidth/model.getColumnCount();
 				int column = (int)((point.x-insets.left)/dQ); 
 				setToolTipText("r,c=" + row + "," + column);
@@ -268,10 +270,10 @@ public class HeatMapPane extends JPanel implements DefaultHeatMapModel.HeatMapMo
 	{
 		Double[] minMax = model.getValueMinMax();
 		double scale = 1.0 * (minMax[1]-minMax[0]) / areaHeight;
-		// This is the span from the bottom edge of the data area, scaled to the value range.
-		// Example: range 0..50 and areaHeight 100 give 0.5 per pixel, so 25 px below the top gives
-		// 75*0.5 = 37.5.
-		return (areaHeight-(point.y-insets.top))*scale;
+		// This is the span from the bottom edge of the data area, scaled to the value range and
+		// added to the minimum. Example: range 10..60 and areaHeight 100 give 0.5 per pixel, so
+		// 25 px below the top gives 10+75*0.5 = 47.5.
+		return minMax[0]+(areaHeight-(point.y-insets.top))*scale;
 	}
 	
 	private static final HeatMapLocationValue NOWHERE = new HeatMapLocationValue(HeatMapCursorLocation.NEITHER,null,null,null);
@@ -504,6 +506,7 @@ public class HeatMapPane extends JPanel implements DefaultHeatMapModel.HeatMapMo
 	 */
 	@Override
 	public void heatMapModelChanged(final Object source) {
+		updateColorIndexByPosition();
 		drawData();
 		repaint();
 	}
@@ -521,7 +524,9 @@ public class HeatMapPane extends JPanel implements DefaultHeatMapModel.HeatMapMo
 		{
 			this.model.addHeatMapModelListener(this);
 		}
-		// drawData reads the model, so newModel must be non-null here.
+		// drawData reads the model, so newModel must be non-null here. The gradient is still
+		// null while the constructor runs, and the constructor's setGradient computes the indexes.
+		if (gradient != null) updateColorIndexByPosition();
 		drawData();
 		repaint();
 	}
@@ -532,6 +537,7 @@ public class HeatMapPane extends JPanel implements DefaultHeatMapModel.HeatMapMo
 	public void setUseGraphicsYAxis(boolean useGraphicsYAxis)
 	{
 		this.useGraphicsYAxis = useGraphicsYAxis;
+		drawData();
 		repaint();
 	}
 	/**

@@ -60,7 +60,7 @@ public class FileUtil
     for (int n = Math.min(baseDirs.length, targetDirs.length); commonIndex < n; commonIndex++) {
       if (!baseDirs[commonIndex].equals(targetDirs[commonIndex])) {
         final StringBuilder tmp = new StringBuilder();
-        for (int i = commonIndex; i < targetDirs.length; i++) {
+        for (int i = commonIndex; i < baseDirs.length; i++) {
           tmp.append("..").append(separator);
         }
         for (int i = commonIndex; i < targetDirs.length; i++) {

@@ -127,26 +127,28 @@ public class LnkInfo {
 		final int linkInfoStart = offsetAfterShellItemIdList;
 		final int linkInfoFlags = bytes2int(b, linkInfoStart + 0x08);
 
-		// Bit 0x1 selects a local base path found through the offset at +0x0C. Bit 0x2 selects the
-		// network form read at +0x14.
+		// Bit 0x1 selects a local base path found through the offset at +0x10. Bit 0x2 selects the
+		// network form, whose offset is at +0x14.
 		if (0 != (linkInfoFlags & 0x1)) {
 			// To find the startpos of the filename, we start from the current
 			// offset and then jump the size of the linkinfo read from the file
-			final int startpos = linkInfoStart + bytes2int(b, linkInfoStart + 0x0c);
+			final int startpos = linkInfoStart + bytes2int(b, linkInfoStart + 0x10);
 			basePath = getNullDelimitedString(b, startpos);
 		} else if(0 != (linkInfoFlags & 0x2)) {
 			// Use a CommonNetworkRelativeLink instead of a LinkInfo
-			int location = bytes2int(b, linkInfoStart + 0x14);
-			basePath = getNullDelimitedString(b, linkInfoStart + 0x14 + location);
+			// whose NetName offset is at +0x08 of that structure
+			int location = linkInfoStart + bytes2int(b, linkInfoStart + 0x14);
+			basePath = getNullDelimitedString(b, location + bytes2int(b, location + 0x08));
 		}
 
 		// the offset of the file name is stored at 0x18 of the LinkInfo
-		final int startpos = linkInfoStart + b[linkInfoStart + 0x18];
+		final int startpos = linkInfoStart + bytes2int(b, linkInfoStart + 0x18);
 		String fileName = getNullDelimitedString(b, startpos);
 
 		// Base and suffix are joined with a backslash. Example: "C:\dir" and "a.txt" give
-		// "C:\dir\a.txt". With neither bit set, only the suffix is used.
-		linkedPath = (basePath != null ? basePath + '\\' : "") + fileName;
+		// "C:\dir\a.txt". An empty suffix adds no backslash. With neither bit set, only the suffix
+		// is used.
+		linkedPath = (basePath != null ? basePath + (fileName.isEmpty() ? "" : "\\") : "") + fileName;
 	}
 
 	/**

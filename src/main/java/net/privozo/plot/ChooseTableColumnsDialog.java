@@ -31,7 +31,10 @@ public class ChooseTableColumnsDialog extends JDialog {
 	private static final String X_AXIS_LABEL = "X-axis";
 	private static final String Y_AXIS_LABEL = "Y-axis";
 
-	public boolean cancelled;
+	/**
+	 * Starts true, so closing the window counts as a cancel; only the plot actions clear it.
+	 */
+	public boolean cancelled = true;
 	/**
 	 * Both arrays stay null unless a plot action ran; their order is unspecified since they come
 	 * from HashSets.
@@ -43,8 +46,8 @@ public class ChooseTableColumnsDialog extends JDialog {
 		
 		public void actionPerformed(ActionEvent e) {
 			cancelled = false;
-			yChosen = chosenYcolumns.toArray(new Integer[chosenYcolumns.size()]);
-			xChosen = chosenXcolumns.toArray(new Integer[chosenXcolumns.size()]);
+			yChosen = toColumnIndices(chosenYcolumns);
+			xChosen = toColumnIndices(chosenXcolumns);
 			dispose();
 		}
 		
@@ -54,8 +57,8 @@ public class ChooseTableColumnsDialog extends JDialog {
 		
 		public void actionPerformed(ActionEvent e) {
 			cancelled = false;
-			yChosen = chosenYcolumns.toArray(new Integer[chosenYcolumns.size()]);
-			xChosen = chosenXcolumns.toArray(new Integer[chosenXcolumns.size()]);
+			yChosen = toColumnIndices(chosenYcolumns);
+			xChosen = toColumnIndices(chosenXcolumns);
 			dispose();
 		}
 		
@@ -84,6 +87,17 @@ public class ChooseTableColumnsDialog extends JDialog {
 	private Set<Integer> chosenYcolumns = new HashSet<Integer>();
 	private Set<Integer> chosenXcolumns = new HashSet<Integer>();
 	private JTable targetTable;
+
+	/**
+	 * Turns choice-table rows into column indices of targetTable.
+	 */
+	private Integer[] toColumnIndices(Set<Integer> rows) {
+		List<Integer> columns = new ArrayList<Integer>();
+		for (Integer row : rows) {
+			columns.add(chooseFromColumnIndices.get(row));
+		}
+		return columns.toArray(new Integer[columns.size()]);
+	}
 	
 	private TableModel choiceTableModel = new AbstractTableModel() {
 		public int getColumnCount() {

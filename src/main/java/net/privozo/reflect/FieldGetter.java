@@ -202,7 +202,7 @@ public class FieldGetter implements FieldConstants {
                 fgs = gettersByClass.get(cls);
                 if (fgs == null) {
                     List<FieldGetter> list = new ArrayList<FieldGetter>();
-                    Field[] fields = FeatureUtils.getAllFields(cls, order);
+                    List<Field> fields = FeatureUtils.getAllFields(cls, order);
                     for (Field fld: fields) {
                         Persist ca = fld.getAnnotation(Persist.class);
                         if (ca != null) {
@@ -229,7 +229,7 @@ public class FieldGetter implements FieldConstants {
     
     public static FieldGetter[] collectDataColumns(Class<?> cls) {
         List<FieldGetter> list = new ArrayList<FieldGetter>();
-        Field[] fields = FeatureUtils.getAllFields(cls, FieldOrder.SUPERCLASS_FIRST);
+        List<Field> fields = FeatureUtils.getAllFields(cls, FieldOrder.SUPERCLASS_FIRST);
         for (Field fld: fields) {
             DataColumn dc = fld.getAnnotation(DataColumn.class);
             if (dc != null) {

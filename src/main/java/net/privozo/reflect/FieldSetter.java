@@ -173,6 +173,7 @@ public class FieldSetter implements FieldConstants
     map.put(java.sql.Time.class      , "TIME");
     map.put(java.sql.Timestamp.class , "TIMESTAMP");
     map.put(java.util.Date.class     , "TIMESTAMP");
+    map.put(MixedString.class        , "VARCHAR");
     CLASS_TO_SQL_DATA_TYPE = Collections.unmodifiableMap(map);
   }
   
@@ -592,7 +593,7 @@ public class FieldSetter implements FieldConstants
         } else {
           try {
             java.util.Date date = DateUtil.parseDateAndTime(value);
-            field.set(newObject, date);
+            field.set(newObject, new Timestamp(date.getTime()));
           } catch ( UnsupportedDateFormatException e ) {
             throw new RuntimeException(e);
           }
@@ -626,7 +627,7 @@ public class FieldSetter implements FieldConstants
           if ( date == null ) {
             throw new RuntimeException("Invalid date '" + value + "' for " + newObject.getClass().getName() + "." + field.getName());
           }
-          field.set(newObject, date);
+          field.set(newObject, ftype == java.sql.Date.class ? new java.sql.Date(date.getTime()) : date);
         }
       } else if ( ftype == Character.class || ftype == Character.TYPE) {
         if ( value == null || value.length() <= 0 ) {
@@ -639,6 +640,8 @@ public class FieldSetter implements FieldConstants
           Character ch = value.charAt(0);
           field.set(newObject, ch);
         }
+      } else if ( ftype == MixedString.class ) {
+        field.set(newObject, MixedString.create(value));
       } else if ( ftype == ActiveStatus.class ) {
         ActiveStatus active = value == null || value.length() < 1
                             ? null

@@ -17,6 +17,8 @@ public abstract class AbstractDataPrinter implements DataPrinter {
 	private boolean useRawCounts = false;
 	private Exception error;
 	private boolean showError;
+	/** Whether printData writes the column headings as the first row. */
+	protected boolean wantHeader = true;
 	
 	public AbstractDataPrinter() {
 		this(false);
@@ -82,7 +84,9 @@ public abstract class AbstractDataPrinter implements DataPrinter {
 		}
 		// Headings are written before any row is checked, so an empty iterator still produces a
 		// heading line.
-		outputWriter.writeHeadings(columnHeadings);
+		if (wantHeader) {
+			outputWriter.writeHeadings(columnHeadings);
+		}
 		
 		int count = 0;
 		while (modelRowIndexIterator.hasNext()) {

@@ -136,8 +136,8 @@ public class ExcelWorkbookOutputValuesWriter extends AbstractOutputValuesWriter 
 			}
 			
 			ExcelUtil.setCellValue(newCell, obj,
-					getCellStyleForValue(cellNum, obj),
-					getWantNumericValueAsText(cellNum, obj));
+					getCellStyleForValue(cellNum - 1, obj),
+					getWantNumericValueAsText(cellNum - 1, obj));
 		}
 		
 		// Extra values are taken by model row index and follow the regular columns on the same
@@ -152,8 +152,8 @@ public class ExcelWorkbookOutputValuesWriter extends AbstractOutputValuesWriter 
 				}
 				
 				ExcelUtil.setCellValue(newCell, val,
-						getCellStyleForValue(cellNum, val),
-						getWantNumericValueAsText(cellNum, val));
+						getCellStyleForValue(cellNum - 1, val),
+						getWantNumericValueAsText(cellNum - 1, val));
 			}
 		}
 		

@@ -26,7 +26,7 @@ public class TableModelDataPrinter extends AbstractDataPrinter {
      * @param wantHeader  do we include the Column headings as the first row of data?
      */
     public TableModelDataPrinter(TableModel model, boolean wantHeader) {
-	super(wantHeader);
+	this.wantHeader = wantHeader;
         this.model = model;
     }
 

@@ -10,7 +10,7 @@ public class PossibleUSADateFormatException extends UnsupportedDateFormatExcepti
 
    public PossibleUSADateFormatException(String message, String s, String expectedFormat)
       {
-      super(message, s, expectedFormat);
+      super(message, expectedFormat, s);
       }
    
    @Override

@@ -1,12 +1,15 @@
 package net.privozo.ui;
 
 import java.awt.Component;
+import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutionException;
+import java.util.function.Consumer;
 
 import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
@@ -14,8 +17,6 @@ import javax.swing.SwingWorker;
 import net.privozo.ui.widget.BlockingPane;
 import net.privozo.util.BackgroundRunner;
 import net.privozo.util.BackgroundTask;
-
-import org.apache.commons.collections15.Closure;
 
 /**
  * The default implementation of BackgroundRunner, running tasks via SwingWorkers and blocking the UI
@@ -43,6 +44,19 @@ public class DefaultBackgroundRunner implements BackgroundRunner
          this.debugVerbose = Boolean.getBoolean(getClass().getName() + ".debugVerbose");
       }
       catch(SecurityException ex) {}
+      // The pane's Cancel button only fires this property; it cancels the cancellable running tasks.
+      blockingPane.addPropertyChangeListener(BlockingPane.PROPERTY_CANCELLED, new PropertyChangeListener()
+         {
+         public void propertyChange(PropertyChangeEvent evt)
+            {
+            List<MySwingWorker> running;
+            synchronized (workers) { running = new ArrayList<>(workers); }
+            for (MySwingWorker worker : running)
+               {
+               if (worker.task.getCanCancel()) { cancelBackgroundTask(worker.task, true); }
+               }
+            }
+         });
    }
    /**
     * @param titleForErrors the titleForErrors to set
@@ -76,9 +90,9 @@ public class DefaultBackgroundRunner implements BackgroundRunner
    class MySwingWorker extends SwingWorker
    {
       final BackgroundTask task;
-      final Closure publisher = new Closure() {
+      final Consumer publisher = new Consumer() {
          @Override
-         public void execute(Object param)
+         public void accept(Object param)
          {
             MySwingWorker.this.publish(param);
          }
@@ -95,7 +109,7 @@ public class DefaultBackgroundRunner implements BackgroundRunner
       @Override
       protected Object doInBackground() throws Exception
       {
-         // Runs off the event dispatch thread. The closure lets the task publish partial results,
+         // Runs off the event dispatch thread. The publisher lets the task publish partial results,
          // which arrive in process() on the event dispatch thread.
          return task.generateResult(publisher);
       }

@@ -78,7 +78,7 @@ public class FileChooserFactory
     * Both Excel filters accept ".xls" and ".xla", so such a file matches either one.
     */
    public static final SuffixFileFilter EXCEL_XLS_FILE_FILTER = new SuffixFileFilter(new String[]{".xls",".xlt",".xla"},"Old format Excel files (*.xls, *.xlt, *.xla)");
-   public static final SuffixFileFilter EXCEL_NEWXLS_FILE_FILTER = new SuffixFileFilter(new String[]{".xls", ".xlsx", ".xlsm", ".xla", ".xlam", ".xtl", ".xltm"}, "Excel files");
+   public static final SuffixFileFilter EXCEL_NEWXLS_FILE_FILTER = new SuffixFileFilter(new String[]{".xls", ".xlsx", ".xlsm", ".xla", ".xlam", ".xlt", ".xltm"}, "Excel files");
    public static final SuffixFileFilter EXCEL_XLSX_FILE_FILTER = new SuffixFileFilter(SUFFIX_XLSX,"Excel file");
 	public static final SuffixFileFilter CSV_FILE_FILTER = new SuffixFileFilter(".csv", "CSV files");
    public static final SuffixFileFilter HTML_FILE_FILTER = new SuffixFileFilter(new String[]{".htm",".html"}, "HTML files");

@@ -257,9 +257,10 @@ public class GuiUtil
 		
     	
 		// The unchecked cast holds because the only values stored come from the ChoiceButtons
-		// built from choices, or null.
+		// built from choices, or null. Closing the dialog leaves UNINITIALIZED_VALUE, returned as null.
+		Object value = pane.getValue();
 		@SuppressWarnings("unchecked")
-		T o = (T)pane.getValue();
+		T o = value == JOptionPane.UNINITIALIZED_VALUE ? null : (T)value;
 		selection = o;
 		
 		return selection;
@@ -1071,7 +1072,7 @@ public class GuiUtil
 				}
 			}
 			
-			// to get the column name, it needs to be the column from the column model
+			// to get the column name, it needs to be the column from the column model (model name if hidden)
 			if (includeColumnLabel)
 			{
 				TableColumnModel tcm = table.getColumnModel();
@@ -1079,11 +1080,11 @@ public class GuiUtil
 				boolean firstInLine = true;
 				for (Integer modelColIndex : modelSelectedCols)
 				{
-					TableColumn tableColumn = tcm.getColumn(modelColIndex);
+					int viewColIndex = table.convertColumnIndexToView(modelColIndex);
 					if (!firstInLine)
 						sb.append("\t");
 					firstInLine = false;
-					Object colName = tableColumn.getHeaderValue();
+					Object colName = viewColIndex >= 0 ? tcm.getColumn(viewColIndex).getHeaderValue() : model.getColumnName(modelColIndex);
 					if (colName != null)
 					{
 						sb.append(colName.toString());

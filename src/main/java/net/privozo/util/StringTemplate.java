@@ -129,12 +129,10 @@ public class StringTemplate {
                 }
                 missingValueTokens.add(token);
             } else if (value instanceof String && doubleUpSingleQuotesForStrings) {
-                // The replacement is not quoted, so '$' and '\' in values
-                // are interpreted by appendReplacement
-                m.appendReplacement(sb, StringUtil.doubleUpSingleQuote(value.toString()));
+                // Quoted, so '$' and '\' in values are inserted literally.
+                m.appendReplacement(sb, Matcher.quoteReplacement(StringUtil.doubleUpSingleQuote(value.toString())));
             } else {
-                // '$' and '\' in this value are also treated as group references and escapes.
-                m.appendReplacement(sb, value.toString());
+                m.appendReplacement(sb, Matcher.quoteReplacement(value.toString()));
             }
         }
 

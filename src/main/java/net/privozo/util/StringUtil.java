@@ -95,7 +95,7 @@ public class StringUtil {
 	}
 	
 	private static final Pattern DIGITS_ONLY = Pattern.compile("^\\d+$");
-	private static final Pattern NEEDS_QUOTING = Pattern.compile("\\\".\n");
+	private static final Pattern NEEDS_QUOTING = Pattern.compile("[\",\r\n]");
 
 	public static void appendCsvField(final StringBuilder out, final String fragment) {
 		if (fragment != null) {

@@ -78,6 +78,7 @@ public class XmlParser extends DefaultHandler {
    * via a DTD.
    */
   public XmlParser(Object filename, boolean validate) throws SAXException, ParserConfigurationException {
+    this.filename = (filename == null) ? null : filename.toString();
     SAXParserFactory spf = SAXParserFactory.newInstance();
     spf.setValidating (validate);
     SAXParser sp = spf.newSAXParser();
@@ -244,10 +245,10 @@ public class XmlParser extends DefaultHandler {
         System.exit(0);
       }
       
-      XmlParser parser = createParser();
       for (int i = 0; i < args.length; i++) {
         try {
-          processFilename(parser, args[i]);
+          // a fresh parser per file, since a parser returns every tree it has collected so far
+          processFilename(createParser(), args[i]);
         } catch (Throwable t) {
           System.out.println("got exception "+t);
           t.printStackTrace();
@@ -270,6 +271,7 @@ public class XmlParser extends DefaultHandler {
       XMLElement el = (XMLElement) iter.next();
       System.out.println("*** adding tree with root tag '" + el.getName() + "' ***");
       el.printOn(System.out, -1);
+      System.out.println();
     }
   }
   

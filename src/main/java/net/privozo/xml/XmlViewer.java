@@ -245,17 +245,6 @@ public class XmlViewer extends JFrame {
         processNode( (DefaultMutableTreeNode)getRoot(), doc.getDocumentElement());
     }
     private void processNode(DefaultMutableTreeNode parent, Node n) {
-      // Add its attributes
-      NamedNodeMap nnm = n.getAttributes();
-      if( nnm != null ) {
-        for( int x = 0; x < nnm.getLength(); x++ ) {
-          Node node = nnm.item( x );
-          String name = node.getNodeName();
-          String value = node.getNodeValue();
-          parent.add( new DefaultMutableTreeNode( name + "=" + value ) );
-        }
-      }
-      
       DefaultMutableTreeNode curParent = null;
       // Put all its text in
       if( n.getNodeName().equals( "#text" ) ) {
@@ -273,6 +262,17 @@ public class XmlViewer extends JFrame {
       // Put the node in the tree
       if( curParent != null ) {
         parent.add( curParent );
+
+        // Add its attributes
+        NamedNodeMap nnm = n.getAttributes();
+        if( nnm != null ) {
+          for( int x = 0; x < nnm.getLength(); x++ ) {
+            Node node = nnm.item( x );
+            String name = node.getNodeName();
+            String value = node.getNodeValue();
+            curParent.add( new DefaultMutableTreeNode( name + "=" + value ) );
+          }
+        }
 
         // And process its children
         NodeList children = n.getChildNodes();

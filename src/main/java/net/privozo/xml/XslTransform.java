@@ -40,8 +40,8 @@ public class XslTransform {
    */
   public XslTransform(File xmlFile) 
   throws TransformerConfigurationException, FileNotFoundException {
-    // The bare file name, not its path, becomes the stylesheet's system ID.
-    this(xmlFile, xmlFile.getName() );
+    // The file's URI becomes the stylesheet's system ID, so relative includes resolve against its folder.
+    this(xmlFile, xmlFile.toURI().toString() );
   }
   
   /**

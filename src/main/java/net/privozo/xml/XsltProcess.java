@@ -29,7 +29,14 @@ public class XsltProcess {
         }
         
         try {
-            Class proc = Class.forName( pkg );
+            Class proc;
+            try {
+                proc = Class.forName( pkg );
+            } catch( ClassNotFoundException cnfe ) {
+                // Java 9 and later no longer have the JDK's internal Process: use standalone Xalan
+                proc = Class.forName( "org.apache.xalan.xslt.Process" );
+                meth = "main";
+            }
             Class[] paramTypes = new Class[ 1 ];
             paramTypes[ 0 ] = args.getClass();
             Method mainMeth = proc.getDeclaredMethod( meth, paramTypes );

@@ -264,7 +264,7 @@ public class AxisFactory implements AxisDataProvider {
             // There is no value list, so this axis has a range but no distinct values.
             axisValueInfo = new AxisValueInfo<Date>(null, x, y);
         }
-        return new DateAxis(columnName, column, format, axisValueInfo);
+        return new DateAxis(columnName, column, format, (AxisValueInfo<Date>) axisValueInfo);
     }
 
     protected CategoryAxis<?> buildCategoricalAxis(Class<?> columnClassOfAxisValues, int column) {
@@ -278,28 +278,28 @@ public class AxisFactory implements AxisDataProvider {
     protected DoubleAxis buildDoubleAxis(Class<? extends Number> columnClassOfAxisValues, int column) {
         Format format = getFormatForColumn(columnClassOfAxisValues, column);
         AxisValueInfo<?> axisValueInfo = getAxisValueInfo(column);
-        DoubleAxis axis = new DoubleAxis(getColumnName(column), column, format, axisValueInfo);
+        DoubleAxis axis = new DoubleAxis(getColumnName(column), column, format, (AxisValueInfo<Double>) axisValueInfo);
         return axis;
     }
 
     protected LongAxis buildLongAxis(Class<? extends Number> columnClassOfAxisValues, int column) {
         Format format = getFormatForColumn(columnClassOfAxisValues, column);
         AxisValueInfo<?> axisValueInfo = getAxisValueInfo(column);
-        LongAxis axis = new LongAxis(getColumnName(column), column, format, axisValueInfo);
+        LongAxis axis = new LongAxis(getColumnName(column), column, format, (AxisValueInfo<Long>) axisValueInfo);
         return axis;
     }
 
     protected IntegerAxis buildIntegerAxis(Class<? extends Number> columnClassOfAxisValues, int column) {
         Format format = getFormatForColumn(columnClassOfAxisValues, column);
         AxisValueInfo<?> axisValueInfo = getAxisValueInfo(column);
-        IntegerAxis axis = new IntegerAxis(getColumnName(column), column, format, axisValueInfo);
+        IntegerAxis axis = new IntegerAxis(getColumnName(column), column, format, (AxisValueInfo<Integer>) axisValueInfo);
         return axis;
     }
 
     protected DurationAxis buildDurationAxis(Class<? extends Number> columnClassOfAxisValues, int column) {
         Format format = getFormatForColumn(columnClassOfAxisValues, column);
         AxisValueInfo<?> axisValueInfo = getAxisValueInfo(column);
-        DurationAxis axis = new DurationAxis(getColumnName(column), column, format, axisValueInfo);
+        DurationAxis axis = new DurationAxis(getColumnName(column), column, format, (AxisValueInfo<Duration>) axisValueInfo);
         return axis;
     }
 
@@ -314,7 +314,7 @@ public class AxisFactory implements AxisDataProvider {
         @SuppressWarnings({"rawtypes", "unchecked"})
         AxisValueInfo<? extends Comparable> comparableValueInfo = (AxisValueInfo<? extends Comparable>) axisValueInfo;
         Format format = getFormatForColumn(columnClassOfAxisValues, column);
-        ComparableAxis comparableAxis = new ComparableAxis(getColumnName(column), column, format, comparableValueInfo);
+        ComparableAxis comparableAxis = new ComparableAxis(getColumnName(column), column, format, (AxisValueInfo<Comparable>) comparableValueInfo);
         return comparableAxis;
     }
 

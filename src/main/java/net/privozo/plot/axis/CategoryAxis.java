@@ -1,7 +1,11 @@
 package net.privozo.plot.axis;
 
 import java.text.Format;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -15,8 +19,8 @@ import org.apache.commons.collections15.Transformer;
  */
 public class CategoryAxis<T> extends AbstractAxis<T> {
     /**
-     * Holds the distinct positions in list order. May be null only when a toFloatTransformer
-     * places values instead.
+     * Holds the distinct values in sorted order, one position each. May be null only when a
+     * toFloatTransformer places values instead.
      */
     private List<T> data;
     /**
@@ -25,8 +29,7 @@ public class CategoryAxis<T> extends AbstractAxis<T> {
      */
     private int positionOfFirstValue = 0;
     /**
-     * Maps each value to its index in data. For a duplicate value the later index wins, because
-     * put overwrites.
+     * Maps each value to its index in data.
      */
     private Map<T,Integer> positionByValue = new HashMap<T,Integer>();
     private final Transformer<T,Float> toFloatTransformer;
@@ -36,6 +39,19 @@ public class CategoryAxis<T> extends AbstractAxis<T> {
      * Makes sure a ClassCastException is printed at most once per axis, not once per point.
      */
     private boolean reportedClassCastException;
+    /**
+     * Orders the distinct values: natural order for Comparable values, otherwise by toString(), as
+     * PlotUtils orders them. Nulls come first.
+     */
+    @SuppressWarnings({ "rawtypes", "unchecked" })
+    private static final Comparator<Object> VALUE_ORDER = new Comparator<Object>() {
+        public int compare(Object o1, Object o2) {
+            if (o1 == null || o2 == null) {
+                return o1 == null ? (o2 == null ? 0 : -1) : 1;
+            }
+            return o1 instanceof Comparable ? ((Comparable) o1).compareTo(o2) : o1.toString().compareTo(o2.toString());
+        }
+    };
 
     public CategoryAxis(String axisName, int columnIndex, Format format,
                         AxisValueInfo<T> axisValueInfo, Transformer<T,Float> toFloatTransformer) {
@@ -43,6 +59,12 @@ public class CategoryAxis<T> extends AbstractAxis<T> {
         this.toFloatTransformer = toFloatTransformer;
 
         data = axisValueInfo.getValueList();
+        // The value list holds the raw rows, unsorted and with repeats; values are placed over
+        // its sorted distinct values.
+        if (data != null) {
+            data = new ArrayList<T>(new LinkedHashSet<T>(data));
+            Collections.sort(data, VALUE_ORDER);
+        }
         // With a transformer, values are scaled between the transformed minimum and maximum.
         // Without one, data must be present or there is nothing to place.
         if (toFloatTransformer != null) {

@@ -10,9 +10,9 @@ public class DoubleAxis extends NumberAxis<Double> {
     public DoubleAxis(String axisName, int column, Format format,
                       AxisValueInfo<Double> axisValueInfo) {
         // The range is passed down as max - min, because NumberAxis cannot subtract a generic
-        // Number.
+        // Number. Float columns come here too, so the values are read as Numbers.
         super(axisName, column,
-              axisValueInfo.getMaximumValue() - axisValueInfo.getMinimumValue(),
+              ((Number) axisValueInfo.getMaximumValue()).doubleValue() - ((Number) axisValueInfo.getMinimumValue()).doubleValue(),
               format, axisValueInfo);
     }
 
@@ -20,11 +20,11 @@ public class DoubleAxis extends NumberAxis<Double> {
     protected Float getYfractionImpl(Object dataValue) {
         Float result = null;
         if (dataValue != null) {
-            if (dataValue instanceof Double) {
-                Double d = (Double) dataValue;
-                // For example, minimum 1.0, range 4.0 and value 2.0 give 0.25. Non-Double values
-                // return null.
-                return (float) ((d - getMinimumNumber().doubleValue()) / (1d * getRange().doubleValue()));
+            if (dataValue instanceof Number) {
+                double d = ((Number) dataValue).doubleValue();
+                // For example, minimum 1.0, range 4.0 and value 2.0 give 0.25. Non-Number values
+                // return null. When min == max, every value goes in the centre, as in DateAxis.
+                return getRange().doubleValue() == 0 ? 0.5f : (float) ((d - getMinimumNumber().doubleValue()) / (1d * getRange().doubleValue()));
             }
         }
         return result;

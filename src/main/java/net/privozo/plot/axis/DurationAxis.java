@@ -23,8 +23,8 @@ public class DurationAxis extends NumberAxis<Duration> {
         if (dataValue != null) {
             Duration duration = (Duration) dataValue;
             // Works on int values. For example, minimum 10, range 40 and value 30 give 0.5. A
-            // non-Duration value throws ClassCastException.
-            result = 1f * (duration.intValue() - getMinimumNumber().intValue()) /
+            // non-Duration value throws ClassCastException. When min == max the value goes in the centre.
+            result = getRange().intValue() == 0 ? 0.5f : 1f * (duration.intValue() - getMinimumNumber().intValue()) /
                      getRange().intValue();
         }
         return result;

@@ -21,8 +21,8 @@ public class IntegerAxis extends NumberAxis<Integer> {
             // A non-Integer value throws ClassCastException here.
             Integer intValue = (Integer) dataValue;
             // The 1f forces float division. For example, minimum 0, range 3 and value 1 give about
-            // 0.333, where integer division would give 0.
-            result = 1f * (intValue - getMinimumNumber().intValue()) /
+            // 0.333, where integer division would give 0. When min == max the value goes in the centre.
+            result = getRange().intValue() == 0 ? 0.5f : 1f * (intValue - getMinimumNumber().intValue()) /
                      getRange().intValue();
         }
         return result;

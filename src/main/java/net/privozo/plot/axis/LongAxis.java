@@ -21,8 +21,8 @@ public class LongAxis extends NumberAxis<Long> {
             if (dataValue instanceof Long) {
                 Long l = (Long) dataValue;
                 // For example, minimum 100, range 200 and value 150 give 0.25. Non-Long values
-                // return null.
-                return (1f * (l - getMinimumNumber().longValue())) / (1f * getRange().longValue());
+                // return null. When min == max the value goes in the centre.
+                return getRange().longValue() == 0 ? 0.5f : (1f * (l - getMinimumNumber().longValue())) / (1f * getRange().longValue());
             }
         }
         return result;

@@ -131,10 +131,10 @@ public class MarkerPanel extends JPanel {
     };
     
     /**
-     * This same map instance is passed to markerViewComponent in the constructor.
+     * This same map instance is passed to markerViewComponent in the constructor, which creates it
+     * once groupComparator is set.
      */
-    private final SortedMap<MarkerGroup, MarkerViewComponent.MarkerInfo> markerGroups =
-            new TreeMap<MarkerGroup, MarkerViewComponent.MarkerInfo>(groupComparator);
+    private final SortedMap<MarkerGroup, MarkerViewComponent.MarkerInfo> markerGroups;
 
     private final MarkerViewComponent markerViewComponent;
     
@@ -182,6 +182,7 @@ public class MarkerPanel extends JPanel {
         super();
 
         this.groupComparator = groupComparator == null ? DEFAULT_GROUP_COMPARATOR : groupComparator;
+        markerGroups = new TreeMap<MarkerGroup, MarkerViewComponent.MarkerInfo>(this.groupComparator);
         
         switch (orientation) {
         case SwingConstants.VERTICAL:

@@ -19,7 +19,7 @@ public class PrefixedNameMarkerGroup extends AbstractMarkerGroup
 	{
 		// Check first to see if the requested index has a name pre-set that
 		// should be used instead.
-		String ttt = super.getIndexName(index);
+		String ttt = indexNameTransformer == null ? null : indexNameTransformer.transform(index);
 
 		if (ttt==null)
 			ttt = prefix + (index.intValue()+1);

@@ -13,7 +13,7 @@ public class DefaultRowHeaderTableModel extends RowHeaderTableModel
 
 	public DefaultRowHeaderTableModel(int headerColumnIndex, String rowLabelPrefix, boolean rowLabelsVisible, JTable dependentTable, RowRemovable rowRemover)
 	{
-		super(rowLabelsVisible, dependentTable, rowRemover);
+		super(rowLabelPrefix, rowLabelsVisible, dependentTable, rowRemover);
 		this.headerColumnIndex = headerColumnIndex;
 		this.rowLabelPrefix = rowLabelPrefix;
 	}

@@ -250,7 +250,7 @@ public class RowHeaderTableModel extends AbstractTableModel {
 
 	@Override
 	public Object getValueAt(int row, int column) {
-		String rowLabel = getRowLabel(row);
+		String rowLabel = getRowLabel(getDependentTableModelRow(row));
 		if (debug) {
 			System.out.println("RHTM.rowLabelAt(" + row + "," + column + ") = " + rowLabel);
 		}

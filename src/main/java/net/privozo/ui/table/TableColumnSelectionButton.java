@@ -62,6 +62,8 @@ public class TableColumnSelectionButton extends JButton {
         private Map<String, TableColumn[]> tableColumnsByChoice = new LinkedHashMap<>();
         private Map<String,Integer> headingToColumnIndex = new HashMap<>();
         private Set<String> choiceNames = new HashSet<>();
+        /** The full key each choice name was added under. */
+        private Map<String,String> keyByChoiceName = new HashMap<>();
         private String initialChoiceName;
         
         protected Builder(JTable table) {
@@ -126,6 +128,7 @@ public class TableColumnSelectionButton extends JButton {
                 throw new IllegalAccessError("Choice '"+k+"' already set");
             }
             choiceNames.add(k);
+            keyByChoiceName.put(k, key);
             // The map keeps the full key, so the action can later take its name and tooltip from
             // it.
             tableColumnsByChoice.put(key, columns.toArray(new TableColumn[columns.size()]));
@@ -182,9 +185,9 @@ public class TableColumnSelectionButton extends JButton {
         public TableColumnSelectionButton build() {
             TableColumnSelectionButton button = new TableColumnSelectionButton(table, dialogTitle, tableColumnsByChoice);
             if( initialChoiceName != null ) {
-                // Applies the initial choice to the table straight away, looked up by the stored
-                // value.
-                button.setSelectedColumns(initialChoiceName);
+                // Applies the initial choice to the table straight away, looked up by the full key
+                // its name was added under.
+                button.setSelectedColumns(keyByChoiceName.get(initialChoiceName));
             }
             return button;
         }

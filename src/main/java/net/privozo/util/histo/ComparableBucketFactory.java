@@ -55,7 +55,7 @@ implements BucketFactory<DT>
 
 	/**
 	 * Range and inclusivity arguments are not consulted: one single-value bucket is made per
-	 * distinct non-null value, ascending by compareTo.
+	 * distinct non-null value, ascending by compareTo, after a null bucket when the data has nulls.
 	 */
 	public Bucket<DT>[] createBuckets(
 			DT localMin, DT localMax, boolean firstMinInclusive, boolean lastMaxInclusive,
@@ -70,7 +70,7 @@ implements BucketFactory<DT>
 		{
 			if (dt == null)
 			{
-				// Nulls get no bucket of their own here.
+				// Nulls get a bucket of their own, first, as in the Integer and Long factories.
 				containsNull = true;
 			}
 			else
@@ -82,18 +82,24 @@ implements BucketFactory<DT>
 		// order them
 		List<DT> sortedUniqueValues = new ArrayList<DT>(uniqueValuesNotNull);
 		final int sz = sortedUniqueValues.size();
-		// Example: data 3, 1, 3, null gives two buckets, [1,1] then [3,3]; empty data gives an
+		// Example: data 3, 1, 3, null gives the null bucket, [1,1] then [3,3]; empty data gives an
 		// empty array.
 		Collections.sort(sortedUniqueValues);
 
-		final Bucket<DT>[] buckets = new Bucket[sz];
+		final int nNull = containsNull ? 1 : 0;
+		final Bucket<DT>[] buckets = new Bucket[sz + nNull];
+		if (containsNull)
+		{
+			buckets[0] = new ComparableBucket<DT>(null, null, true, true, true);
+			buckets[0].setLabel(labelTransformer.transform(null));
+		}
 
 		for (int idx=sz; --idx>=0;)
 		{
 			final DT unique = sortedUniqueValues.get(idx);
-			final Bucket<DT> b = new ComparableBucket<DT>(unique, unique, true, true, containsNull);
+			final Bucket<DT> b = new ComparableBucket<DT>(unique, unique, true, true, false);
 			b.setLabel(createBucketLabel(b));
-			buckets[idx] = b;
+			buckets[idx + nNull] = b;
 		}
 
 		return buckets;

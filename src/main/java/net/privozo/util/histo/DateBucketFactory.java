@@ -126,7 +126,7 @@ implements BucketFactory<Date>
 
 				boolean isWeek = db.isWeek();
 
-				Map<BucketSize,DateFormat> dp2Format = DateHistInfo.DP2FORMAT_BY_CLASS.get(dtClass);
+				Map<DateHistInfo.DatePeriod,DateFormat> dp2Format = DateHistInfo.DP2FORMAT_BY_CLASS.get(dtClass);
 				DateFormat df = dp2Format.get(db.dateHistInfo.bucketSize);
 				// Falls back to the size's own format and caches it in the shared per-class map,
 				// so this warns once per size.
@@ -214,7 +214,7 @@ implements BucketFactory<Date>
 		{
 			// scan for the min and max of the data
 			Date[] minMax = new Date[2];
-			DataStore<Date> bvDates = new TransformingDataStore<Date>("d", data, calendarFieldZeroingTransformer);
+			DataStore<Date> bvDates = new TransformingDataStore<Date,Date>("d", data, calendarFieldZeroingTransformer);
 			int numNullValues = HistoUtil.scanDataForMinMax(bvDates, minMax);
 			
 			containsNull = numNullValues > 0;

@@ -35,7 +35,7 @@ public class DateHistInfo {
 	YEAR(Calendar.YEAR, 1970),
 	MONTH(Calendar.MONTH, 0),
 	DAY(Calendar.DAY_OF_MONTH, 1),
-	HOUR(Calendar.HOUR, 0),
+	HOUR(Calendar.HOUR_OF_DAY, 0),
 	MINUTE(Calendar.MINUTE, 0),
 	SECOND(Calendar.SECOND, 0),
 	MILLISECOND(Calendar.MILLISECOND, 0);

@@ -180,10 +180,9 @@ public class IntegerBucketFactory implements BucketFactory<Integer> {
 			// The size is halved until at least targetIntervals fit. For 0..20, 10 gives 2
 			// intervals, 5 gives 4, and 2 gives 10. Each change is printed to standard output.
 			for ( ;; ) {
-				// For non-negative data, integer division already rounds down, e.g. 47 / 10 * 10 =
-				// 40.
-				axisMin = (int) ( Math.floor( dataMin / bucketSize ) * bucketSize );
-				axisMax = (int) ( Math.floor( dataMax / bucketSize ) * bucketSize );
+				// floorDiv rounds down for negative data too, e.g. -7 gives -10 and 47 gives 40.
+				axisMin = (int) ( Math.floorDiv( dataMin, bucketSize ) * bucketSize );
+				axisMax = (int) ( Math.floorDiv( dataMax, bucketSize ) * bucketSize );
 				if ( axisMax < dataMax ) {
 					axisMax += bucketSize;
 				}
@@ -261,13 +260,14 @@ public class IntegerBucketFactory implements BucketFactory<Integer> {
 		}
 
 		/**
-		 * Values that are not Integer are reported as outside the bucket.
+		 * Byte, Short and other Numbers are compared through intValue(); other values are reported
+		 * as outside the bucket.
 		 */
 		@Override
 		public boolean contains( final Object object ) {
 			final Integer integer;
 			try {
-				integer = (Integer) object;
+				integer = ( null == object ) ? null : ( (Number) object ).intValue();
 			} catch ( final ClassCastException error ) {
 				return false;
 			}

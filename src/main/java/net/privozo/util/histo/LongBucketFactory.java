@@ -221,9 +221,9 @@ public class LongBucketFactory implements BucketFactory<Long> {
 			int n;
 			boolean orig = true;
 			for ( ;; ) {
-				// The long division already rounds down for non-negative data.
-				axisMin = (long) ( Math.floor( dataMin / bucketSize ) * bucketSize );
-				axisMax = (long) ( Math.floor( dataMax / bucketSize ) * bucketSize );
+				// floorDiv rounds down for negative data too.
+				axisMin = (long) ( Math.floorDiv( dataMin, bucketSize ) * bucketSize );
+				axisMax = (long) ( Math.floorDiv( dataMax, bucketSize ) * bucketSize );
 				if ( axisMax < dataMax ) {
 					axisMax += bucketSize;
 				}

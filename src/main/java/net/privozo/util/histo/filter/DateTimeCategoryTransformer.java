@@ -34,8 +34,7 @@ public class DateTimeCategoryTransformer<T extends Date> extends AbstractCategor
 		// Each entry pairs a class with its label format and the Calendar fields that transform()
 		// zeroes before bucketing.
 		infos.add(new DateFormatInfo(Date.class, "yyyy-MMM-dd HH:mm:ss",
-				new int[]{Calendar.YEAR, Calendar.MONTH, Calendar.DATE,
-					Calendar.HOUR_OF_DAY, Calendar.MINUTE, Calendar.SECOND, Calendar.MILLISECOND}));
+				new int[]{Calendar.MILLISECOND}));
 		infos.add(new DateFormatInfo(java.sql.Date.class, "yyyy-MMM-dd", 
 				new int[]{Calendar.HOUR_OF_DAY, Calendar.MINUTE, Calendar.SECOND, Calendar.MILLISECOND}));
 		infos.add(new DateFormatInfo(Time.class, "HH:mm:ss", 

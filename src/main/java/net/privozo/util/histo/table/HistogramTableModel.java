@@ -314,6 +314,10 @@ public abstract class HistogramTableModel<BT>
     public void setChooseOnly(final Collection<Integer> selected)
     {
         // Replaces the whole choice with a copy, so later changes to the argument have no effect.
+        // A chosen parent in the selection counts as newly chosen, so it brings its children along
+        // instead of being unchosen for having lost them.
+        rowChosen = new HashSet<Integer>(rowChosen);
+        rowChosen.removeAll(selected);
         setRowChosen(new HashSet<Integer>(selected), null);
     }
 

@@ -372,6 +372,7 @@ public class ManyToOneHistogramTableModelFactory<Many, One> {
             // Buckets are computed once, here, from the Many values present at construction; the
             // listener below only logs.
             this.buckets = bucketOfOneFactory.createBucketsFromStoreOfMany(storeOfMany);
+            recount();
             storeOfMany.addChangeListener(
                     new ChangeListener() { public void stateChanged(ChangeEvent e) {
                         System.out.println("StoreOfMany.stateChanged");
@@ -453,6 +454,7 @@ public class ManyToOneHistogramTableModelFactory<Many, One> {
             for (int row=0; row<numRows; row++) {
                 buckets[row].setTallyCount(counts[row]);
             }
+            fireTableDataChanged();
         }
 
         private void incrementCountsForManyValue(One valueWhenListIsNullOrEmpty,

@@ -275,7 +275,7 @@ public class TableModelHistogramFactory implements HistogramFactory<TableModel, 
         DataStore store = createCategoryDataStore(id, transformer);
         @SuppressWarnings("unchecked")
         DefaultCategoryBucketFactory<?,?> bucketFactory = new DefaultCategoryBucketFactory(transformer);
-        return new CategoryHistogramTableModel<HistId>(id.getLabel(), store, bucketFactory);
+        return new CategoryHistogramTableModel<>(id.getLabel(), store, bucketFactory);
     }
     
     protected HistogramTableModel<?> createDateHistogramTableModel(HistId id, Class<? extends Date> dateClass) {
@@ -299,7 +299,10 @@ public class TableModelHistogramFactory implements HistogramFactory<TableModel, 
     }
     
     protected HistogramTableModel<?> createIntegerHistogramTableModel(HistId id) {
-        DataStore<?> integerModelDataStore = createTableModelDataStore(tableModel, id);
+        // Byte, Short and Duration cells come through as Integers (intValue).
+        @SuppressWarnings("unchecked")
+        DataStore<?> integerModelDataStore = new TransformingDataStore<Number, Integer>(id.getLabel(),
+            (DataStore<Number>) createTableModelDataStore(tableModel, id), n -> n == null ? null : n.intValue());
         // the maximum number of unique categories to show as a bar graph - used below
         int uniqueCategoryLimit = getUniqueNumberCategoryLimit();
         // count the distinct values, stopping as soon as there are more than the limit
@@ -424,7 +427,7 @@ public class TableModelHistogramFactory implements HistogramFactory<TableModel, 
         String label = id.getLabel();
         @SuppressWarnings("unchecked")
         DefaultCategoryBucketFactory<?,?> bucketFactory = new DefaultCategoryBucketFactory(stringCategoryTransformer);
-        return new CategoryHistogramTableModel<HistId>(label, store, bucketFactory);
+        return new CategoryHistogramTableModel<>(label, store, bucketFactory);
     }
     
 }

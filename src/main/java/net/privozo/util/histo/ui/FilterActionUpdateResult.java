@@ -80,13 +80,13 @@ public class FilterActionUpdateResult
 	
 	public List<Action> createActionsForAdd()
 	{
-		return createActions(this.activeIds);
+		return createActions(this.inactiveIds);
 	}
 	
 	
 	public List<Action> createActionsForRemove()
 	{
-		return createActions(this.inactiveIds);
+		return createActions(this.activeIds);
 	}
 
 	

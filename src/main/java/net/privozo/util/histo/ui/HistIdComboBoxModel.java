@@ -161,7 +161,7 @@ public class HistIdComboBoxModel extends AbstractListModel implements ComboBoxMo
       // Resets the selection to the prompt, or to the "none available" prompt once the last item
       // has been taken.
       selectedItem = available.isEmpty() ? noneAvailablePrompt : prompt;
-      fireIntervalRemoved(this,index,index);
+      fireIntervalRemoved(this,index+1,index+1);
     }
   }
 
@@ -205,7 +205,7 @@ public class HistIdComboBoxModel extends AbstractListModel implements ComboBoxMo
       int insertionPoint = -(index + 1);
       activeHistIds.remove(toBeRemovedFilter);
       available.add(insertionPoint, toBeRemovedFilter);
-      fireIntervalAdded(this, insertionPoint, insertionPoint);
+      fireIntervalAdded(this, insertionPoint+1, insertionPoint+1);
     }
   }
 

@@ -75,7 +75,7 @@ public class HistogramPanel_1 implements HistogramPanel {
 	/** If so, a close button is added at the left end of the titlebar */
 	private final boolean removeable;
 	
-	private final HistogramTableModel<? extends TableModel> histoTableModel;
+	private final HistogramTableModel<?> histoTableModel;
 	private final JTable histoTable;
 	private final JButton checkAllButton = new JButton(ImageStore.getIcon(ImageId.CHECK_ALL_SQUARE));
 	private final JButton checkSelectedButton = new JButton(ImageStore.getIcon(ImageId.CHECK_SELECTED));
@@ -123,7 +123,7 @@ public class HistogramPanel_1 implements HistogramPanel {
 	private List<Integer> popupRows;
 	
 	/** The model of the table the popup was last shown for */
-	private HistogramTableModel<? extends TableModel> popupTableModel = null;
+	private HistogramTableModel<?> popupTableModel = null;
 	private String popupBucketNameString = null;
 	
 	
@@ -656,7 +656,7 @@ public class HistogramPanel_1 implements HistogramPanel {
 	protected void doSelectInTable(boolean doSelect) {
 		JTable filteredDataTable = histoController.getTableBeingFiltered();
 		ListSelectionModel lsm = filteredDataTable.getSelectionModel();
-		HistogramTableModel<? extends TableModel> hdtm = currentExploredHisto.hTableModel;
+		HistogramTableModel<?> hdtm = currentExploredHisto.hTableModel;
 		int nRows = filteredDataTable.getRowCount();
 		List<Integer> tempStore = new ArrayList<Integer>();
 		for (int row=0; row<nRows; row++) {
@@ -788,10 +788,13 @@ public class HistogramPanel_1 implements HistogramPanel {
 			for (ExploredHisto eh : obsolete) {
 				removeExploredHistoFromContentPane(eh);
 			}
+			// The combo goes back to the primary level, which makes it current, and drops the rest.
+			exploredHistosComboModel.setSelectedItem(columnName);
+			while (exploredHistosComboModel.getSize() > 1) exploredHistosComboModel.removeElementAt(1);
 		}
 	}
 
-	protected JTable createTable(HistogramTableModel<? extends TableModel> htm, String tabName) {
+	protected JTable createTable(HistogramTableModel<?> htm, String tabName) {
 		final JTable table2 = new JTable(htm);
 		table2.setName(tabName);
 		table2.getTableHeader().setReorderingAllowed(false);

@@ -941,9 +941,9 @@ public class HistogramPanel_2 implements HistogramPanel
     {
         if (rangeNameToExplored != null)
         {
-            // Buckets below level 0 are removed from the current histo's model when the factory's
+            // Only the level-0 buckets of the current histo's model are kept when the factory's
             // model changes.
-            this.currentExploredHisto.hTableModel.removeBucketsBelowLevel(0);
+            this.currentExploredHisto.hTableModel.removeBucketsBelowLevel(1);
             List<ExploredHisto> exploredList = new ArrayList<ExploredHisto>();
             for (ExploredHisto h :  rangeNameToExplored.values())
             {

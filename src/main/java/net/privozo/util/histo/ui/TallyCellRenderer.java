@@ -167,7 +167,7 @@ public class TallyCellRenderer extends DefaultTableCellRenderer {
       for (int i = 0; i < rowCount; i++){
         int row = table.convertRowIndexToModel(i);
         if (row >= 0){
-          int currentValue = dispatchingModel.getTallyCount(i);
+          int currentValue = dispatchingModel.getTallyCount(row);
           sum += currentValue;
           max = Math.max(max, currentValue);
 

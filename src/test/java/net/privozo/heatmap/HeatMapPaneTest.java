@@ -1,0 +1,131 @@
+package net.privozo.heatmap;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import java.awt.Color;
+import java.awt.FontMetrics;
+import java.awt.Graphics2D;
+import java.awt.Insets;
+import java.awt.Point;
+import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
+
+import javax.swing.JLabel;
+import javax.swing.JList;
+import javax.swing.SwingUtilities;
+
+import org.junit.Test;
+
+public class HeatMapPaneTest {
+
+    private static final Color[] COLOURS = Gradient.HEAT.getColours();
+
+    /** A 4x4 model holding 10 + 12*row + 4*column, so 10..58. */
+    private static DefaultHeatMapModel model(boolean reversed) {
+        double[][] values = new double[4][4];
+        for (int r = 0; r < 4; r++) {
+            for (int c = 0; c < 4; c++) {
+                values[r][c] = reversed ? 68 - (10 + 12 * r + 4 * c) : 10 + 12 * r + 4 * c;
+            }
+        }
+        DefaultHeatMapModel model = new DefaultHeatMapModel("row", "col");
+        model.setCellValues(values);
+        return model;
+    }
+
+    private static HeatMapPane pane(DefaultHeatMapModel model) {
+        HeatMapPane pane = new HeatMapPane(model, COLOURS);
+        pane.setDrawLegend(true);
+        pane.setSize(400, 400);
+        return pane;
+    }
+
+    private static BufferedImage paint(HeatMapPane pane) {
+        BufferedImage image = new BufferedImage(pane.getWidth(), pane.getHeight(), BufferedImage.TYPE_INT_ARGB);
+        Graphics2D g = image.createGraphics();
+        pane.paint(g);
+        g.dispose();
+        return image;
+    }
+
+    /** Centre of a cell on the screen, from the insets paintComponent uses. */
+    private static Point cell(HeatMapPane pane, int row, int col) {
+        FontMetrics fm = pane.getFontMetrics(pane.getFont());
+        int glyph = fm.getMaxAscent() + fm.getMaxDescent();
+        int left = 3 * glyph + 4, top = 2 * glyph, right = 30, bottom = 2 * glyph + 3 * glyph / 4 + 4;
+        double width = (pane.getWidth() - left - right) / 4.0, height = (pane.getHeight() - top - bottom) / 4.0;
+        return new Point((int) (left + (col + 0.5) * width), (int) (top + (row + 0.5) * height));
+    }
+
+    private static Color colourAt(BufferedImage image, Point p) {
+        return new Color(image.getRGB(p.x, p.y), true);
+    }
+
+    private static String toolTipAt(HeatMapPane pane, Point p) {
+        pane.dispatchEvent(new MouseEvent(pane, MouseEvent.MOUSE_MOVED, 0, 0, p.x, p.y, 0, false));
+        return pane.getToolTipText();
+    }
+
+    /** Job M1: cells coloured through the gradient, tooltips naming row, column and value. */
+    @Test
+    public void heatMapWithGradientAndTooltips() throws Exception {
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                DefaultHeatMapModel model = model(false);
+                assertEquals(4, model.getRowCount());
+                assertEquals(4, model.getColumnCount());
+                HeatMapPane pane = pane(model);
+                BufferedImage image = paint(pane);
+                assertEquals(COLOURS[0], colourAt(image, cell(pane, 0, 0)));
+                assertEquals(COLOURS[COLOURS.length - 1], colourAt(image, cell(pane, 3, 3)));
+                assertEquals("row_3 col_2: 54", toolTipAt(pane, cell(pane, 3, 2)));
+                assertEquals(null, toolTipAt(pane, new Point(1, 1)));
+
+                JLabel label = (JLabel) new GradientComboBoxRenderer().getListCellRendererComponent(new JList<Object>(), Gradient.HEAT, 0, false, false);
+                assertEquals("Heat", label.getText());
+                assertNotNull(label.getIcon());
+            }
+        });
+    }
+
+    /** The legend reads from the data's minimum at the bottom to its maximum at the top. */
+    @Test
+    public void legendCoversDataRange() throws Exception {
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                HeatMapPane pane = pane(model(false));
+                Insets insets = new Insets(20, 40, 20, 30);
+                int legendX = pane.getWidth() - 15;
+                HeatMapLocationValue top = pane.getWherePoint(insets, new Point(legendX, 20));
+                assertEquals(HeatMapCursorLocation.LEGEND, top.location);
+                assertEquals(58.0, top.scaleValue, 1e-9);
+                assertEquals("Scale:58", pane.getToolTipFactory().transform(top));
+                assertEquals(34.0, pane.getWherePoint(insets, new Point(legendX, 200)).scaleValue, 1e-9);
+                assertEquals(HeatMapCursorLocation.NEITHER, pane.getWherePoint(insets, new Point(5, 5)).location);
+            }
+        });
+    }
+
+    /** New model values are recoloured, and the Cartesian axis flips both drawing and tooltips. */
+    @Test
+    public void redrawsOnModelChangeAndAxisFlip() throws Exception {
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                DefaultHeatMapModel model = model(false);
+                HeatMapPane pane = pane(model);
+                paint(pane);
+                model.setCellValues(model(true).getCellValues());
+                BufferedImage image = paint(pane);
+                assertEquals(COLOURS[COLOURS.length - 1], colourAt(image, cell(pane, 0, 0)));
+                assertEquals(COLOURS[0], colourAt(image, cell(pane, 3, 3)));
+
+                pane.setUseGraphicsYAxis(false);
+                image = paint(pane);
+                assertEquals(COLOURS[0], colourAt(image, cell(pane, 0, 3)));
+                assertEquals("row_3 col_3: 10", toolTipAt(pane, cell(pane, 0, 3)));
+                assertEquals("row_0 col_0: 58", toolTipAt(pane, cell(pane, 3, 0)));
+            }
+        });
+    }
+}

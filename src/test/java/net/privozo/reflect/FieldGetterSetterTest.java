@@ -1,0 +1,185 @@
+package net.privozo.reflect;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.Time;
+import java.sql.Timestamp;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import net.privozo.db.CharCodeLookup;
+import net.privozo.db.DbException;
+import net.privozo.db.DbUtil;
+import net.privozo.db.H2;
+import net.privozo.db.batch.ActiveStatus;
+import net.privozo.util.MixedString;
+
+import org.junit.Test;
+
+public class FieldGetterSetterTest {
+
+    public enum Size implements CharCodeLookup {
+        SMALL('S'), LARGE('L');
+
+        private final Character code;
+
+        Size(char code) {
+            this.code = code;
+        }
+
+        public Character getCharCode() {
+            return code;
+        }
+
+        public static Size lookupByCode(Character code) {
+            for (Size s : values()) {
+                if (s.code.equals(code)) {
+                    return s;
+                }
+            }
+            return null;
+        }
+    }
+
+    public static class Reading {
+        @Persist(value = "id", pk = true) public Integer id;
+        @Persist("label") @StringLength(max = 8) public String label;
+        @Persist("the_day") public java.sql.Date day;
+        @Persist("at_time") public Time at;
+        @Persist("stamp") public Timestamp stamp;
+        @Persist("seen") public java.util.Date seen;
+        @Persist("size") public Size size;
+        @Persist("status") public ActiveStatus status;
+        @Persist("text") public MixedString text;
+    }
+
+    public static class Unsized {
+        @Persist("free") public String free;
+    }
+
+    @NotForDDL
+    public static class Loose {
+        @Persist("free") public String free;
+    }
+
+    private static Reading reading() {
+        Reading r = new Reading();
+        r.id = 3;
+        r.label = "first";
+        r.day = java.sql.Date.valueOf("2021-12-31");
+        r.at = Time.valueOf("13:45:30");
+        r.stamp = Timestamp.valueOf("2022-01-02 03:04:05");
+        r.seen = Timestamp.valueOf("2022-06-07 08:09:10");
+        r.size = Size.LARGE;
+        r.status = ActiveStatus.CREATED;
+        r.text = MixedString.create("CamelCase Text");
+        return r;
+    }
+
+    private static void assertSameValues(Reading expected, Reading actual) {
+        assertEquals(expected.id, actual.id);
+        assertEquals(expected.label, actual.label);
+        assertEquals(expected.day, actual.day);
+        assertEquals(expected.at, actual.at);
+        assertEquals(expected.stamp, actual.stamp);
+        assertEquals(expected.seen.getTime(), actual.seen.getTime());
+        assertSame(expected.size, actual.size);
+        assertSame(expected.status, actual.status);
+        assertEquals(expected.text, actual.text);
+    }
+
+    private static Map<String, String> asMap(Object bean) {
+        FieldGetter[] getters = FieldGetter.collectPersistedFields(bean.getClass());
+        List<String> values = FieldGetter.collectLoadLineValues(bean, false);
+        Map<String, String> map = new HashMap<String, String>();
+        for (FieldGetter fg : getters) {
+            map.put(fg.getDbColumnName(), values.get(fg.getIndex()));
+        }
+        return map;
+    }
+
+    @Test
+    public void beanToSqlAndMapAndBack() throws Exception {
+        Reading r = reading();
+        FieldSetter[] setters = FieldSetter.getFieldSettersUsingPersist(Reading.class);
+        try (Connection conn = H2.open()) {
+            String create = DbUtil.makeCreateTableSql("reading", setters);
+            assertTrue(create, create.contains(", seen TIMESTAMP, size CHAR(1), status CHAR(1), text VARCHAR )"));
+            DbUtil.executeUpdate(conn, create);
+            DbUtil.executeUpdate(conn, DbUtil.asInsertCommand("reading", r, false));
+            try (PreparedStatement ps = conn.prepareStatement("UPDATE reading SET label = ? WHERE id = ?")) {
+                ps.setString(1, "second");
+                ps.setInt(2, 3);
+                DbUtil.executeUpdate(ps);
+            }
+            r.label = "second";
+            try (ResultSet rs = conn.createStatement().executeQuery("SELECT * FROM reading")) {
+                assertTrue(rs.next());
+                Reading back = new Reading();
+                FieldSetter.initialiseObject(back, rs, setters);
+                assertSameValues(r, back);
+            }
+        }
+
+        Map<String, String> map = asMap(r);
+        assertEquals("2021-12-31", map.get("the_day"));
+        assertEquals("13:45:30", map.get("at_time"));
+        assertEquals("2022-06-07 08:09:10", map.get("seen"));
+        assertEquals("L", map.get("size"));
+        Reading fromMap = new Reading();
+        FieldSetter.initialiseObject(fromMap, map, setters);
+        assertSameValues(r, fromMap);
+        assertEquals(java.sql.Date.class, fromMap.day.getClass());
+    }
+
+    @Test
+    public void stringLengthRules() throws Exception {
+        Reading r = reading();
+        r.label = "far too long";
+        FieldSetter[] setters = FieldSetter.getFieldSettersUsingPersist(Reading.class);
+        try (Connection conn = H2.open()) {
+            DbUtil.executeUpdate(conn, DbUtil.makeCreateTableSql("reading", setters));
+            String insert = DbUtil.asInsertCommand("reading", r, false);
+            try {
+                DbUtil.executeUpdate(conn, insert);
+                fail();
+            } catch (DbException e) {
+                assertEquals(insert, e.getSql());
+            }
+            // A wider column than the field allows is cut to @StringLength on reading.
+            DbUtil.executeUpdate(conn, "ALTER TABLE reading ALTER COLUMN label VARCHAR(20)");
+            DbUtil.executeUpdate(conn, insert);
+            try (ResultSet rs = conn.createStatement().executeQuery("SELECT * FROM reading")) {
+                assertTrue(rs.next());
+                Reading back = new Reading();
+                FieldSetter.initialiseObject(back, rs, setters);
+                assertEquals("far too ", back.label);
+            }
+        }
+        Reading fromMap = new Reading();
+        FieldSetter.initialiseObject(fromMap, asMap(r), setters);
+        assertEquals("far too ", fromMap.label);
+
+        // A String field without @StringLength is refused unless its class is @NotForDDL.
+        try {
+            FieldSetter.getFieldSettersUsingPersist(Unsized.class);
+            fail();
+        } catch (RuntimeException e) {
+            assertTrue(e.getMessage().contains("StringLength(max=nn)"));
+        }
+        FieldSetter loose = FieldSetter.getFieldSettersUsingPersist(Loose.class)[0];
+        try {
+            loose.appendDdl(new StringBuilder());
+            fail();
+        } catch (RuntimeException e) {
+            assertTrue(e.getMessage().startsWith("maxLength=0"));
+        }
+    }
+}

@@ -1,0 +1,90 @@
+package net.privozo.ui;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dialog;
+import java.awt.Window;
+import java.util.concurrent.atomic.AtomicReference;
+
+import javax.swing.AbstractButton;
+import javax.swing.SwingUtilities;
+
+/**
+ * Test helper: finds showing dialogs and components, and clicks buttons on the event thread.
+ */
+public final class SwingDriver {
+
+    private SwingDriver() {
+    }
+
+    /** Run on the event thread and return the result. */
+    public static <T> T onEdt(java.util.concurrent.Callable<T> call) throws Exception {
+        AtomicReference<T> result = new AtomicReference<>();
+        AtomicReference<Exception> error = new AtomicReference<>();
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                result.set(call.call());
+            } catch (Exception ex) {
+                error.set(ex);
+            }
+        });
+        if (error.get() != null) {
+            throw error.get();
+        }
+        return result.get();
+    }
+
+    /** Wait up to 10 s for a showing dialog whose title contains the text. */
+    public static Dialog waitForDialog(String titlePart) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            for (Window w : Window.getWindows()) {
+                if (w instanceof Dialog && w.isShowing() && ((Dialog) w).getTitle() != null
+                        && ((Dialog) w).getTitle().contains(titlePart)) {
+                    return (Dialog) w;
+                }
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("No dialog titled " + titlePart);
+    }
+
+    /** Find a component of the type, and with the text when it is a button, depth first. */
+    public static <T extends Component> T find(Container root, Class<T> type, String buttonText) {
+        for (Component c : root.getComponents()) {
+            if (type.isInstance(c) && (buttonText == null
+                    || (c instanceof AbstractButton && buttonText.equals(((AbstractButton) c).getText())))) {
+                return type.cast(c);
+            }
+            if (c instanceof Container) {
+                T found = find((Container) c, type, buttonText);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Click the button with this text in the dialog, on the event thread. */
+    public static void click(Container root, String buttonText) throws Exception {
+        AbstractButton button = onEdt(() -> find(root, AbstractButton.class, buttonText));
+        if (button == null) {
+            throw new AssertionError("No button " + buttonText);
+        }
+        SwingUtilities.invokeAndWait(button::doClick);
+    }
+
+    /** From another thread: wait for the dialog, then click the button in it. */
+    public static Thread clickLater(String titlePart, String buttonText) {
+        Thread t = new Thread(() -> {
+            try {
+                click(waitForDialog(titlePart), buttonText);
+            } catch (Exception ex) {
+                throw new RuntimeException(ex);
+            }
+        });
+        t.setDaemon(true);
+        t.start();
+        return t;
+    }
+}

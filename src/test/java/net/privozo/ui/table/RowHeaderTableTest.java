@@ -1,0 +1,64 @@
+package net.privozo.ui.table;
+
+import static org.junit.Assert.assertEquals;
+
+import java.util.Arrays;
+import java.util.Collections;
+
+import javax.swing.JTable;
+import javax.swing.RowSorter;
+import javax.swing.SortOrder;
+import javax.swing.table.DefaultTableModel;
+
+import org.junit.Test;
+
+import net.privozo.ui.SwingDriver;
+
+public class RowHeaderTableTest {
+
+    private static JTable sortedTable() {
+        JTable table = new JTable(new DefaultTableModel(new Object[][] {{"b", 2}, {"c", 3}, {"a", 1}}, new Object[] {"Name", "N"}));
+        table.setAutoCreateRowSorter(true);
+        table.getRowSorter().setSortKeys(Collections.singletonList(new RowSorter.SortKey(0, SortOrder.ASCENDING)));
+        return table;
+    }
+
+    /** T2: checking a header row checks the model row under it; checked rows follow sorting. */
+    @Test
+    public void checkBoxesFollowSorting() throws Exception {
+        String result = SwingDriver.onEdt(() -> {
+            JTable table = sortedTable();
+            RowHeaderTable header = new RowHeaderTable("#", "Row-", true, table, null) {
+                @Override
+                public String getMarkerIndexName(int markerIndex) {
+                    return "Row-" + markerIndex;
+                }
+            };
+            RowHeaderTableModel model = header.getRowHeaderTableModel();
+            assertEquals(3, header.getRowCount());
+            header.setValueAt(Boolean.TRUE, 0, 0);
+            model.addDependentTableModelRowsToSelected(Arrays.asList(1));
+            return model.getSelectedDependentTableModelRowIndices().toString() + model.getSelectedDependentTableModelRowCount();
+        });
+        // view row 0 is "a", model row 2
+        assertEquals("[1, 2]2", result);
+    }
+
+    /** Row labels under a sorter belong to the model row shown at that view row. */
+    @Test
+    public void rowLabelsFollowSorter() throws Exception {
+        String labels = SwingDriver.onEdt(() -> {
+            JTable table = sortedTable();
+            RowHeaderTableModel byPrefix = new RowHeaderTableModel("Row-", false, table, null);
+            RowHeaderTableModel byColumn = new RowHeaderTableModel("Row-", 1, false, table, null);
+            DefaultRowHeaderTableModel byDefault = new DefaultRowHeaderTableModel(0, "R", true, table, null);
+            StringBuilder sb = new StringBuilder();
+            for (int row = 0; row < 3; row++) {
+                sb.append(byPrefix.getValueAt(row, 0)).append('/').append(byColumn.getValueAt(row, 0))
+                    .append('/').append(byDefault.getValueAt(row, 0)).append(' ');
+            }
+            return sb.toString();
+        });
+        assertEquals("Row-2/1/a Row-0/2/b Row-1/3/c ", labels);
+    }
+}
