@@ -126,6 +126,9 @@ public class ChainingTransferHandler extends TransferHandler
 	@Override
 	public boolean importData(TransferHandler.TransferSupport support)
 	{
+		// A paste arrives without a canImport call, so the accepting handler is picked here.
+		if(null == using)
+			canImport(support);
 		if(null != using)
 			return using.handler.importData(support);
 		else

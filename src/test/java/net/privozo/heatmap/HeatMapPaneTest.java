@@ -107,7 +107,7 @@ public class HeatMapPaneTest {
         });
     }
 
-    /** New model values are recoloured, and the Cartesian axis flips both drawing and tooltips. */
+    /** New model values and a new model are recoloured; the Cartesian axis flips drawing and tooltips. */
     @Test
     public void redrawsOnModelChangeAndAxisFlip() throws Exception {
         SwingUtilities.invokeAndWait(new Runnable() {
@@ -125,6 +125,9 @@ public class HeatMapPaneTest {
                 assertEquals(COLOURS[0], colourAt(image, cell(pane, 0, 3)));
                 assertEquals("row_3 col_3: 10", toolTipAt(pane, cell(pane, 0, 3)));
                 assertEquals("row_0 col_0: 58", toolTipAt(pane, cell(pane, 3, 0)));
+
+                pane.setModel(model(false));
+                assertEquals(COLOURS[COLOURS.length - 1], colourAt(paint(pane), cell(pane, 0, 3)));
             }
         });
     }

@@ -34,6 +34,30 @@ public final class SwingDriver {
         return result.get();
     }
 
+    /**
+     * Drag with the mouse from a point of one showing component to a point of another, in small
+     * steps so the drag gesture and the drop target see it.
+     */
+    public static void drag(java.awt.Robot robot, Component from, java.awt.Point pFrom, Component to, java.awt.Point pTo)
+            throws Exception {
+        java.awt.Point a = onEdt(() -> { java.awt.Point p = new java.awt.Point(pFrom);
+            SwingUtilities.convertPointToScreen(p, from); return p; });
+        java.awt.Point b = onEdt(() -> { java.awt.Point p = new java.awt.Point(pTo);
+            SwingUtilities.convertPointToScreen(p, to); return p; });
+        robot.setAutoDelay(20);
+        robot.mouseMove(a.x, a.y);
+        robot.mousePress(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
+        for (int i = 1; i <= 20; i++) {
+            robot.mouseMove(a.x + (b.x - a.x) * i / 20, a.y + (b.y - a.y) * i / 20);
+        }
+        robot.mouseMove(b.x + 1, b.y);
+        robot.mouseMove(b.x, b.y);
+        robot.mouseRelease(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
+        robot.waitForIdle();
+        Thread.sleep(300);
+        robot.waitForIdle();
+    }
+
     /** Wait up to 10 s for a showing dialog whose title contains the text. */
     public static Dialog waitForDialog(String titlePart) throws InterruptedException {
         for (int i = 0; i < 200; i++) {

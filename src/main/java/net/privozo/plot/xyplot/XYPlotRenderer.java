@@ -461,7 +461,8 @@ public class XYPlotRenderer extends JComponent
      */
     private List<Object> getLabelValues(Axis<?> axis, int row, FontMetrics fontMetrics) {
         Object[] axisValue=null;
-            // An axis without distinct values (e.g. a java.sql.Time column) gets labels spread from its minimum to its maximum.
+            // An axis without distinct values (e.g. a java.sql.Time column) gets labels spread
+            // from its minimum to its maximum.
             List<Object> axisValues = axis.getDistinctAxisValues() == null ? AxisUtils.collectMinMaxLabelValues(axis) : new ArrayList<Object>(axis.getDistinctAxisValues());
             System.out.println("in getLabelValues(), axisValues are:");
             if (axisValues.size() > 0) {

@@ -20,6 +20,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.swing.JButton;
 import javax.swing.JFileChooser;
+import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JTable;
 import javax.swing.RowFilter;
@@ -92,13 +93,17 @@ public class WidgetsTest {
             assertSame(header, panel.getTableScrollPane().getRowHeader().getView());
 
             panel.setPromptForTableScrollPane("Nothing found", false);
-            panel.setSize(400, 300);
-            panel.validate();
+            JFrame frame = new JFrame();
+            frame.add(panel);
+            frame.pack();
+            frame.setSize(400, 300);
+            frame.validate();
             PromptScrollPane scroll = panel.getTableScrollPane();
             assertEquals(0, countRed(scroll));
             model.setRowCount(0);
-            scroll.validate();
+            frame.validate();
             assertTrue(countRed(scroll) > 0);
+            frame.dispose();
         });
     }
 
