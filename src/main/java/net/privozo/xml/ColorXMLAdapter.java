@@ -20,6 +20,6 @@ public final class ColorXMLAdapter extends XmlAdapter<Integer, Color> {
 
     @Override
     public Color unmarshal(Integer value) throws Exception {
-        return new Color(value.intValue());
+        return new Color(value.intValue(), true);
     }
 }

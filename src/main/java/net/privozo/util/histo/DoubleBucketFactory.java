@@ -153,8 +153,8 @@ public class DoubleBucketFactory implements BucketFactory<Double> {
 			this.dataMin = dataMin;
 			this.dataMax = dataMax;
 			final double delta = dataMax - dataMin;
-			if ( !( delta > 0 ) ) {
-				// An empty range gives one interval of size 0 that spans the data value.
+			if ( !( delta > 0 && delta < Double.POSITIVE_INFINITY ) ) {
+				// An empty (or unbounded) range gives one interval that spans the data values.
 				this.mantissa = 0;
 				this.exponent = 0;
 				this.kMin = 0;

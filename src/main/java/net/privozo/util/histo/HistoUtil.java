@@ -1,7 +1,7 @@
 package net.privozo.util.histo;
 
 import java.util.Arrays;
-import java.util.Collections;
+import java.util.ArrayList;
 import java.util.List;
 
 import net.privozo.util.histo.data.DataStore;
@@ -87,8 +87,11 @@ public final class HistoUtil {
 			this.enumClass = enumClass;
 		}
 
+		/**
+		 * A new modifiable list on each call.
+		 */
 		public List<E> valuesList() {
-			return Collections.unmodifiableList( Arrays.asList( enumClass.getEnumConstants() ) );
+			return new ArrayList<E>( Arrays.asList( enumClass.getEnumConstants() ) );
 		}
 	}
 }

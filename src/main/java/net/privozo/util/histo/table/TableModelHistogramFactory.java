@@ -358,10 +358,12 @@ public class TableModelHistogramFactory implements HistogramFactory<TableModel, 
             @SuppressWarnings("unchecked")
             Class<? extends Enum> enumClazz = (Class<? extends Enum>) clazz;
             Object nullObject = null;
-            // The enum constants are supplied up front. The null label here is fixed at "<null>"
-            // and does not go through getLabelForNull, so overriding that method does not change
-            // enum columns.
-            Collection<?> c = new HistoUtil.EnumValues(enumClazz).valuesList();
+            // The enum constants and null are supplied up front, so null cells have a bucket. The
+            // null label here is fixed at "<null>" and does not go through getLabelForNull, so
+            // overriding that method does not change enum columns.
+            @SuppressWarnings("unchecked")
+            Collection<Object> c = new HistoUtil.EnumValues(enumClazz).valuesList();
+            c.add(nullObject);
             @SuppressWarnings("unchecked")
             EnumCategoryTransformer<?> e = new EnumCategoryTransformer(enumClazz, c, "<null>");
             @SuppressWarnings("unchecked")

@@ -788,8 +788,7 @@ public class HistogramPanel_1 implements HistogramPanel {
 			for (ExploredHisto eh : obsolete) {
 				removeExploredHistoFromContentPane(eh);
 			}
-			// The combo goes back to the primary level, which makes it current, and drops the rest.
-			exploredHistosComboModel.setSelectedItem(columnName);
+			// The combo drops the removed levels; losing a selected one selects the primary level.
 			while (exploredHistosComboModel.getSize() > 1) exploredHistosComboModel.removeElementAt(1);
 		}
 	}

@@ -1,0 +1,124 @@
+package net.privozo.xml;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Color;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.StringReader;
+import java.io.StringWriter;
+import java.nio.charset.StandardCharsets;
+import java.sql.Date;
+import java.sql.Time;
+import java.sql.Timestamp;
+import java.util.Iterator;
+import java.util.Properties;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.xml.sax.InputSource;
+import org.xml.sax.SAXParseException;
+
+/**
+ * The library jobs L1-L3 of the xml package.
+ */
+public class XmlLibraryTest {
+  @Rule
+  public TemporaryFolder tmp = new TemporaryFolder();
+
+  private static final String XSL_HEAD = "<xsl:stylesheet version='1.0' xmlns:xsl='http://www.w3.org/1999/XSL/Transform'>"
+      + "<xsl:output method='text'/>";
+
+  private File write(String name, String text) throws IOException {
+    File f = new File(tmp.getRoot(), name);
+    f.getParentFile().mkdirs();
+    try (FileWriter w = new FileWriter(f)) {
+      w.write(text);
+    }
+    return f;
+  }
+
+  private static ByteArrayInputStream in(String s) {
+    return new ByteArrayInputStream(s.getBytes(StandardCharsets.UTF_8));
+  }
+
+  /** L1: a stylesheet in another folder includes its neighbour by a relative href. */
+  @Test
+  public void xslTransformResolvesIncludeAgainstStylesheetFolder() throws Exception {
+    write("style/common.xsl", XSL_HEAD + "<xsl:template match='title'>[<xsl:value-of select='.'/>]</xsl:template></xsl:stylesheet>");
+    File xsl = write("style/main.xsl", XSL_HEAD + "<xsl:include href='common.xsl'/>"
+        + "<xsl:param name='who' select=\"'nobody'\"/>"
+        + "<xsl:template match='/'><xsl:value-of select='$who'/>:<xsl:apply-templates select='//title'/></xsl:template>"
+        + "</xsl:stylesheet>");
+    XslTransform t = new XslTransform(xsl);
+    Properties p = new Properties();
+    p.setProperty("who", "Ann");
+    StringWriter out = new StringWriter();
+    t.transform(new StringReader("<l><title>Dune</title></l>"), out, p);
+    assertEquals("Ann:[Dune]", out.toString());
+  }
+
+  /**
+   * L1, parameters: a null set keeps the previous parameters, a non-null set (even empty) replaces them.
+   */
+  @Test
+  public void xmlTransformParameters() throws Exception {
+    File xsl = write("p.xsl", XSL_HEAD + "<xsl:param name='who' select=\"'nobody'\"/>"
+        + "<xsl:template match='/'><xsl:value-of select='$who'/>-<xsl:value-of select='/a'/></xsl:template></xsl:stylesheet>");
+    XmlTransform t = new XmlTransform(xsl.getPath());
+    Properties p = new Properties();
+    p.setProperty("who", "Bob");
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    t.transform(in("<a>1</a>"), out, p);
+    assertEquals("Bob-1", out.toString("UTF-8"));
+    out.reset();
+    t.transform(in("<a>2</a>"), out);
+    assertEquals("Bob-2", out.toString("UTF-8"));
+    out.reset();
+    t.transform(in("<a>3</a>"), out, new Properties());
+    assertEquals("nobody-3", out.toString("UTF-8"));
+  }
+
+  /** L2: the four JAXB adapters give back what they were given. */
+  @Test
+  public void adaptersRoundTrip() throws Exception {
+    Color c = new Color(10, 20, 30, 40);
+    assertEquals(c, new ColorXMLAdapter().unmarshal(new ColorXMLAdapter().marshal(c)));
+    assertEquals(c.getRGB(), new ColorXMLAdapter().marshal(c).intValue());
+    Date d = Date.valueOf("2024-02-29");
+    assertEquals(d, new SQLDateXMLAdapter().unmarshal(new SQLDateXMLAdapter().marshal(d)));
+    Time tm = Time.valueOf("13:45:10");
+    assertEquals(tm, new SQLTimeXMLAdapter().unmarshal(new SQLTimeXMLAdapter().marshal(tm)));
+    Timestamp ts = new Timestamp(1700000000123L);
+    assertEquals(ts, new SQLTimestampXMLAdapter().unmarshal(new SQLTimestampXMLAdapter().marshal(ts)));
+  }
+
+  /** L3: parse a file into XMLElement trees; the constructor keeps its file name; malformed input throws. */
+  @Test
+  public void xmlParserParsesFileIntoElements() throws Exception {
+    File f = write("lib.xml", "<library name='city'><book id='1'><title>Dune</title></book><book id='2'/></library>");
+    Iterator<XMLElement> it = XmlParser.createNonValidatingParser().parse(f);
+    XMLElement root = it.next();
+    assertFalse(it.hasNext());
+    assertEquals("library", root.getName());
+    assertEquals("city", root.getAttribute("name"));
+    assertEquals(2, root.getChildCount());
+    XMLElement book = root.getChildren().next();
+    assertEquals("1", book.getAttribute("id"));
+    assertEquals("Dune", book.getChildNamed("title").getValue());
+
+    assertEquals("lib.xml", new XmlParser("lib.xml", XmlParser.NON_VALIDATING).getFilename());
+    try {
+      new XmlParser(XmlParser.NON_VALIDATING).parse(new InputSource(new StringReader("<a><b></a>")));
+      throw new AssertionError("malformed XML accepted");
+    } catch (SAXParseException expected) {
+      assertTrue(expected.getMessage().contains("\"b\""));
+    }
+  }
+}
