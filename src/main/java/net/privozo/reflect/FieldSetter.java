@@ -197,8 +197,6 @@ public class FieldSetter implements FieldConstants
       classToMethodMap.put(Boolean.TYPE         , getMethod(resultSetClass, "getString"));
       classToMethodMap.put(Byte.class           , getMethod(resultSetClass, "getByte"));
       classToMethodMap.put(Byte.TYPE            , getMethod(resultSetClass, "getByte"));
-      classToMethodMap.put(Character.class      , getMethod(resultSetClass, "getString"));
-      classToMethodMap.put(Character.TYPE       , getMethod(resultSetClass, "getString"));
       classToMethodMap.put(Integer.class        , getMethod(resultSetClass, "getInt"));
       classToMethodMap.put(Integer.TYPE         , getMethod(resultSetClass, "getInt"));
       classToMethodMap.put(Long.class           , getMethod(resultSetClass, "getLong"));
@@ -400,7 +398,7 @@ public class FieldSetter implements FieldConstants
               }
             }
             field.set(newObject, strValue);
-        } else if ( ftype == Boolean.class ) {
+        } else if ( ftype == Boolean.class || ftype == Boolean.TYPE ) {
           Boolean bool = null;
           if ( value != null ) {
             // Only the exact string "t" gives true. Any other non-null value gives false.

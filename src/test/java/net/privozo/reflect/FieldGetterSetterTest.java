@@ -51,6 +51,7 @@ public class FieldGetterSetterTest {
     public static class Reading {
         @Persist(value = "id", pk = true) public Integer id;
         @Persist("label") @StringLength(max = 8) public String label;
+        @Persist("grade") public Character grade;
         @Persist("the_day") public java.sql.Date day;
         @Persist("at_time") public Time at;
         @Persist("stamp") public Timestamp stamp;
@@ -73,6 +74,7 @@ public class FieldGetterSetterTest {
         Reading r = new Reading();
         r.id = 3;
         r.label = "first";
+        r.grade = 'B';
         r.day = java.sql.Date.valueOf("2021-12-31");
         r.at = Time.valueOf("13:45:30");
         r.stamp = Timestamp.valueOf("2022-01-02 03:04:05");
@@ -86,6 +88,7 @@ public class FieldGetterSetterTest {
     private static void assertSameValues(Reading expected, Reading actual) {
         assertEquals(expected.id, actual.id);
         assertEquals(expected.label, actual.label);
+        assertEquals(expected.grade, actual.grade);
         assertEquals(expected.day, actual.day);
         assertEquals(expected.at, actual.at);
         assertEquals(expected.stamp, actual.stamp);

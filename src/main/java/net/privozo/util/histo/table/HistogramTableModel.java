@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -734,8 +735,8 @@ public abstract class HistogramTableModel<BT>
 
 
     /**
-     * Keeps only buckets whose level is strictly below the given level. For example, level 2 keeps
-     * levels 0 and 1. Does nothing before the first split.
+     * Keeps only buckets whose level is strictly below the given level, and their chosen state.
+     * For example, level 2 keeps levels 0 and 1. Does nothing before the first split.
      */
     public void removeBucketsBelowLevel(final int level)
     {
@@ -743,20 +744,41 @@ public abstract class HistogramTableModel<BT>
         {
             final Bucket<BT>[] oldBuckets = getBuckets();
             final List<Bucket<BT>> newBuckets = new ArrayList<Bucket<BT>>(oldBuckets.length);
+            //A kept bucket takes its chosen state along to its new row
+            final Set<Integer> newRowChosen = new HashSet<Integer>(rowChosen.size());
+            int oldRow = 0;
             for(final Bucket<BT> bucket : oldBuckets)
             {
                 final int bucketLevel = bucketLevelMap.getBucketLevel(bucket).intValue();
 
                 if (bucketLevel < level)
                 {
+                    if (rowChosen.contains(oldRow))
+                    {
+                        newRowChosen.add(newBuckets.size());
+                    }
                     newBuckets.add(bucket);
                 }
+                oldRow++;
             }
+            //Parents whose inner buckets are gone are no longer split (live key set)
+            final Iterator<Bucket<?>> parents = bucketLevelMap.getParentBuckets().iterator();
+            while (parents.hasNext())
+            {
+                if (bucketLevelMap.getBucketLevel(parents.next()) >= level-1)
+                {
+                    parents.remove();
+                }
+            }
+            // Assigned before the table refresh, so no stale row is fired; setRowChosen below
+            // then tells the chosen-rows listeners, which refilter.
+            rowChosen = newRowChosen;
 
             // A start of -1 tells setBuckets that the whole table changed.
             setBuckets(newBuckets.toArray(new Bucket[newBuckets.size()]), -1, -1);
 
             recount();
+            //X
         }
     }
 

@@ -234,6 +234,15 @@ public class FilterControlPanelTest {
 			m = n.getCurrentlySelectedHistogramTableModel();
 			assertEquals(7, m.getRowCount());
 			assertEquals(ROWS, sum(m));
+			// the ticks stay on their buckets ([0 ... 9) lost its tick with its child's in HP2),
+			// and the table shows just the rows of the ticked buckets
+			int shown = 0;
+			for (int r = 0; r < m.getRowCount(); r++) {
+				boolean ticked = (Boolean) histoTable(n).getValueAt(r, 0);
+				assertEquals(m.getBucket(r).toString(), !panel2 || r != 1, ticked);
+				shown += ticked ? m.getCountAtRow(r) : 0;
+			}
+			assertEquals(shown, table.getRowCount());
 			if (!panel2) {
 				assertEquals(1, find((Container) n.getPanelComponent(), JComboBox.class).get(0).getItemCount());
 			}

@@ -1,0 +1,81 @@
+import static org.junit.Assert.assertEquals;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Frame;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JComboBox;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+
+import net.privozo.util.histo.table.HistId;
+import net.privozo.util.histo.ui.FilterControlPanel;
+import net.privozo.util.histo.ui.HistogramPanel;
+
+import org.junit.Test;
+
+/** The README example: its window opens, and unticking a bucket of a new filter hides the matching rows. */
+public class TableFilterExampleTest {
+
+	static <T> List<T> find(Container root, Class<T> type) {
+		List<T> found = new ArrayList<T>();
+		for (Component c : root.getComponents()) {
+			if (type.isInstance(c)) {
+				found.add(type.cast(c));
+			}
+			if (c instanceof Container) {
+				found.addAll(find((Container) c, type));
+			}
+		}
+		return found;
+	}
+
+	@Test
+	public void filterHidesRows() throws Exception {
+		SwingUtilities.invokeAndWait(TableFilterExample::show);
+		SwingUtilities.invokeAndWait(() -> {
+			Frame frame = null;
+			for (Frame f : Frame.getFrames()) {
+				if ("Table filter example".equals(f.getTitle())) {
+					frame = f;
+				}
+			}
+			try {
+				FilterControlPanel panel = find(frame, FilterControlPanel.class).get(0);
+				JTable table = null;
+				for (JTable t : find(frame, JTable.class)) {
+					if (t.getColumnCount() == 4) {
+						table = t;
+					}
+				}
+				assertEquals(40, table.getRowCount());
+				JComboBox<?> combo = find(panel, JComboBox.class).get(0);
+				HistId colour = null;
+				for (int i = 1; i < combo.getItemCount() && colour == null; i++) {
+					if ("Colour".equals(combo.getItemAt(i).toString())) {
+						colour = (HistId) combo.getItemAt(i);
+						combo.setSelectedIndex(i);
+					}
+				}
+				HistogramPanel colours = panel.getHistogramPanelForId(colour);
+				for (JTable t : find((Container) colours.getPanelComponent(), JTable.class)) {
+					if (t.getModel() == colours.getCurrentlySelectedHistogramTableModel()) {
+						for (int r = 0; r < t.getRowCount(); r++) {
+							if ("RED".equals(t.getValueAt(r, 1).toString())) {
+								t.setValueAt(false, r, 0);
+							}
+						}
+					}
+				}
+				assertEquals(26, table.getRowCount());
+				for (int r = 0; r < table.getRowCount(); r++) {
+					assertEquals(false, "RED".equals(table.getValueAt(r, 3).toString()));
+				}
+			} finally {
+				frame.dispose();
+			}
+		});
+	}
+}
