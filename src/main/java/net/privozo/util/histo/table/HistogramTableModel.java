@@ -778,7 +778,7 @@ public abstract class HistogramTableModel<BT>
             setBuckets(newBuckets.toArray(new Bucket[newBuckets.size()]), -1, -1);
 
             recount();
-            //X
+            setRowChosen(newRowChosen, null);
         }
     }
 
