@@ -182,17 +182,14 @@ public class ChainingTransferHandler extends TransferHandler
 		int actions = 0;
 
 		// The first handler that reports nonzero source actions becomes the export source for this
-		// drag.
-		if(null == using)
+		// drag, even when an earlier paste or drop left another handler picked.
+		for(HandlerInfo handler : handlerInfos)
 		{
-			for(HandlerInfo handler : handlerInfos)
+			actions = handler.handler.getSourceActions(c);
+			if(0 != actions)
 			{
-				actions = handler.handler.getSourceActions(c);
-				if(0 != actions)
-				{
-					using = handler;
-					break;
-				}
+				using = handler;
+				break;
 			}
 		}
 

@@ -65,6 +65,9 @@ public class TransferActionListenerTest {
         click(items, "Paste");
         click(items, "Paste");
         assertEquals("hellohello", SwingDriver.onEdt(field::getText));
+        click(items, "Select All");
+        click(items, "Copy");
+        assertEquals("hellohello", Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor));
         SwingUtilities.invokeAndWait(frame::dispose);
     }
 }

@@ -235,8 +235,9 @@ implements BucketFactory<Date>
 			{
 				histInfo = new DateHistInfo(dtClass, min, max, true, allowWeek);
 			}
-			// First one is always inclusive when the range comes from the data.
+			// First and last are always inclusive when the range comes from the data.
 			minInclusive = true;
+			maxInclusive = true;
 		}
 
 		buckets = createBucketsFromHistInfo(minInclusive, maxInclusive, histInfo, containsNull);

@@ -161,6 +161,12 @@ public class HistoModelsTest {
 		assertEquals(parent.getMaximum(), kids[kids.length - 1].getMaximum());
 		assertFalse(kids[kids.length - 1].contains(parent.getMaximum()));
 
+		// dates over seven weeks: the latest one lands in the last week bucket
+		Date first = java.sql.Timestamp.valueOf("2020-09-02 00:00:00"), last = java.sql.Timestamp.valueOf("2020-10-20 00:00:00");
+		Bucket<Date>[] wb = new DateBucketFactory(Date.class, "none").createBucketsFromData(new ArrayDataStore<Date>("w", new Date[] { first, last }));
+		assertTrue(wb[0].contains(first));
+		assertTrue(wb[wb.length - 1].contains(last));
+
 		Bucket<String>[] cb = new ComparableBucketFactory<String>(new net.privozo.util.histo.transform.StringCategoryTransformer())
 				.createBucketsFromData(new ArrayDataStore<String>("c", new String[] { "b", null, "a" }));
 		assertEquals("<null> a b", cb[0].getLabel() + " " + cb[1].getLabel() + " " + cb[2].getLabel());
