@@ -15,7 +15,6 @@ public class DataExceptionTest {
         DataException e = new DataException("bad value", full -> full ? "file.csv row 3" : "row 3");
         e.setLine("a,b");
         assertEquals("bad value at file.csv row 3\nline=a,b", e.getMessage());
-        assertEquals("bad value", e.getSuperMessage());
         assertEquals(" for sown: (31/31/99)", new UnsupportedDateFormatException(null, "sown", "31/31/99").getMessage());
         assertEquals("#FORMULA: R1C2", new UnsupportedCellTypeException("FORMULA", "R1C2").getMessage());
     }

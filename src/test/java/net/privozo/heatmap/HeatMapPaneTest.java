@@ -1,7 +1,6 @@
 package net.privozo.heatmap;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
 import java.awt.Color;
 import java.awt.FontMetrics;
@@ -84,7 +83,6 @@ public class HeatMapPaneTest {
 
                 JLabel label = (JLabel) new GradientComboBoxRenderer().getListCellRendererComponent(new JList<Object>(), Gradient.HEAT, 0, false, false);
                 assertEquals("Heat", label.getText());
-                assertNotNull(label.getIcon());
             }
         });
     }

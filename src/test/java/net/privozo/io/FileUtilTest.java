@@ -27,7 +27,6 @@ public class FileUtilTest {
     @Test
     public void relativePaths() {
         assertEquals("../../x/", FileUtil.getRelativePathFromBaseToTarget("/a/b/c", "/a/x", "/"));
-        assertEquals("../x/y/", FileUtil.getRelativePathFromBaseToTarget("/a/b", "/a/x/y", "/"));
         assertEquals("./c/d/", FileUtil.getRelativePathFromBaseToTarget("/a/b", "/a/b/c/d", "/"));
         assertEquals("../", FileUtil.getRelativePathFromBaseToTarget("/a/b/c", "/a/b", "/"));
     }

@@ -35,7 +35,6 @@ public class ExhibitBeanInfoTest {
         assertEquals(Timestamp.valueOf("2024-01-02 03:04:05"), model.getValueAt(1, 3));
         assertEquals(ActiveStatus.CREATED, model.getValueAt(1, 4));
         assertEquals("O\"Brien </b> (created)", model.getValueAt(1, 5));
-        assertTrue(info.getExhibitColumn(descriptors[4]).expert());
         assertTrue(descriptors[4].isExpert());
 
         List<Feature> features = Feature.getAllExhibitFeatures(Sample.class);

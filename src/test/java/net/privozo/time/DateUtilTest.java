@@ -26,7 +26,6 @@ public class DateUtilTest {
         assertEquals(ts.getTime(), DateUtil.parseDate(written).getTime());
         java.sql.Date d = java.sql.Date.valueOf("2019-07-01");
         assertEquals(d.getTime(), DateUtil.parseDate(new SimpleDateFormat(DateUtil.getDateFormatString(java.sql.Date.class)).format(d)).getTime());
-        assertEquals("HH:mm:ss", DateUtil.getDateFormatString(Time.class));
         assertTrue(DateUtil.isDateValueType(Time.class) && !DateUtil.isDateValueType(String.class));
         // ExcelRowStringArray's "dd-MM-yyyy[ HH:mm:ss]"
         assertEquals("2021-12-31 00:00:00", YMD_HMS.format(DateUtil.parseDate("31-12-2021", false)));

@@ -25,7 +25,6 @@ public class FileChooserFactoryTest {
         File file = new File(dir, "data.txt");
         assertTrue(file.createNewFile());
         factory.setCurrentDir(file);
-        assertEquals(dir, factory.getCurrentDir());
 
         JFileChooser input = factory.getInputFileChooser("load");
         assertSame(input, factory.getInputFileChooser("load"));

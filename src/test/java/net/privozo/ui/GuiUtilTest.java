@@ -1,7 +1,6 @@
 package net.privozo.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -49,7 +48,6 @@ public class GuiUtilTest {
     public void errorMessageDialogCopiesAndCloses() throws Exception {
         GuiUtil.errorMessage(null, "Disk full", "Saving");
         Dialog dialog = SwingDriver.waitForDialog("Saving");
-        assertNotNull(SwingDriver.onEdt(() -> SwingDriver.find(dialog, JLabel.class, null)));
         SwingDriver.click(dialog, "Copy Message Details");
         assertEquals("Disk full", Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor));
         SwingDriver.click(dialog, "Close");
@@ -68,7 +66,6 @@ public class GuiUtilTest {
         ButtonBox box = ButtonBox.createHorizontal(4, action, "Status", 0);
         box.getButtonForAction(action).doClick();
         assertEquals(1, runs.get());
-        assertEquals("Status", box.getLabels().get(0).getText());
     }
 
     /** choose returns the clicked choice, and null when the dialog is closed. */

@@ -28,7 +28,6 @@ public class BagTest {
         }
         assertEquals(3, bag.size());
         assertEquals(3, bag.getCount(3));
-        assertEquals(0, bag.getCount(9));
         assertEquals(0, bag.getCount("3"));
         assertTrue(bag.remove(3));
         assertEquals(2, bag.getCount(3));

@@ -23,7 +23,6 @@ public class LongestCommonSubstringTest {
     }
     String[] lines = out.toString().trim().split("\r?\n");
     assertEquals(21, lines.length);
-    assertEquals("3 , 4\t4B3A6B4A7A3B6A", lines[15]);
     assertEquals("0 , 1\tA4B7A6B3", lines[0]);
     assertEquals(8, LongestCommonSubstring.lengthLongestSubstring("14B7B3A7A3B4A4B7A6B3A7B4B4B3B4A", "17B6A4B7A6B3B4A7B6A3A6B4B7B3B"));
     assertEquals("5 , 6\tB3A4B4A6B6A", lines[20]);

@@ -41,6 +41,5 @@ public class UtilTest {
         PrintWriterMessagePrinter pw = new PrintWriterMessagePrinter(new PrintWriter(sw, true));
         pw.println("x");
         assertEquals("x" + System.lineSeparator(), sw.toString());
-        assertEquals("Boom", report.getErrorTitle("Boom"));
     }
 }

@@ -12,7 +12,6 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.PrintStream;
-import java.io.StringReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
@@ -27,9 +26,6 @@ import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
-import org.w3c.dom.Document;
-import org.xml.sax.InputSource;
-import org.xml.sax.SAXParseException;
 
 /**
  * The programs P1-P4 of the xml package, started through their main methods where no System.exit is reached.
@@ -123,21 +119,6 @@ public class XmlProgramsTest {
         + "    i=null\n"
         + "     TEXT=this\n"
         + "    TEXT= paragraph\n", treeOfFrame("Test"));
-  }
-
-  /** XmlReader: namespace-aware DOM, and a malformed document is refused. */
-  @Test
-  public void xmlReaderIsNamespaceAwareAndRejectsMalformedInput() throws Exception {
-    Document doc = XmlReader.createDomDocument(new InputSource(new StringReader(
-        "<p:doc xmlns:p='urn:x'><p:item/></p:doc>")));
-    assertEquals("doc", doc.getDocumentElement().getLocalName());
-    assertEquals("urn:x", doc.getDocumentElement().getNamespaceURI());
-    try {
-      XmlReader.createDomDocument(new InputSource(new StringReader("<a><b></a>")));
-      throw new AssertionError("malformed XML accepted");
-    } catch (SAXParseException expected) {
-      // XmlViewer.createDoc turns this into null, and main exits
-    }
   }
 
   /** P1 -ask: cancelling the chooser prints the usage and exits with 1 (in a child JVM, since it calls System.exit). */

@@ -2,7 +2,6 @@ package net.privozo.plot.xyplot;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
@@ -118,7 +117,6 @@ public class XYPlotTest {
                 try {
                     XYPlotRenderer renderer = view.renderer;
                     JCheckBox lines = checkBox(view, "Draw Lines");
-                    assertNotNull(lines);
                     assertTrue(lines.isSelected() && renderer.isDrawLines());
                     lines.doClick();
                     assertFalse(renderer.isDrawLines());

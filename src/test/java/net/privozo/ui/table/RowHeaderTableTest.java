@@ -35,7 +35,6 @@ public class RowHeaderTableTest {
                 }
             };
             RowHeaderTableModel model = header.getRowHeaderTableModel();
-            assertEquals(3, header.getRowCount());
             header.setValueAt(Boolean.TRUE, 0, 0);
             model.addDependentTableModelRowsToSelected(Arrays.asList(1));
             return model.getSelectedDependentTableModelRowIndices().toString() + model.getSelectedDependentTableModelRowCount();

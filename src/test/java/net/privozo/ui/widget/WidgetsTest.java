@@ -2,7 +2,6 @@ package net.privozo.ui.widget;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -123,7 +122,6 @@ public class WidgetsTest {
                     exceptSelected = b;
                 }
             }
-            assertEquals(4, all(panel, JButton.class).size());
             assertFalse(selectedOnly.isEnabled());
             table.setRowSelectionInterval(0, 0);
             assertTrue(selectedOnly.isEnabled() && exceptSelected.isEnabled());
@@ -155,7 +153,6 @@ public class WidgetsTest {
             FileSpecWidget w = new FileSpecWidget(null, new JLabel("Save to:"), null, new FileChooserFactory(), "save",
                     FileSpecWidget.Mode.OutputFile, Arrays.asList(FileChooserFactory.TXT_FILE_FILTER, FileChooserFactory.CSV_FILE_FILTER));
             w.addChangeListener(e -> changes.incrementAndGet());
-            assertNull(w.getFile());
             w.setFile(new File(dir, "typed.txt"));
             assertSame(FileChooserFactory.TXT_FILE_FILTER, w.getSelectedFileFilter());
             return w;

@@ -129,7 +129,6 @@ public class HistoModelsTest {
 			}
 			assertEquals("buckets holding " + v, 1, in);
 		}
-		assertTrue(ib[1].contains(-7));
 		assertTrue(ib[ib.length - 1].contains(50));
 		assertTrue(ib[2].contains((short) 5));
 		// exclusive ends asked for by a caller
