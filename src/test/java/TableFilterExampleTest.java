@@ -1,10 +1,8 @@
+import static net.privozo.util.histo.ui.FilterControlPanelTest.find;
 import static org.junit.Assert.assertEquals;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
-import java.util.ArrayList;
-import java.util.List;
 
 import javax.swing.JComboBox;
 import javax.swing.JTable;
@@ -18,19 +16,6 @@ import org.junit.Test;
 
 /** The README example: its window opens, and unticking a bucket of a new filter hides the matching rows. */
 public class TableFilterExampleTest {
-
-	static <T> List<T> find(Container root, Class<T> type) {
-		List<T> found = new ArrayList<T>();
-		for (Component c : root.getComponents()) {
-			if (type.isInstance(c)) {
-				found.add(type.cast(c));
-			}
-			if (c instanceof Container) {
-				found.addAll(find((Container) c, type));
-			}
-		}
-		return found;
-	}
 
 	@Test
 	public void filterHidesRows() throws Exception {

@@ -96,7 +96,7 @@ public class FilterControlPanelTest {
 		frame.validate();
 	}
 
-	static <T> List<T> find(Container root, Class<T> type) {
+	public static <T> List<T> find(Container root, Class<T> type) {
 		List<T> found = new ArrayList<T>();
 		for (Component c : root.getComponents()) {
 			if (type.isInstance(c)) {
