@@ -11,6 +11,8 @@ import java.util.Map;
 
 import javax.swing.SwingUtilities;
 
+import net.privozo.util.Util;
+
 import org.apache.commons.collections15.Transformer;
 
 /**
@@ -46,10 +48,8 @@ public class CategoryAxis<T> extends AbstractAxis<T> {
     @SuppressWarnings({ "rawtypes", "unchecked" })
     private static final Comparator<Object> VALUE_ORDER = new Comparator<Object>() {
         public int compare(Object o1, Object o2) {
-            if (o1 == null || o2 == null) {
-                return o1 == null ? (o2 == null ? 0 : -1) : 1;
-            }
-            return o1 instanceof Comparable ? ((Comparable) o1).compareTo(o2) : o1.toString().compareTo(o2.toString());
+            return o1 instanceof Comparable ? Util.safeCompare((Comparable) o1, o2)
+                    : Util.safeCompare(o1 == null ? null : o1.toString(), o2 == null ? null : o2.toString());
         }
     };
 
