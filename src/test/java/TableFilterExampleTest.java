@@ -1,4 +1,4 @@
-import static net.privozo.util.histo.ui.FilterControlPanelTest.find;
+import static net.privozo.ui.SwingDriver.findAll;
 import static org.junit.Assert.assertEquals;
 
 import java.awt.Container;
@@ -28,15 +28,15 @@ public class TableFilterExampleTest {
 				}
 			}
 			try {
-				FilterControlPanel panel = find(frame, FilterControlPanel.class).get(0);
+				FilterControlPanel panel = findAll(frame, FilterControlPanel.class).get(0);
 				JTable table = null;
-				for (JTable t : find(frame, JTable.class)) {
+				for (JTable t : findAll(frame, JTable.class)) {
 					if (t.getColumnCount() == 4) {
 						table = t;
 					}
 				}
 				assertEquals(40, table.getRowCount());
-				JComboBox<?> combo = find(panel, JComboBox.class).get(0);
+				JComboBox<?> combo = findAll(panel, JComboBox.class).get(0);
 				HistId colour = null;
 				for (int i = 1; i < combo.getItemCount() && colour == null; i++) {
 					if ("Colour".equals(combo.getItemAt(i).toString())) {
@@ -45,7 +45,7 @@ public class TableFilterExampleTest {
 					}
 				}
 				HistogramPanel colours = panel.getHistogramPanelForId(colour);
-				for (JTable t : find((Container) colours.getPanelComponent(), JTable.class)) {
+				for (JTable t : findAll((Container) colours.getPanelComponent(), JTable.class)) {
 					if (t.getModel() == colours.getCurrentlySelectedHistogramTableModel()) {
 						for (int r = 0; r < t.getRowCount(); r++) {
 							if ("RED".equals(t.getValueAt(r, 1).toString())) {

@@ -1,10 +1,10 @@
 package net.privozo.excel;
 
 import static net.privozo.excel.TestBooks.button;
-import static net.privozo.excel.TestBooks.find;
-import static net.privozo.excel.TestBooks.onEdt;
 import static net.privozo.excel.TestBooks.waitFor;
 import static net.privozo.excel.TestBooks.waitForDialog;
+import static net.privozo.ui.SwingDriver.findAll;
+import static net.privozo.ui.SwingDriver.onEdt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -41,7 +41,7 @@ public class SelectWorksheetDialogTest {
     }
 
     private static JTable table(JDialog d, Class<?> modelClass) {
-        for (JTable t : find(d, JTable.class)) {
+        for (JTable t : findAll(d, JTable.class)) {
             if (modelClass.isInstance(t.getModel())) {
                 return t;
             }
@@ -125,7 +125,7 @@ public class SelectWorksheetDialogTest {
                 public void actionPerformed(java.awt.event.ActionEvent e) {
                 }
             }, SelectWorksheetMode.SINGLE, null, null);
-            find(panel, JSpinner.class).get(0).setValue(40);
+            findAll(panel, JSpinner.class).get(0).setValue(40);
             assertNull(panel.getSelectedSheetInfo());
             return null;
         });

@@ -1,12 +1,12 @@
 package net.privozo.excel;
 
-import java.awt.Component;
+import static net.privozo.ui.SwingDriver.findAll;
+import static net.privozo.ui.SwingDriver.onEdt;
+
 import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -63,19 +63,6 @@ public class TestBooks {
         return file;
     }
 
-    /** Run on the event thread and return the result. */
-    public static <T> T onEdt(Callable<T> call) throws Exception {
-        AtomicReference<T> result = new AtomicReference<>();
-        SwingUtilities.invokeAndWait(() -> {
-            try {
-                result.set(call.call());
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
-        return result.get();
-    }
-
     /** Poll (on the event thread) until the condition holds; fail after 20 seconds. */
     public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 20000;
@@ -102,23 +89,9 @@ public class TestBooks {
         return found.get();
     }
 
-    /** All components of the given type below root, in depth-first order. */
-    public static <T extends Component> List<T> find(Container root, Class<T> type) {
-        List<T> result = new ArrayList<>();
-        for (Component c : root.getComponents()) {
-            if (type.isInstance(c)) {
-                result.add(type.cast(c));
-            }
-            if (c instanceof Container) {
-                result.addAll(find((Container) c, type));
-            }
-        }
-        return result;
-    }
-
     /** The first button whose text starts with the given text. */
     public static AbstractButton button(Container root, String text) {
-        for (AbstractButton b : find(root, AbstractButton.class)) {
+        for (AbstractButton b : findAll(root, AbstractButton.class)) {
             if (b.getText() != null && b.getText().startsWith(text)) {
                 return b;
             }

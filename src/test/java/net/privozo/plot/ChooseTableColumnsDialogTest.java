@@ -6,13 +6,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.event.WindowEvent;
 
 import javax.swing.AbstractButton;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
+
+import net.privozo.ui.SwingDriver;
 
 import org.apache.commons.collections15.Predicate;
 import org.junit.Test;
@@ -25,21 +25,6 @@ public class ChooseTableColumnsDialogTest {
             return column != 0;
         }
     };
-
-    private static <T extends Component> T find(Container c, Class<T> type, String text) {
-        for (Component child : c.getComponents()) {
-            if (type.isInstance(child) && (text == null || text.equals(((AbstractButton) child).getText()))) {
-                return type.cast(child);
-            }
-            if (child instanceof Container) {
-                T found = find((Container) child, type, text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     /** Shows the dialog, lets the user act on the event thread, and waits until it is gone. */
     private static ChooseTableColumnsDialog run(final UserAction user) throws Exception {
@@ -60,7 +45,7 @@ public class ChooseTableColumnsDialogTest {
         }
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
-                user.act(dialog[0], find(dialog[0].getContentPane(), JTable.class, null));
+                user.act(dialog[0], SwingDriver.find(dialog[0].getContentPane(), JTable.class, null));
             }
         });
         for (int i = 0; i < 100 && dialog[0].isShowing(); i++) {
@@ -83,7 +68,7 @@ public class ChooseTableColumnsDialogTest {
                 assertEquals("Count", choices.getValueAt(0, 0));
                 choices.setValueAt(true, 1, 1); // Weight as Y
                 choices.setValueAt(true, 2, 2); // Size as X
-                find(d.getContentPane(), AbstractButton.class, "Scatter Plot(s)").doClick();
+                SwingDriver.find(d.getContentPane(), AbstractButton.class, "Scatter Plot(s)").doClick();
             }
         });
         assertFalse(dialog.cancelled);
@@ -97,8 +82,8 @@ public class ChooseTableColumnsDialogTest {
         ChooseTableColumnsDialog line = run(new UserAction() {
             public void act(ChooseTableColumnsDialog d, JTable choices) {
                 choices.setValueAt(true, 0, 1);
-                assertFalse(find(d.getContentPane(), AbstractButton.class, "Scatter Plot(s)").isEnabled());
-                find(d.getContentPane(), AbstractButton.class, "Line Plot(s)").doClick();
+                assertFalse(SwingDriver.find(d.getContentPane(), AbstractButton.class, "Scatter Plot(s)").isEnabled());
+                SwingDriver.find(d.getContentPane(), AbstractButton.class, "Line Plot(s)").doClick();
             }
         });
         assertFalse(line.cancelled);

@@ -1,8 +1,8 @@
 package net.privozo.save;
 
 import static net.privozo.excel.TestBooks.button;
-import static net.privozo.excel.TestBooks.onEdt;
 import static net.privozo.excel.TestBooks.waitForDialog;
+import static net.privozo.ui.SwingDriver.onEdt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;

@@ -4,6 +4,8 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Window;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.AbstractButton;
@@ -70,6 +72,20 @@ public final class SwingDriver {
             Thread.sleep(50);
         }
         throw new AssertionError("No dialog titled " + titlePart);
+    }
+
+    /** All components of the given type below root, in depth-first order. */
+    public static <T extends Component> List<T> findAll(Container root, Class<T> type) {
+        List<T> result = new ArrayList<>();
+        for (Component c : root.getComponents()) {
+            if (type.isInstance(c)) {
+                result.add(type.cast(c));
+            }
+            if (c instanceof Container) {
+                result.addAll(findAll((Container) c, type));
+            }
+        }
+        return result;
     }
 
     /** Find a component of the type, and with the text when it is a button, depth first. */

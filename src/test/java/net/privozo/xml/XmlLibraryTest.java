@@ -8,8 +8,6 @@ import java.awt.Color;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileWriter;
-import java.io.IOException;
 import java.io.StringReader;
 import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
@@ -35,15 +33,6 @@ public class XmlLibraryTest {
   private static final String XSL_HEAD = "<xsl:stylesheet version='1.0' xmlns:xsl='http://www.w3.org/1999/XSL/Transform'>"
       + "<xsl:output method='text'/>";
 
-  private File write(String name, String text) throws IOException {
-    File f = new File(tmp.getRoot(), name);
-    f.getParentFile().mkdirs();
-    try (FileWriter w = new FileWriter(f)) {
-      w.write(text);
-    }
-    return f;
-  }
-
   private static ByteArrayInputStream in(String s) {
     return new ByteArrayInputStream(s.getBytes(StandardCharsets.UTF_8));
   }
@@ -51,8 +40,8 @@ public class XmlLibraryTest {
   /** L1: a stylesheet in another folder includes its neighbour by a relative href. */
   @Test
   public void xslTransformResolvesIncludeAgainstStylesheetFolder() throws Exception {
-    write("style/common.xsl", XSL_HEAD + "<xsl:template match='title'>[<xsl:value-of select='.'/>]</xsl:template></xsl:stylesheet>");
-    File xsl = write("style/main.xsl", XSL_HEAD + "<xsl:include href='common.xsl'/>"
+    XmlProgramsTest.write(tmp, "style/common.xsl", XSL_HEAD + "<xsl:template match='title'>[<xsl:value-of select='.'/>]</xsl:template></xsl:stylesheet>");
+    File xsl = XmlProgramsTest.write(tmp, "style/main.xsl", XSL_HEAD + "<xsl:include href='common.xsl'/>"
         + "<xsl:param name='who' select=\"'nobody'\"/>"
         + "<xsl:template match='/'><xsl:value-of select='$who'/>:<xsl:apply-templates select='//title'/></xsl:template>"
         + "</xsl:stylesheet>");
@@ -69,7 +58,7 @@ public class XmlLibraryTest {
    */
   @Test
   public void xmlTransformParameters() throws Exception {
-    File xsl = write("p.xsl", XSL_HEAD + "<xsl:param name='who' select=\"'nobody'\"/>"
+    File xsl = XmlProgramsTest.write(tmp, "p.xsl", XSL_HEAD + "<xsl:param name='who' select=\"'nobody'\"/>"
         + "<xsl:template match='/'><xsl:value-of select='$who'/>-<xsl:value-of select='/a'/></xsl:template></xsl:stylesheet>");
     XmlTransform t = new XmlTransform(xsl.getPath());
     Properties p = new Properties();
@@ -102,7 +91,7 @@ public class XmlLibraryTest {
   /** L3: parse a file into XMLElement trees; the constructor keeps its file name; malformed input throws. */
   @Test
   public void xmlParserParsesFileIntoElements() throws Exception {
-    File f = write("lib.xml", "<library name='city'><book id='1'><title>Dune</title></book><book id='2'/></library>");
+    File f = XmlProgramsTest.write(tmp, "lib.xml", "<library name='city'><book id='1'><title>Dune</title></book><book id='2'/></library>");
     Iterator<XMLElement> it = XmlParser.createNonValidatingParser().parse(f);
     XMLElement root = it.next();
     assertFalse(it.hasNext());

@@ -43,7 +43,7 @@ public class XmlProgramsTest {
     });
   }
 
-  private File write(String name, String text) throws IOException {
+  static File write(TemporaryFolder tmp, String name, String text) throws IOException {
     File f = new File(tmp.getRoot(), name);
     f.getParentFile().mkdirs();
     try (FileWriter w = new FileWriter(f)) {
@@ -166,12 +166,12 @@ public class XmlProgramsTest {
   /** P2: "DOM Echo" window with the file's DOM tree; a malformed file opens no window. */
   @Test
   public void domEchoShowsFileTree() throws Exception {
-    File f = write("shop.xml", "<shop><item price='3'>pen</item></shop>");
+    File f = write(tmp, "shop.xml", "<shop><item price='3'>pen</item></shop>");
     DomEchoPanel.main(new String[] { f.getPath() });
     assertEquals("Document\n Element: shop\n  Element: item\n   Text: pen\n", treeOfFrame("DOM Echo"));
 
     closeWindows();
-    File bad = write("bad.xml", "<a><b></a>");
+    File bad = write(tmp, "bad.xml", "<a><b></a>");
     String out = capture(() -> DomEchoPanel.main(new String[] { bad.getPath() }));
     assertTrue(out, out.contains("must be terminated"));
     assertEquals("", treeOfFrame("DOM Echo"));
@@ -183,9 +183,9 @@ public class XmlProgramsTest {
    */
   @Test
   public void xmlParserPrintsEachFileOnce() throws Exception {
-    File a = write("a.xml", "<library name='city'><book id='1'/></library>");
-    File bad = write("bad.xml", "<a><b></a>");
-    File b = write("b.xml", "<shop><item>pen</item></shop>");
+    File a = write(tmp, "a.xml", "<library name='city'><book id='1'/></library>");
+    File bad = write(tmp, "bad.xml", "<a><b></a>");
+    File b = write(tmp, "b.xml", "<shop><item>pen</item></shop>");
     String out = capture(() -> XmlParser.main(new String[] { a.getPath(), bad.getPath(), b.getPath() }));
     assertTrue(out, out.startsWith("*** adding tree with root tag 'library' ***\n"
         + "<library name=\"city\"><book id=\"1\"/></library>\n"
@@ -200,8 +200,8 @@ public class XmlProgramsTest {
   /** P4: command-line XSLT through the standalone Xalan Process, with an output file and a parameter. */
   @Test
   public void xsltProcessTransformsWithParameter() throws Exception {
-    File in = write("in.xml", "<list><title>Dune</title></list>");
-    File xsl = write("s.xsl", "<xsl:stylesheet version='1.0' xmlns:xsl='http://www.w3.org/1999/XSL/Transform'>"
+    File in = write(tmp, "in.xml", "<list><title>Dune</title></list>");
+    File xsl = write(tmp, "s.xsl", "<xsl:stylesheet version='1.0' xmlns:xsl='http://www.w3.org/1999/XSL/Transform'>"
         + "<xsl:output method='text'/><xsl:param name='who' select=\"'nobody'\"/>"
         + "<xsl:template match='/'>Hello <xsl:value-of select='$who'/>: <xsl:value-of select='//title'/></xsl:template>"
         + "</xsl:stylesheet>");

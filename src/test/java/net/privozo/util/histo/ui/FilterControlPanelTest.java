@@ -1,12 +1,12 @@
 package net.privozo.util.histo.ui;
 
+import static net.privozo.ui.SwingDriver.findAll;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
 import java.awt.Rectangle;
@@ -96,22 +96,9 @@ public class FilterControlPanelTest {
 		frame.validate();
 	}
 
-	public static <T> List<T> find(Container root, Class<T> type) {
-		List<T> found = new ArrayList<T>();
-		for (Component c : root.getComponents()) {
-			if (type.isInstance(c)) {
-				found.add(type.cast(c));
-			}
-			if (c instanceof Container) {
-				found.addAll(find((Container) c, type));
-			}
-		}
-		return found;
-	}
-
 	/** Picks the column's id in the "-- Add Filter --" combo. */
 	HistogramPanel add(String label) {
-		JComboBox<?> combo = find(panel, JComboBox.class).get(0);
+		JComboBox<?> combo = findAll(panel, JComboBox.class).get(0);
 		for (int i = 1; i < combo.getItemCount(); i++) {
 			Object item = combo.getItemAt(i);
 			if (label.equals(item.toString())) {
@@ -126,7 +113,7 @@ public class FilterControlPanelTest {
 
 	/** The histogram JTable of the panel that shows the given model. */
 	static JTable histoTable(HistogramPanel hp, HistogramTableModel<?> m) {
-		for (JTable t : find((Container) hp.getPanelComponent(), JTable.class)) {
+		for (JTable t : findAll((Container) hp.getPanelComponent(), JTable.class)) {
 			if (t.getModel() == m) {
 				return t;
 			}
@@ -147,7 +134,7 @@ public class FilterControlPanelTest {
 	/** Right-clicks a bucket row and clicks the popup item with the given text. */
 	void popup(JTable t, int viewRow, String item) {
 		click(t, viewRow, MouseEvent.BUTTON3, 1);
-		for (JMenuItem mi : find(frame.getRootPane(), JMenuItem.class)) {
+		for (JMenuItem mi : findAll(frame.getRootPane(), JMenuItem.class)) {
 			if (mi.isShowing() && item.equals(mi.getText())) {
 				mi.doClick();
 				return;
@@ -165,7 +152,7 @@ public class FilterControlPanelTest {
 	}
 
 	static AbstractButton button(Container c, String tip) {
-		for (AbstractButton b : find(c, AbstractButton.class)) {
+		for (AbstractButton b : findAll(c, AbstractButton.class)) {
 			if (tip.equals(b.getToolTipText()) || tip.equals(b.getText())) {
 				return b;
 			}
@@ -244,7 +231,7 @@ public class FilterControlPanelTest {
 			}
 			assertEquals(shown, table.getRowCount());
 			if (!panel2) {
-				assertEquals(1, find((Container) n.getPanelComponent(), JComboBox.class).get(0).getItemCount());
+				assertEquals(1, findAll((Container) n.getPanelComponent(), JComboBox.class).get(0).getItemCount());
 			}
 			button((Container) n.getPanelComponent(), "All rows").doClick();
 			histoTable(n).setValueAt(false, 0, 0);
