@@ -91,7 +91,7 @@ public class HighlightedReference implements Comparable<HighlightedReference> {
                 this.redPart = RedPart.Stem;
             } else if ((index = value.toLowerCase().indexOf(longestCommonSubstring.toLowerCase())) > 0) {
                 this.stem = value.substring(0, index);
-                this.midl = longestCommonSubstring;
+                this.midl = value.substring(index, index + longestCommonSubstring.length());
                 String end = value.substring(index + longestCommonSubstring.length());
                 sb.append(HTML_STEM)
                         .append(SPAN_STYLE_COLOR_RED).append(stem).append(SPAN_END)
@@ -111,7 +111,7 @@ public class HighlightedReference implements Comparable<HighlightedReference> {
                 this.midl = null;
                 this.tail = value.substring(longestCommonSubstring.length());
                 sb.append(HTML_STEM)
-                        .append(longestCommonSubstring)
+                        .append(stem)
                         .append(SPAN_STYLE_COLOR_RED).append(tail).append(SPAN_END);
                 this.redPart = RedPart.Tail;
             }

@@ -571,7 +571,7 @@ public class DdlBuilder {
 				}
 				if (fg.isOptimisticTimestamp() && optimisticTimestamp != null) {
 					where.append(AND_DDL.replaceToken("clause", getEqualsString(
-							fg.getText(), fg.getDatabaseInsertValue(optimisticTimestamp, useGMTforDates)
+							fg.getDbColumnName(), fg.getDatabaseInsertValue(optimisticTimestamp, useGMTforDates)
 					)));
 				}
 			}
@@ -595,7 +595,7 @@ public class DdlBuilder {
 
 		// The raw field value is read by reflection and formatted by the getter, using the GMT
 		// choice made at construction.
-		return getEqualsString(fg.getText(), fg.getDatabaseInsertValue(fg.getField().get(obj), useGMTforDates));
+		return getEqualsString(fg.getDbColumnName(), fg.getDatabaseInsertValue(fg.getField().get(obj), useGMTforDates));
 	}
 
 	private String getEqualsString(String colName, String colValue) {
@@ -653,6 +653,8 @@ public class DdlBuilder {
 				sb.append(df.format((Date)value));
 			} else if (value instanceof CharCodeLookup) {
 				sb.append(((CharCodeLookup)value).getCharCode());
+			} else if (value instanceof StringCodeLookup) {
+				sb.append(((StringCodeLookup)value).getStringValue());
 			} else if (value instanceof String) {
 				String text = DbUtil.escapeCtrlCharsForNzload((String)value);
 				sb.append(text);

@@ -189,15 +189,14 @@ public class ExcelUtil {
     public static String toColumnName(int col) {
         int base = 65; // 'A';
         StringBuilder result = new StringBuilder();
-        // Every digit after the first one produced is lowered by one to make up for the missing
-        // zero: 27 yields 'B' then 'A', reversed to "AB".
+        // The rest is lowered by one after each letter to make up for the missing zero: 27 yields
+        // 'B' then 'A', reversed to "AB"; 676 yields 'A' then 'Z', "ZA".
         while (col >= 26) {
             int n = col % 26;
-            int o = (result.length() > 0 ? 1 : 0);
-            result.append(new Character((char)(base + n - o)));
-            col /= 26;
+            result.append(new Character((char)(base + n)));
+            col = col / 26 - 1;
         }
-        result.append((char)(base + col - (result.length() > 0 ? 1 : 0)));
+        result.append((char)(base + col));
         return result.reverse().toString();
     }
 

@@ -378,6 +378,8 @@ public class FieldGetter implements FieldConstants {
             s = ((Number)obj).toString();
         } else if (CharCodeLookup.class.isAssignableFrom(fieldType)) {
             s = ((CharCodeLookup)obj).getCharCode().toString();
+        } else if (StringCodeLookup.class.isAssignableFrom(fieldType)) {
+            s = ((StringCodeLookup)obj).getStringValue();
         } else if (dateFormatString != null) {
             // dateFormatString is set only for date value types, so the value is treated as a
             // Date.
@@ -405,6 +407,8 @@ public class FieldGetter implements FieldConstants {
             s = ((Number)obj).toString();
         } else if (obj instanceof CharCodeLookup) {
             s = "'" + ((CharCodeLookup)obj).getCharCode() + "'";
+        } else if (obj instanceof StringCodeLookup) {
+            s = "'" + ((StringCodeLookup)obj).getStringValue() + "'";
         } else if (dateFormatString != null) {
             s = "'" + getDateFormat(gmt).format((Date)obj) + "'";
         } else {
@@ -442,6 +446,9 @@ public class FieldGetter implements FieldConstants {
         } else if (v instanceof CharCodeLookup) {
             quoteToUse = quote;
             s = ((CharCodeLookup)v).getCharCode().toString();
+        } else if (v instanceof StringCodeLookup) {
+            quoteToUse = quote;
+            s = ((StringCodeLookup)v).getStringValue();
         } else if (dateFormatString != null) {
             quoteToUse = quote;
             s = getDateFormat(gmt).format((Date)v);

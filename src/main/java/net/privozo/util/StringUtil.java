@@ -484,7 +484,7 @@ public class StringUtil {
 
 	public static String[] splitCsvFields(final String line, final String delimiter, final String quotechar) {
 		if (line.indexOf(quotechar) < 0) {
-			return line.split(new String(delimiter), -1);
+			return line.split(Pattern.quote(delimiter), -1);
 		}
 		return splitCsvLine(line, delimiter.charAt(0), quotechar.charAt(0));
 	}
@@ -837,7 +837,7 @@ public class StringUtil {
 			}
 			break;
 		}
-		stem = leftmost(s1, i);
+		stem = leftmost(s1, start).equals(leftmost(s2, start)) ? leftmost(s1, i) : null;
 		return stem;
 	}
 
@@ -991,7 +991,7 @@ public class StringUtil {
 		StringBuilder currentLine = new StringBuilder();
 		String cumulativePrefix = "";
 		for (String word : words) {
-			if (currentLine.length() + 1 + word.length() > maxLineChars) {
+			if (currentLine.length() > 0 && currentLine.length() + 1 + word.length() > maxLineChars) {
 				sb.append(lineFeed).append(currentLine.toString());
 				lineFeed = newLine;
 				currentLine = new StringBuilder(word);

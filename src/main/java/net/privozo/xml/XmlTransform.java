@@ -37,7 +37,10 @@ public class XmlTransform {
    */
   public XmlTransform(String fileName) 
   throws TransformerConfigurationException, FileNotFoundException {
-    this( new FileInputStream( new File( fileName ) ) );
+    // The file's URI becomes the stylesheet's system ID, so relative includes resolve against its folder.
+    File file = new File( fileName );
+    transformer = TransformerFactory.newInstance().newTransformer(
+        new StreamSource( new FileInputStream( file ), file.toURI().toString() ) );
   }
   
   /**

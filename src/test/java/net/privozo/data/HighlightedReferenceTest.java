@@ -19,4 +19,13 @@ public class HighlightedReferenceTest {
         assertEquals("<html>XYZ<span style='color:red;'>&lt;b&gt;</span>",
                 new HighlightedReference("XYZ<b>", "XYZQ", HighlightedReference.LEFT, 3).html);
     }
+
+    @Test
+    public void markedTextIsTheValuesOwn() {
+        assertEquals("<html>ord<span style='color:red;'>EN</span>@Orden",
+                new HighlightedReference(false, "ordEN", "Orden", "ORD@Orden").toString());
+        assertEquals("<html><span style='color:red;'>radia</span>Ord@s",
+                new HighlightedReference(false, "radiaOrd", "s", "ORDX@s").toString());
+        assertEquals("XYZ-99", new HighlightedReference("XYZ-99", "ABC-12", HighlightedReference.LEFT, 3).html);
+    }
 }

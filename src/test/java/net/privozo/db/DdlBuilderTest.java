@@ -55,6 +55,12 @@ public class DdlBuilderTest {
         @Persist(value = "ts", optimisticTimestamp = true) public Timestamp ts;
     }
 
+    public static class Reading {
+        @Persist(value = "", pk = true) public Integer readingId;
+        @Persist("") @StringLength(max = 10) public String sensorName;
+        @Persist(value = "", optimisticTimestamp = true) public Timestamp takenAt;
+    }
+
     private static Item item() {
         Item item = new Item();
         item.id = 1;
@@ -137,6 +143,25 @@ public class DdlBuilderTest {
                 assertTrue(rs.next());
                 assertEquals(3, rs.getInt(1));
                 assertEquals(row.ts, rs.getTimestamp(2));
+            }
+        }
+    }
+
+    @Test
+    public void updateNamesColumnsFromTheirFields() throws Exception {
+        try (Connection conn = H2.open()) {
+            DdlBuilder builder = new DdlBuilder("READING", Reading.class);
+            H2.create(conn, null, builder);
+            Reading r = new Reading();
+            r.readingId = 1;
+            r.sensorName = "probe-1";
+            r.takenAt = Timestamp.valueOf("2024-05-06 07:08:09");
+            DbUtil.executeUpdate(conn, builder.getInsertCommand(null, r));
+            r.sensorName = "probe-2";
+            assertEquals(1, DbUtil.executeUpdate(conn, builder.getOptimisticUpdateCommand(null, r, r.takenAt)));
+            try (ResultSet rs = conn.createStatement().executeQuery("SELECT sensor_name FROM READING")) {
+                assertTrue(rs.next());
+                assertEquals("probe-2", rs.getString(1));
             }
         }
     }

@@ -204,4 +204,12 @@ public class ExcelUtilTest {
         assertEquals("007", row.getCell(3).getStringCellValue());
         assertEquals("0123", ExcelUtil.getCellStringValue(row.getCell(4)));
     }
+
+    @Test
+    public void toColumnNameMatchesAsColumnNameForAllColumns() {
+        assertEquals("ZA", ExcelUtil.toColumnName(676));
+        for (int c = 0; c < 16384; c++) {
+            assertEquals(ExcelUtil.asColumnName(c), ExcelUtil.toColumnName(c));
+        }
+    }
 }

@@ -17,6 +17,7 @@ import java.util.Map;
 import net.privozo.db.CharCodeLookup;
 import net.privozo.db.DbException;
 import net.privozo.db.DbUtil;
+import net.privozo.db.DdlBuilder;
 import net.privozo.db.H2;
 import net.privozo.db.batch.ActiveStatus;
 import net.privozo.util.MixedString;
@@ -46,6 +47,24 @@ public class FieldGetterSetterTest {
             }
             return null;
         }
+    }
+
+    @StringLookup(length = 2)
+    public enum Level implements StringCodeLookup {
+        LOW, MEDIUM;
+
+        public String getStringValue() {
+            return this == LOW ? "lo" : "md";
+        }
+
+        public static Level lookupByString(String s) {
+            return "lo".equals(s) ? LOW : "md".equals(s) ? MEDIUM : null;
+        }
+    }
+
+    public static class Gauge {
+        @Persist(value = "id", pk = true) public Integer id;
+        @Persist("level") public Level level;
     }
 
     public static class Reading {
@@ -184,5 +203,29 @@ public class FieldGetterSetterTest {
         } catch (RuntimeException e) {
             assertTrue(e.getMessage().startsWith("maxLength=0"));
         }
+    }
+
+    @Test
+    public void stringCodesAreWrittenAndReadBack() throws Exception {
+        Gauge g = new Gauge();
+        g.id = 1;
+        g.level = Level.MEDIUM;
+        DdlBuilder builder = new DdlBuilder("GAUGE", Gauge.class);
+        assertEquals("1\tmd", builder.buildLine(g));
+        assertEquals("1;md", DbUtil.asNzloadLine(g, false, ';'));
+        FieldSetter[] setters = FieldSetter.getFieldSettersUsingPersist(Gauge.class);
+        try (Connection conn = H2.open()) {
+            H2.create(conn, null, builder);
+            DbUtil.executeUpdate(conn, builder.getInsertCommand(null, g));
+            try (ResultSet rs = conn.createStatement().executeQuery("SELECT * FROM GAUGE")) {
+                assertTrue(rs.next());
+                Gauge back = new Gauge();
+                FieldSetter.initialiseObject(back, rs, setters);
+                assertSame(Level.MEDIUM, back.level);
+            }
+        }
+        Gauge fromMap = new Gauge();
+        FieldSetter.initialiseObject(fromMap, asMap(g), setters);
+        assertSame(Level.MEDIUM, fromMap.level);
     }
 }

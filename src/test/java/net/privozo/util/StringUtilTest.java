@@ -29,4 +29,14 @@ public class StringUtilTest {
         assertEquals("boxes", StringUtil.pluralise(2, "box", false));
         assertEquals("the quick|brown fox", StringUtil.wrapLongLines("the quick brown fox", "|", 10));
     }
+
+    @Test
+    public void splitCsvFieldsTakesDelimiterLiterally() {
+        assertArrayEquals(new String[] {"north", "south", "east"}, StringUtil.splitCsvFields("north|south|east", "|", "\""));
+    }
+
+    @Test
+    public void wrapLongLinesStartsWithALongFirstWord() {
+        assertEquals("abcdefghij<br>klm", StringUtil.wrapLongLines("abcdefghij klm", "<br>", 10));
+    }
 }

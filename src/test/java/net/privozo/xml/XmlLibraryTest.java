@@ -53,6 +53,17 @@ public class XmlLibraryTest {
     assertEquals("Ann:[Dune]", out.toString());
   }
 
+  /** L1: XmlTransform(String) resolves a relative include against the stylesheet's folder. */
+  @Test
+  public void xmlTransformResolvesIncludeAgainstStylesheetFolder() throws Exception {
+    XmlProgramsTest.write(tmp, "style/parts/common.xsl", XSL_HEAD + "<xsl:template match='i'>[<xsl:value-of select='.'/>]</xsl:template></xsl:stylesheet>");
+    File xsl = XmlProgramsTest.write(tmp, "style/main.xsl", XSL_HEAD + "<xsl:include href='parts/common.xsl'/>"
+        + "<xsl:template match='/'>Hi:<xsl:apply-templates select='//i'/></xsl:template></xsl:stylesheet>");
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    new XmlTransform(xsl.getPath()).transform(in("<l><i>pen</i><i>ink</i></l>"), out);
+    assertEquals("Hi:[pen][ink]", out.toString("UTF-8"));
+  }
+
   /**
    * L1, parameters: a null set keeps the previous parameters, a non-null set (even empty) replaces them.
    */
