@@ -163,7 +163,7 @@ public class ButtonBox extends JPanel {
             } else if (!lastThingWasStrut && strutSpace > 0) {
                 panel.add(Box.createHorizontalStrut(strutSpace));
             }
-            lastThingWasStrut = addOne(panel, o, true);
+            lastThingWasStrut = o instanceof Number || addOne(panel, o, true);
         }
         // Closing glue balances the leading glue for centering; it is skipped when the last item
         // was a number.
@@ -231,11 +231,10 @@ public class ButtonBox extends JPanel {
                 } else {
                     panel.add(Box.createVerticalStrut(size));
                 }
-                panel.add(Box.createVerticalStrut(n.intValue()));
             } else if (!lastThingWasStrut && strutSpace > 0) {
                 panel.add(Box.createVerticalStrut(strutSpace));
             }
-            lastThingWasStrut = addOne(panel, o, false);
+            lastThingWasStrut = o instanceof Number || addOne(panel, o, false);
         }
         if (!lastThingWasStrut && align == VerticalAlignment.Middle) {
             panel.add(Box.createVerticalGlue());

@@ -87,7 +87,9 @@ public class TableDisplayPanel extends JPanel {
     private TableModelListener tableModelListener = new TableModelListener() {
         @Override
         public void tableChanged(TableModelEvent e) {
-            updateRowCount();
+            // The table's own listener, which updates its sorter, runs after this one, so the
+            // count is read once the event has been processed.
+            SwingUtilities.invokeLater(TableDisplayPanel.this::updateRowCount);
         }
     };
 
@@ -202,6 +204,7 @@ public class TableDisplayPanel extends JPanel {
                 if (newModel != null) {
                     newModel.addTableModelListener(tableModelListener);
                 }
+                updateRowCount();
             }
         });
         // The "model" property listener only fires when the model is later replaced, so the model

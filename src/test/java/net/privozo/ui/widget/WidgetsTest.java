@@ -106,6 +106,34 @@ public class WidgetsTest {
         });
     }
 
+    /** T1: the count follows a row removed under an unsorted sorter, and a new model on a table without a sorter. */
+    @Test
+    public void tableDisplayPanelCountFollowsModelChanges() throws Exception {
+        DefaultTableModel model = new DefaultTableModel(new Object[][] {{"a"}, {"b"}, {"c"}, {"d"}}, new Object[] {"Name"});
+        JTable sorted = new JTable(model);
+        sorted.setAutoCreateRowSorter(true);
+        JTable plain = new JTable(1, 1);
+        TableDisplayPanel first = SwingDriver.onEdt(() -> new TableDisplayPanel(sorted, false, null));
+        TableDisplayPanel second = SwingDriver.onEdt(() -> new TableDisplayPanel(plain, false, null));
+        SwingUtilities.invokeAndWait(() -> model.removeRow(0));
+        SwingUtilities.invokeAndWait(() -> plain.setModel(new DefaultTableModel(3, 1)));
+        assertEquals("3 results|3 results", SwingDriver.onEdt(() -> showing(first) + "|" + showing(second)));
+    }
+
+    /** T5: a number between items gives one strut of that size, across and down. */
+    @Test
+    public void buttonBoxNumberGivesOneStrut() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            JButton save = new JButton("Save"), tail = new JButton("Tail"), p = new JButton("p"), q = new JButton("q");
+            for (ButtonBox box : new ButtonBox[] {ButtonBox.createHorizontal(0, "Name:", save, 15, tail), ButtonBox.createVertical(0, p, 12, q)}) {
+                box.setSize(box.getPreferredSize());
+                box.doLayout();
+            }
+            assertEquals(15, tail.getX() - save.getX() - save.getWidth());
+            assertEquals(12, q.getY() - p.getY() - p.getHeight());
+        });
+    }
+
     /** T4: the check buttons follow the table's selection and report clicks. */
     @Test
     public void checkSelectionButtonsFollowSelection() throws Exception {
