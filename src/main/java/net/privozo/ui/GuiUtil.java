@@ -724,7 +724,7 @@ public class GuiUtil
 		{
 			for (int colIdx = 0; colIdx < table.getColumnCount(); colIdx++)
 			{
-				modelSelectedCols.add(colIdx);
+				modelSelectedCols.add(table.convertColumnIndexToModel(colIdx));
 			}
 		}
 		return modelSelectedCols;

@@ -11,6 +11,8 @@ import java.awt.event.ActionEvent;
 import java.awt.event.WindowEvent;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.swing.AbstractAction;
@@ -99,5 +101,16 @@ public class GuiUtilTest {
         });
         String line = "A\tB\tC" + GuiUtil.CR + "\na\tb\tc" + GuiUtil.CR + "\n";
         assertEquals(line + "|" + line, result);
+    }
+
+    /** With column selection off, the shown columns are given as model indices, a hidden one left out. */
+    @Test
+    public void selectedModelColumnsWithHiddenColumn() throws Exception {
+        List<Integer> columns = SwingDriver.onEdt(() -> {
+            JTable table = new JTable(new Object[][] {{"Ann", 30, "Oslo"}}, new Object[] {"Name", "Age", "City"});
+            table.removeColumn(table.getColumnModel().getColumn(0));
+            return GuiUtil.getSelectedModelColumns(table);
+        });
+        assertEquals(Arrays.asList(1, 2), columns);
     }
 }
