@@ -800,10 +800,10 @@ public class HeatMapPane extends JPanel implements DefaultHeatMapModel.HeatMapMo
 				// Level 0 is the bottom row of the data area, so low colors sit at the bottom of
 				// the legend.
 				int y = h-(paintInsets.bottom+1)-level;
-				// level stays below size, so index stays below gradient.length. Example:
-				// areaHeight 100 and 5 colors, level 98 gives 4.9, so index 4; level 0 gives index
-				// 0.
-				int index = (int)(1.0*level/size*gradient.length);
+				// The row shows the value (level+1)/size of the range, as its tooltip reads, and is
+				// coloured as a cell holding that value. Example: areaHeight 100 and 5 colors, level
+				// 98 gives 0.99*4 = 3.96, so index 3; only the maximum itself takes the last color.
+				int index = (int)(1.0*(level+1)/size*(gradient.length-1));
 				g.setColor(gradient[index]);
 	            g.fillRect(x,y,width,height);
 			}

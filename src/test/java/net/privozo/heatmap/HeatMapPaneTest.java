@@ -48,13 +48,18 @@ public class HeatMapPaneTest {
         return image;
     }
 
-    /** Centre of a cell on the screen, from the insets paintComponent uses. */
-    private static Point cell(HeatMapPane pane, int row, int col) {
+    /** The insets paintComponent uses. */
+    private static Insets insets(HeatMapPane pane) {
         FontMetrics fm = pane.getFontMetrics(pane.getFont());
         int glyph = fm.getMaxAscent() + fm.getMaxDescent();
-        int left = 3 * glyph + 4, top = 2 * glyph, right = 30, bottom = 2 * glyph + 3 * glyph / 4 + 4;
-        double width = (pane.getWidth() - left - right) / 4.0, height = (pane.getHeight() - top - bottom) / 4.0;
-        return new Point((int) (left + (col + 0.5) * width), (int) (top + (row + 0.5) * height));
+        return new Insets(2 * glyph, 3 * glyph + 4, 2 * glyph + 3 * glyph / 4 + 4, 30);
+    }
+
+    /** Centre of a cell of a 4x4 map on the screen. */
+    private static Point cell(HeatMapPane pane, int row, int col) {
+        Insets in = insets(pane);
+        double width = (pane.getWidth() - in.left - in.right) / 4.0, height = (pane.getHeight() - in.top - in.bottom) / 4.0;
+        return new Point((int) (in.left + (col + 0.5) * width), (int) (in.top + (row + 0.5) * height));
     }
 
     private static Color colourAt(BufferedImage image, Point p) {
@@ -126,6 +131,25 @@ public class HeatMapPaneTest {
 
                 pane.setModel(model(false));
                 assertEquals(COLOURS[COLOURS.length - 1], colourAt(paint(pane), cell(pane, 0, 3)));
+            }
+        });
+    }
+
+    /** With a short gradient, the legend shows a value in the colour of a cell holding it. */
+    @Test
+    public void legendColourMatchesCellOfSameValue() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            double[] row = {-1, 6.75, 9.5, 11};
+            DefaultHeatMapModel model = new DefaultHeatMapModel("row", "col");
+            model.setCellValues(new double[][] {row, row, row, row});
+            HeatMapPane pane = new HeatMapPane(model, new Color[] {Color.BLUE, Color.GREEN, Color.YELLOW, Color.RED});
+            pane.setDrawLegend(true);
+            pane.setSize(400, 400);
+            BufferedImage image = paint(pane);
+            Insets in = insets(pane);
+            for (int col = 1; col < 3; col++) {
+                int y = (int) (pane.getHeight() - in.bottom - (row[col] + 1) / 12 * (pane.getHeight() - in.top - in.bottom));
+                assertEquals(colourAt(image, cell(pane, 0, col)), colourAt(image, new Point(pane.getWidth() - 15, y)));
             }
         });
     }
