@@ -60,6 +60,7 @@ public class MarkerPanel extends JPanel {
      */
     interface ModelToViewConverter {
         public int convertModelToViewIndex(int modelIndex);
+        public int convertViewToModelIndex(int viewIndex);
     }
     
     public static enum SelectAction {ADD_TO_SELECTION, REPLACE_SELECTION};
@@ -532,6 +533,11 @@ public class MarkerPanel extends JPanel {
             @Override
             public int convertModelToViewIndex(int modelIndex) {
                 return sorter.convertRowIndexToView(modelIndex);
+            }
+
+            @Override
+            public int convertViewToModelIndex(int viewIndex) {
+                return sorter.convertRowIndexToModel(viewIndex);
             }
         };
     }

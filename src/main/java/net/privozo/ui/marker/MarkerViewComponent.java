@@ -469,6 +469,9 @@ public class MarkerViewComponent extends JPanel
 				case 1:
 				{
 					Integer i = (Integer)sr.indices.get(0);
+					// The markers are kept as view indices; a group in model rows names the model row.
+					if (modelToViewConverter!=null && sr.markerGroup.getUsesModelIndices())
+						i = modelToViewConverter.convertViewToModelIndex(i);
 					ttt = sr.markerGroup.getIndexName(i);
 					break;
 				}

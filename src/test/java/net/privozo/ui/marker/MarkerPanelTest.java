@@ -14,8 +14,11 @@ import java.util.Arrays;
 import javax.swing.JFrame;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
+import javax.swing.RowSorter;
+import javax.swing.SortOrder;
 import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
+import javax.swing.table.DefaultTableModel;
 
 import org.apache.commons.collections15.Transformer;
 import org.junit.Test;
@@ -65,6 +68,38 @@ public class MarkerPanelTest {
                 } finally {
                     frame.dispose();
                 }
+            }
+        });
+    }
+
+    /** K1: after the table is sorted, a marker's tooltip names its model row. */
+    @Test
+    public void markerNameFollowsSorting() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            DefaultTableModel model = new DefaultTableModel(60, 1);
+            for (int r = 0; r < 60; r++) {
+                model.setValueAt(100 + r, r, 0);
+            }
+            JTable table = new JTable(model);
+            table.setAutoCreateRowSorter(true);
+            JScrollPane scrollPane = new JScrollPane(table, JScrollPane.VERTICAL_SCROLLBAR_ALWAYS, JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
+            MarkerPanel markerPanel = new MarkerPanel(scrollPane, SwingConstants.VERTICAL);
+            PrefixedNameMarkerGroup errors = new PrefixedNameMarkerGroup(1, "Errors", Color.RED, Color.BLACK, "Err-", MarkerGroup.USES_MODEL_INDICES);
+            markerPanel.addMarkerGroup(errors);
+            JFrame frame = new JFrame("Sorted");
+            frame.add(scrollPane, BorderLayout.CENTER);
+            frame.add(markerPanel, BorderLayout.EAST);
+            frame.setSize(300, 400);
+            frame.setVisible(true);
+            frame.validate();
+            try {
+                errors.setMarkers(Arrays.asList(5, 45));
+                table.getRowSorter().setSortKeys(Arrays.asList(new RowSorter.SortKey(0, SortOrder.DESCENDING)));
+                MarkerViewComponent view = markerPanel.getMarkerViewComponent();
+                // Model row 45 is now view row 14.
+                assertEquals("Err-46", view.getToolTipText(click(view, new Point(2, (int) (view.getHeight() / 60f * 14.5f)))));
+            } finally {
+                frame.dispose();
             }
         });
     }
