@@ -126,9 +126,9 @@ public class ChainingTransferHandler extends TransferHandler
 	@Override
 	public boolean importData(TransferHandler.TransferSupport support)
 	{
-		// A paste arrives without a canImport call, so the accepting handler is picked here.
-		if(null == using)
-			canImport(support);
+		// A paste arrives without a canImport call, and a handler left from an earlier drop may
+		// not take this data, so the accepting handler is picked afresh for each import.
+		canImport(support);
 		if(null != using)
 			return using.handler.importData(support);
 		else

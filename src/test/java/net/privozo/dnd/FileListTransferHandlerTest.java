@@ -62,6 +62,19 @@ public class FileListTransferHandlerTest {
         }
     }
 
+    /** A label that drags the file when the mouse drags it. */
+    static JLabel fileSource(File file) {
+        JLabel source = new JLabel("drag me");
+        source.setTransferHandler(new FileSource(file));
+        source.addMouseMotionListener(new MouseAdapter() {
+            @Override
+            public void mouseDragged(MouseEvent e) {
+                source.getTransferHandler().exportAsDrag(source, e, TransferHandler.COPY);
+            }
+        });
+        return source;
+    }
+
     /** D2: dropping a file hands it to the FileDrop with its drop location; pasting text inserts it through the StringDrop. */
     @Test
     public void fileDropAndTextPaste() throws Exception {
@@ -70,14 +83,7 @@ public class FileListTransferHandlerTest {
         List<DropLocationInfo> targets = new ArrayList<>();
         JFrame frame = SwingDriver.onEdt(() -> {
             JFrame f = new JFrame("Drop");
-            JLabel source = new JLabel("drag me");
-            source.setTransferHandler(new FileSource(file));
-            source.addMouseMotionListener(new MouseAdapter() {
-                @Override
-                public void mouseDragged(MouseEvent e) {
-                    source.getTransferHandler().exportAsDrag(source, e, TransferHandler.COPY);
-                }
-            });
+            JLabel source = fileSource(file);
             FileListTransferHandler handler = new FileListTransferHandler((comp, files, info) -> {
                 dropped.addAll(files);
                 targets.add(info);

@@ -2,14 +2,21 @@ package net.privozo.dnd;
 
 import static org.junit.Assert.assertEquals;
 
+import java.awt.BorderLayout;
 import java.awt.Point;
 import java.awt.Robot;
 import java.awt.Toolkit;
 import java.awt.datatransfer.DataFlavor;
+import java.awt.datatransfer.StringSelection;
+import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import javax.swing.JFrame;
+import javax.swing.JLabel;
 import javax.swing.JMenuItem;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -68,6 +75,37 @@ public class TransferActionListenerTest {
         click(items, "Select All");
         click(items, "Copy");
         assertEquals("hellohello", Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor));
+        SwingUtilities.invokeAndWait(frame::dispose);
+    }
+
+    /** D3: after a file is dropped on a chained field, a paste of text goes to the handler that takes text. */
+    @Test
+    public void pasteAfterFileDrop() throws Exception {
+        File file = File.createTempFile("drop", ".txt");
+        List<File> dropped = Collections.synchronizedList(new ArrayList<>());
+        JTextField field = SwingDriver.onEdt(() -> new JTextField(20));
+        JLabel source = SwingDriver.onEdt(() -> FileListTransferHandlerTest.fileSource(file));
+        JFrame frame = SwingDriver.onEdt(() -> {
+            field.setTransferHandler(new ChainingTransferHandler(new FileListTransferHandler((c, f, i) -> dropped.addAll(f)),
+                    new FileListTransferHandler((c, f, i) -> { }, new DefaultStringDrop(field))));
+            JFrame f = new JFrame("Drop");
+            f.add(source, BorderLayout.NORTH);
+            f.add(field, BorderLayout.SOUTH);
+            f.setBounds(50, 50, 300, 150);
+            f.setVisible(true);
+            return f;
+        });
+        Robot robot = new Robot();
+        robot.waitForIdle();
+        Thread.sleep(300);
+        SwingDriver.drag(robot, source, new Point(10, 5), field, new Point(10, 5));
+        for (int i = 0; i < 50 && dropped.isEmpty(); i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(Collections.singletonList(file), dropped);
+        Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new StringSelection("zz"), null);
+        SwingUtilities.invokeAndWait(() -> field.getActionMap().get("paste").actionPerformed(new ActionEvent(field, ActionEvent.ACTION_PERFORMED, null)));
+        assertEquals("zz", SwingDriver.onEdt(field::getText));
         SwingUtilities.invokeAndWait(frame::dispose);
     }
 }
