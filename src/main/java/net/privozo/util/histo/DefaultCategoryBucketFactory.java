@@ -43,10 +43,8 @@ public class DefaultCategoryBucketFactory<DT, BT> implements CategoryBucketFacto
 	/** {@inheritDoc} */
 	@Override
 	public Bucket<BT>[] createBuckets(BT min, BT max, boolean showEmptyLowBucket, boolean showEmptyHighBucket, final DataStore<BT> dataStoreSample) {
-		// min, max and the empty-bucket flags are not used. Initial values from the transformer
-		// take priority, and the data sample is scanned only when they are null.
-		Collection<DT> x = this.categoryTransformer.getInitialValues();
-		return x != null ? this.createBucketsUsing(x) : createBucketsFromData(dataStoreSample);
+		// min, max and the empty-bucket flags are not used.
+		return createBucketsFromData(dataStoreSample);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -55,6 +53,9 @@ public class DefaultCategoryBucketFactory<DT, BT> implements CategoryBucketFacto
 		// Values here are already bucket data, so no transform is applied. Duplicates collapse to
 		// one bucket through equals and hashCode, and each label is built once per distinct value.
 		final Map<BT, CategoryBucket> bucketMap = new HashMap<BT, DefaultCategoryBucketFactory<DT, BT>.CategoryBucket>();
+		// The transformer's initial values get buckets even if never seen in the data.
+		Collection<DT> x = this.categoryTransformer.getInitialValues();
+		if(x != null) for(Bucket<BT> b : this.createBucketsUsing(x)) bucketMap.put(b.getMinimum(), (CategoryBucket)b);
 		for(BT value : dataStore) {
 			// null is replaced by the transformer's null value, so nulls share one bucket under
 			// that value.

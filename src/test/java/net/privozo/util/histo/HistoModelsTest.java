@@ -25,6 +25,7 @@ import net.privozo.util.histo.table.IntegerHistogramTableModel;
 import net.privozo.util.histo.table.ManyToOneHistogramTableModelFactory;
 import net.privozo.util.histo.table.TableModelHistogramFactory;
 import net.privozo.util.histo.transform.AbstractManyToOneCategoryTransformer;
+import net.privozo.util.histo.transform.StringCategoryTransformer;
 
 import org.junit.Test;
 
@@ -113,6 +114,37 @@ public class HistoModelsTest {
 		HistogramTableModel<?> n = f.createHistogramTableModel(store.addHistId(0));
 		m.setValueAt(-9, 53, 0);
 		assertEquals("[1, 8, 10, 10, 10, 10, 6]", Arrays.toString(tallies(n)));
+	}
+
+	@Test
+	public void weekBucketsFilterDatesWithMilliseconds() {
+		DefaultTableModel m = new DefaultTableModel(new String[] { "d" }, 0) {
+			@Override
+			public Class<?> getColumnClass(int c) {
+				return Date.class;
+			}
+		};
+		long last = java.sql.Timestamp.valueOf("2024-03-25 03:00:00.273").getTime();
+		for (int i = 0; i < 27; i++) {
+			m.addRow(new Object[] { new Date(last - i * 13 * 3600000L) });
+		}
+		HistIdStore store = new HistIdStore(m);
+		HistogramTableModel<?> h = new TableModelHistogramFactory(m, store).createHistogramTableModel(store.addHistId(0));
+		h.setAllChosen();
+		assertTrue(h.isRawValueContainedInChosenRows(m.getValueAt(0, 0)));
+	}
+
+	@Test
+	public void categoryInitialValuesJoinTheData() {
+		DefaultTableModel m = new DefaultTableModel(new Object[][] { { "red" }, { "violet" }, { null }, { "red" } }, new String[] { "c" });
+		HistIdStore store = new HistIdStore(m);
+		HistId id = store.addCategoryTransformer(0, new StringCategoryTransformer(Arrays.asList("red", "green", "blue"), "n/a"));
+		HistogramTableModel<?> h = new TableModelHistogramFactory(m, store).createHistogramTableModel(id);
+		String shown = "";
+		for (int r = 0; r < h.getRowCount(); r++) {
+			shown += h.getBucket(r).getLabel() + "=" + h.getCountAtRow(r) + " ";
+		}
+		assertEquals("blue=0 green=0 n/a=1 red=2 violet=1 ", shown);
 	}
 
 	@Test

@@ -1,7 +1,5 @@
 package net.privozo.util.histo.table;
 
-import java.util.Collection;
-
 import net.privozo.util.Bag;
 import net.privozo.util.HashBag;
 import net.privozo.util.histo.CategoryBucketFactory;
@@ -21,13 +19,8 @@ public class CategoryHistogramTableModel<DT,BT> extends HistogramTableModel<BT> 
 	public CategoryHistogramTableModel(String name, DataStore<BT> dataStore, CategoryBucketFactory<DT,BT> categoryBucketFactory) {
 		super(name, categoryBucketFactory, dataStore);
 		this.categoryTransformer = categoryBucketFactory.getCategoryTransformer();
-		Collection initialValues = categoryTransformer.getInitialValues();
-		// Fixed initial values decide the categories when present. Otherwise the categories come
-		// from whatever the data store holds.
-		if(initialValues != null)
-			this.buckets = categoryBucketFactory.createBucketsUsing(initialValues);
-		else
-			this.buckets = categoryBucketFactory.createBucketsFromData(this.dataStore);
+		// The categories are the initial values together with whatever the data store holds.
+		this.buckets = categoryBucketFactory.createBucketsFromData(this.dataStore);
 
 		recount();
 	}

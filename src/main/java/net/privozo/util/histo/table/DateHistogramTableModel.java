@@ -3,6 +3,7 @@ package net.privozo.util.histo.table;
 import java.util.Date;
 
 import net.privozo.util.histo.BucketFactory;
+import net.privozo.util.histo.DateBucketFactory;
 import net.privozo.util.histo.bucket.Bucket;
 import net.privozo.util.histo.data.DataStore;
 
@@ -60,6 +61,12 @@ public class DateHistogramTableModel extends HistogramTableModel<Date> {
 		HistogramTableModel<Date> childModel = new DateHistogramTableModel(tabName, this.dataStore, getBucketFactory(), sublistBuckets);
 		
 		return childModel;
+	}
+
+	@Override
+	public boolean isRawValueContainedInRows(Object rawValue, Integer[] rows) {
+		// The buckets are built from dates with calendar fields zeroed, so the raw value is zeroed the same way.
+		return super.isRawValueContainedInRows(((DateBucketFactory)getBucketFactory()).getCalendarFieldZeroingTransformer().transform((Date)rawValue), rows);
 	}
 
 	@Override

@@ -68,14 +68,15 @@ public class FilterControlDialogManager {
 	
 
 	/**
-	 * Acts only when a restore closure is set. Clearing the field lets the next action build a
-	 * fresh window, and the closure receives the panel back.
+	 * The panel leaves the closed window, and clearing the field lets the next action build a
+	 * fresh window; a restore closure, when set, receives the panel back.
 	 */
 	private WindowListener filterControlWindowCloseListener = new WindowAdapter() {
 		@Override public void windowClosed(WindowEvent e) {
+			filterControlWindow.removeWindowListener(this);
+			filterControlWindow.getLayeredPane().remove(filterControlPanel);
+			filterControlWindow = null;
 			if(restoreClosure != null) {
-				filterControlWindow.removeWindowListener(this);
-				filterControlWindow = null;
 				restoreClosure.execute(filterControlPanel);
 				showWindowAction.putValue(Action.SHORT_DESCRIPTION, UNDOCK_FILTER_CONTROLS_WINDOW);
 			}

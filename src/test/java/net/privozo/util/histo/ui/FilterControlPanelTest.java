@@ -242,26 +242,38 @@ public class FilterControlPanelTest {
 	@Test
 	public void h3ShowWindowAction() throws Exception {
 		final List<JComponent> restored = new ArrayList<JComponent>();
-		final FilterControlDialogManager[] mgr = new FilterControlDialogManager[1];
 		SwingUtilities.invokeAndWait(() -> {
 			show();
-			mgr[0] = new FilterControlDialogManager(panel, restored::add);
-			mgr[0].getShowWindowAction().actionPerformed(null);
-		});
-		SwingUtilities.invokeAndWait(() -> {
-			JFrame w = null;
-			for (Frame f : Frame.getFrames()) {
-				if ("Filter Controls".equals(f.getTitle()) && f.isVisible()) {
-					w = (JFrame) f;
-				}
-			}
-			assertNotNull(w);
-			windows.add(w);
-			assertSame(panel, w.getContentPane());
-			w.dispose();
+			openWindow(new FilterControlDialogManager(panel, restored::add).getShowWindowAction()).dispose();
 		});
 		SwingUtilities.invokeAndWait(() -> assertEquals(1, restored.size()));
 		assertSame(panel, restored.get(0));
+	}
+
+	@Test
+	public void h3ShowWindowAgainWithoutRestoreClosure() throws Exception {
+		final Action[] showWindow = new Action[1];
+		SwingUtilities.invokeAndWait(() -> {
+			show();
+			showWindow[0] = new FilterControlDialogManager(panel).getShowWindowAction();
+			openWindow(showWindow[0]).dispose();
+		});
+		SwingUtilities.invokeAndWait(() -> openWindow(showWindow[0]));
+	}
+
+	/** Invokes the action; the visible "Filter Controls" window must hold the panel. */
+	JFrame openWindow(Action showWindow) {
+		showWindow.actionPerformed(null);
+		JFrame w = null;
+		for (Frame f : Frame.getFrames()) {
+			if ("Filter Controls".equals(f.getTitle()) && f.isVisible()) {
+				w = (JFrame) f;
+			}
+		}
+		assertNotNull(w);
+		windows.add(w);
+		assertSame(panel, w.getContentPane());
+		return w;
 	}
 
 	@Test
