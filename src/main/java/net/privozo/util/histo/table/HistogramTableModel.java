@@ -152,8 +152,8 @@ public abstract class HistogramTableModel<BT>
 
                     //checks each parent bucket: a newly chosen parent chooses all its
                     //children, a previously chosen parent is unchosen unless all its
-                    //children are chosen, and an unchosen parent is chosen when all its
-                    //children are chosen
+                    //children are chosen, a parent just unchosen unchooses its children,
+                    //and an unchosen parent is chosen when all its children are chosen
                     if (newChosen.contains(rowForParent))
                     {
                         final boolean allChosen = getAllChildrenChosen(childBuckets, newChosen, bucketRows);
@@ -183,6 +183,14 @@ public abstract class HistogramTableModel<BT>
                                     newChosen.add(rowIndex);
                                 }
                             }
+                        }
+                    }
+                    //unchoose the children of a parent just unchosen while they all were chosen
+                    else if (this.rowChosen.contains(rowForParent) && getAllChildrenChosen(childBuckets, this.rowChosen, bucketRows))
+                    {
+                        for (final Bucket<?> innerBucket: childBuckets)
+                        {
+                            newChosen.remove(bucketRows.get(innerBucket));
                         }
                     }
                     //choose the parent if all of its children are chosen
@@ -693,6 +701,11 @@ public abstract class HistogramTableModel<BT>
         }
 
         final Bucket<BT> bucket = oldBuckets[parentRow];
+        //A bucket that has its inner buckets already is not split again
+        if (bucketLevelMap.getInnerBuckets(bucket) != null)
+        {
+            return;
+        }
         //Let bucket handle splitting and tallying
         final Bucket<BT>[] innerBuckets = createInnerBuckets(bucket);
 

@@ -687,6 +687,10 @@ public class FilterControlPanel extends JPanel implements FilterControl {
 
 		// Position of the changed panel in the stack
 		int updateToThisIndex = histoPanelStack.indexOf(histogramPanel);
+		// A closed panel, no longer in the stack, still hears of table edits and filters nothing.
+		if (updateToThisIndex < 0) {
+			return;
+		}
 
 		// The mode is stored here so that the rowFilter and the DataStoreRowFilters see the radio
 		// button state at the time of the change.

@@ -415,10 +415,10 @@ public class HistogramPanel_1 implements HistogramPanel {
 		});
 		
 		// After any model change in the factory, every exploration level except the primary is
-		// discarded.
+		// discarded, later, once the table (told last) has seen the change that this refilters.
 		factory.addModelChangeListener(new ChangeListener() {
 			@Override public void stateChanged(ChangeEvent e) {
-				removeExploredModelsFromContentPane();
+				SwingUtilities.invokeLater(() -> removeExploredModelsFromContentPane());
 			}
 		});
 

@@ -513,7 +513,8 @@ public class HistogramPanel_2 implements HistogramPanel
                 @Override
                 public void stateChanged(ChangeEvent e)
                 {
-                    removeExploredModelsFromContentPane();
+                    // Later, once the table (told last) has seen the change that this refilters.
+                    SwingUtilities.invokeLater(() -> removeExploredModelsFromContentPane());
                 }
             }
         );

@@ -208,17 +208,18 @@ public class FilterControlPanelTest {
 
 	void exploreThenEdit(boolean panel2) throws Exception {
 		SwingUtilities.invokeAndWait(() -> {
-			show();
-			HistogramPanel n = add("n");
+			HistogramPanel n = explore(panel2);
 			assertTrue(n.getClass().getSimpleName().endsWith(panel2 ? "_2" : "_1"));
-			click(histoTable(n), 1, MouseEvent.BUTTON1, 2); // explore [0 ... 9)
 			HistogramTableModel<?> m = n.getCurrentlySelectedHistogramTableModel();
 			assertEquals(panel2 ? 12 : 5, m.getRowCount());
 			histoTable(n).setValueAt(false, panel2 ? 2 : 0, 0); // untick [0 ... 1)
 			assertEquals(panel2 ? ROWS - 2 : 8, table.getRowCount());
 
 			model.setValueAt(0, ROWS - 1, 0);
-			m = n.getCurrentlySelectedHistogramTableModel();
+		});
+		SwingUtilities.invokeAndWait(() -> { // the explored buckets go once the table has seen the edit
+			HistogramPanel n = explored;
+			HistogramTableModel<?> m = n.getCurrentlySelectedHistogramTableModel();
 			assertEquals(7, m.getRowCount());
 			assertEquals(ROWS, sum(m));
 			// the ticks stay on their buckets ([0 ... 9) lost its tick with its child's in HP2),
@@ -342,6 +343,66 @@ public class FilterControlPanelTest {
 			tr.paint(new BufferedImage(50, 20, BufferedImage.TYPE_INT_RGB).getGraphics());
 			assertEquals(4, tr.getTotalBucketCount());
 			assertEquals(Integer.valueOf(3), tr.getMaximumBucketCount());
+		});
+	}
+
+	HistogramPanel explored;
+
+	/** Shows the table with a filter on "n" in the chosen panel, and explores its bucket [0 ... 9). */
+	HistogramPanel explore(boolean panel2) {
+		System.setProperty("USE_HISTOGRAMPANEL_2", String.valueOf(panel2));
+		show();
+		explored = add("n");
+		click(histoTable(explored), 1, MouseEvent.BUTTON1, 2);
+		return explored;
+	}
+
+	@Test
+	public void h2AddOrRemoveRowAfterExploring() throws Exception {
+		for (int k = 0; k < 4; k++) {
+			final boolean panel2 = k > 1, addRow = k % 2 == 0;
+			SwingUtilities.invokeAndWait(() -> {
+				explore(panel2);
+				if (addRow) {
+					model.addRow(new Object[] { 2, null, null });
+				} else {
+					model.removeRow(0);
+				}
+			});
+			SwingUtilities.invokeAndWait(() -> { // every bucket ticked: each model row shown in place
+				assertEquals(model.getRowCount(), table.getRowCount());
+				for (int r = 0; r < table.getRowCount(); r++) {
+					assertEquals(model.getValueAt(r, 0), table.getValueAt(r, 0));
+				}
+			});
+		}
+	}
+
+	@Test
+	public void h2EditAfterClosingExploredPanel() throws Exception {
+		final List<Throwable> thrown = new ArrayList<Throwable>(); // also by the work the edits leave for later
+		SwingUtilities.invokeAndWait(() -> {
+			Thread.currentThread().setUncaughtExceptionHandler((t, e) -> thrown.add(e));
+			button((Container) explore(false).getPanelComponent(), "Close").doClick();
+			model.setValueAt(1, 0, 0);
+			model.addRow(new Object[] { 2, null, null });
+		});
+		SwingUtilities.invokeAndWait(() -> {
+			Thread.currentThread().setUncaughtExceptionHandler(null);
+			assertEquals("[]", thrown.toString());
+			assertEquals(ROWS + 1, table.getRowCount());
+		});
+	}
+
+	@Test
+	public void h2ExploreTwiceThenUntickParentWithPanel2() throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			JTable t = histoTable(explore(true));
+			int rows = t.getRowCount();
+			click(t, 1, MouseEvent.BUTTON1, 2);
+			assertEquals(rows, t.getRowCount());
+			t.setValueAt(false, 1, 0); // untick [0 ... 9) and with it its children
+			assertEquals(count(i -> i < 7 || i > 16), table.getRowCount());
 		});
 	}
 }
