@@ -29,6 +29,17 @@ public class MarkerPanelTest {
         return new MouseEvent(c, MouseEvent.MOUSE_CLICKED, 0, InputEvent.BUTTON1_DOWN_MASK, p.x, p.y, 1, false, MouseEvent.BUTTON1);
     }
 
+    /** A visible window with the table's scroll pane and the marker panel beside it. */
+    private static JFrame show(JScrollPane scrollPane, MarkerPanel markerPanel) {
+        JFrame frame = new JFrame("Markers");
+        frame.add(scrollPane, BorderLayout.CENTER);
+        frame.add(markerPanel, BorderLayout.EAST);
+        frame.setSize(300, 400);
+        frame.setVisible(true);
+        frame.validate();
+        return frame;
+    }
+
     /** Job K1: marker groups beside a table's scroll bar; tooltips name markers, clicks scroll. */
     @Test
     public void markerPanelBesideTable() throws Exception {
@@ -42,12 +53,7 @@ public class MarkerPanelTest {
                 JTableSelectionMarkerGroup selection = new JTableSelectionMarkerGroup(2, "Selected", Color.BLUE, Color.BLACK, table);
                 markerPanel.addMarkerGroup(items);
                 markerPanel.addMarkerGroup(selection);
-                JFrame frame = new JFrame("Markers");
-                frame.add(scrollPane, BorderLayout.CENTER);
-                frame.add(markerPanel, BorderLayout.EAST);
-                frame.setSize(300, 300);
-                frame.setVisible(true);
-                frame.validate();
+                JFrame frame = show(scrollPane, markerPanel);
                 try {
                     items.setMarkers(Arrays.asList(4, 30));
                     table.setRowSelectionInterval(10, 10);
@@ -86,12 +92,7 @@ public class MarkerPanelTest {
             MarkerPanel markerPanel = new MarkerPanel(scrollPane, SwingConstants.VERTICAL);
             PrefixedNameMarkerGroup errors = new PrefixedNameMarkerGroup(1, "Errors", Color.RED, Color.BLACK, "Err-", MarkerGroup.USES_MODEL_INDICES);
             markerPanel.addMarkerGroup(errors);
-            JFrame frame = new JFrame("Sorted");
-            frame.add(scrollPane, BorderLayout.CENTER);
-            frame.add(markerPanel, BorderLayout.EAST);
-            frame.setSize(300, 400);
-            frame.setVisible(true);
-            frame.validate();
+            JFrame frame = show(scrollPane, markerPanel);
             try {
                 errors.setMarkers(Arrays.asList(5, 45));
                 table.getRowSorter().setSortKeys(Arrays.asList(new RowSorter.SortKey(0, SortOrder.DESCENDING)));
