@@ -567,7 +567,7 @@ public class DbUtil {
         // ) VALUES ( a,b )". Values follow the same getter order as the columns.
         String comma = " ";
         for (final FieldGetter fg : getters) {
-            final String name = fg.getText();
+            final String name = fg.getDbColumnName();
             result.append( comma).append( name);
             comma = ",";
         }

@@ -96,7 +96,7 @@ public class FieldGetter implements FieldConstants {
         // The first column follows this space rather than a comma, giving "INSERT INTO t ( a,b )
         // VALUES ( 1,'x' )".
         String sep = " ";
-        // Column names come from getText, the annotation value with any leading '@' removed.
+        // Column names come from getDbColumnName, as in CREATE and UPDATE.
         sep = FieldGetter.collectInserts(sb, sep, fgs);
         sb.append(" ) VALUES ( ");
         sep = "";
@@ -118,7 +118,7 @@ public class FieldGetter implements FieldConstants {
                 FieldGetter[] dirctFields2 = collectPersistedFields(fg.getField().getType());
                 sep = collectInserts(sb, sep, dirctFields2);
             } else {
-                String name = fg.getText();
+                String name = fg.getDbColumnName();
                 sb.append(sep).append(name);
                 sep = ",";
             }

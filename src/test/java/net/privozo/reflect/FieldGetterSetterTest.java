@@ -80,6 +80,12 @@ public class FieldGetterSetterTest {
         @Persist("text") public MixedString text;
     }
 
+    public static class Probe {
+        @Persist(value = "", pk = true) public Integer readingId;
+        @Persist("") @StringLength(max = 10) public String sensorName;
+        @Persist("") public Double maxTemp;
+    }
+
     public static class Unsized {
         @Persist("free") public String free;
     }
@@ -227,5 +233,33 @@ public class FieldGetterSetterTest {
         Gauge fromMap = new Gauge();
         FieldSetter.initialiseObject(fromMap, asMap(g), setters);
         assertSame(Level.MEDIUM, fromMap.level);
+    }
+
+    @Test
+    public void insertsNameColumnsFromTheirFields() throws Exception {
+        Probe p = new Probe();
+        p.readingId = 1;
+        p.sensorName = "probe-1";
+        p.maxTemp = 20.5;
+        String expected = "INSERT INTO READING ( reading_id,sensor_name,max_temp ) VALUES ( 1,'probe-1',20.5 )";
+        assertEquals(expected, DbUtil.asInsertCommand("READING", p, false));
+        assertEquals(expected, FieldGetter.asInsertCommand("READING", p, false));
+        FieldSetter[] setters = FieldSetter.getFieldSettersUsingPersist(Probe.class);
+        try (Connection conn = H2.open()) {
+            H2.create(conn, null, new DdlBuilder("READING", Probe.class));
+            DbUtil.executeUpdate(conn, DbUtil.asInsertCommand("READING", p, false));
+            p.readingId = 2;
+            DbUtil.executeUpdate(conn, FieldGetter.asInsertCommand("READING", p, false));
+            try (ResultSet rs = conn.createStatement().executeQuery("SELECT * FROM READING ORDER BY reading_id")) {
+                for (int id = 1; id <= 2; id++) {
+                    assertTrue(rs.next());
+                    Probe back = new Probe();
+                    FieldSetter.initialiseObject(back, rs, setters);
+                    assertEquals(Integer.valueOf(id), back.readingId);
+                    assertEquals("probe-1", back.sensorName);
+                    assertEquals(Double.valueOf(20.5), back.maxTemp);
+                }
+            }
+        }
     }
 }
