@@ -106,20 +106,15 @@ public class FileListTransferHandlerTest {
         Thread.sleep(300);
         Component source = frame.getContentPane().getComponent(0);
         Component target = frame.getContentPane().getComponent(1);
-        SwingDriver.drag(robot, source, new Point(10, 5), target, new Point(150, 150));
-        for (int i = 0; i < 50 && dropped.isEmpty(); i++) {
-            Thread.sleep(100);
-        }
+        SwingDriver.dragUntil(robot, source, new Point(10, 5), target, new Point(150, 150), () -> !dropped.isEmpty());
         assertEquals(Collections.singletonList(file), dropped);
         assertSame(target, targets.get(0).component);
 
         // Dropped between the second and third child: the rectangle is the parent's (the root row).
         JTree tree = (JTree) frame.getContentPane().getComponent(2);
         Rectangle third = SwingDriver.onEdt(() -> tree.getRowBounds(3));
-        SwingDriver.drag(robot, source, new Point(10, 5), tree, new Point(third.x + 5, third.y + 1));
-        for (int i = 0; i < 50 && dropped.size() < 2; i++) {
-            Thread.sleep(100);
-        }
+        SwingDriver.dragUntil(robot, source, new Point(10, 5), tree, new Point(third.x + 5, third.y + 1),
+                () -> dropped.size() > 1);
         assertEquals(Integer.valueOf(2), targets.get(1).rowOrIndex);
         assertEquals(SwingDriver.onEdt(() -> tree.getRowBounds(0)), targets.get(1).rect);
 

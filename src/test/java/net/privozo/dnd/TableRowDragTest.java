@@ -6,6 +6,7 @@ import java.awt.Point;
 import java.awt.Robot;
 import java.util.List;
 import java.util.Vector;
+import java.util.concurrent.Callable;
 
 import javax.swing.DropMode;
 import javax.swing.JFrame;
@@ -52,14 +53,16 @@ public class TableRowDragTest {
         robot.waitForIdle();
         Thread.sleep(300);
         int h = SwingDriver.onEdt(table::getRowHeight);
-        SwingDriver.drag(robot, table, new Point(20, h / 2), table, new Point(20, 3 * h - 2));
-        String order = SwingDriver.onEdt(() -> {
+        Callable<String> rows = () -> {
             StringBuilder sb = new StringBuilder();
             for (int r = 0; r < model.getRowCount(); r++) {
                 sb.append(model.getValueAt(r, 0));
             }
-            return sb.append(table.getSelectedRow()).toString();
-        });
+            return sb.toString();
+        };
+        SwingDriver.dragUntil(robot, table, new Point(20, h / 2), table, new Point(20, 3 * h - 2),
+                () -> !"abcd".equals(rows.call()));
+        String order = SwingDriver.onEdt(() -> rows.call() + table.getSelectedRow());
         SwingUtilities.invokeAndWait(() -> SwingUtilities.getWindowAncestor(table).dispose());
         assertEquals("bcad2", order);
     }

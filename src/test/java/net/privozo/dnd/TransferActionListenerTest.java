@@ -98,10 +98,7 @@ public class TransferActionListenerTest {
         Robot robot = new Robot();
         robot.waitForIdle();
         Thread.sleep(300);
-        SwingDriver.drag(robot, source, new Point(10, 5), field, new Point(10, 5));
-        for (int i = 0; i < 50 && dropped.isEmpty(); i++) {
-            Thread.sleep(100);
-        }
+        SwingDriver.dragUntil(robot, source, new Point(10, 5), field, new Point(10, 5), () -> !dropped.isEmpty());
         assertEquals(Collections.singletonList(file), dropped);
         Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new StringSelection("zz"), null);
         SwingUtilities.invokeAndWait(() -> field.getActionMap().get("paste").actionPerformed(new ActionEvent(field, ActionEvent.ACTION_PERFORMED, null)));

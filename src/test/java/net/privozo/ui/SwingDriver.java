@@ -40,7 +40,7 @@ public final class SwingDriver {
      * Drag with the mouse from a point of one showing component to a point of another, in small
      * steps so the drag gesture and the drop target see it.
      */
-    public static void drag(java.awt.Robot robot, Component from, java.awt.Point pFrom, Component to, java.awt.Point pTo)
+    private static void drag(java.awt.Robot robot, Component from, java.awt.Point pFrom, Component to, java.awt.Point pTo)
             throws Exception {
         java.awt.Point a = onEdt(() -> { java.awt.Point p = new java.awt.Point(pFrom);
             SwingUtilities.convertPointToScreen(p, from); return p; });
@@ -55,9 +55,25 @@ public final class SwingDriver {
         robot.mouseMove(b.x + 1, b.y);
         robot.mouseMove(b.x, b.y);
         robot.mouseRelease(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
-        robot.waitForIdle();
         Thread.sleep(300);
-        robot.waitForIdle();
+    }
+
+    /**
+     * Drag as {@link #drag} does, then wait up to 30 s for the outcome to arrive; where nothing arrived, drag once
+     * more and wait again. The caller asserts on the outcome after. Robot.waitForIdle is not used: while a drop is
+     * under way it can stall for 10 s.
+     */
+    public static void dragUntil(java.awt.Robot robot, Component from, java.awt.Point pFrom, Component to,
+            java.awt.Point pTo, java.util.concurrent.Callable<Boolean> arrived) throws Exception {
+        for (int gesture = 0; gesture < 2; gesture++) {
+            drag(robot, from, pFrom, to, pTo);
+            for (int i = 0; i < 300; i++) {
+                if (onEdt(arrived)) {
+                    return;
+                }
+                Thread.sleep(100);
+            }
+        }
     }
 
     /** Wait up to 10 s for a showing dialog whose title contains the text. */
