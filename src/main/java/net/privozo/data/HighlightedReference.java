@@ -87,18 +87,18 @@ public class HighlightedReference implements Comparable<HighlightedReference> {
                 this.stem = value;
                 this.midl = null;
                 this.tail = null;
-                sb.append(HTML_STEM).append(SPAN_STYLE_COLOR_RED).append(value).append(SPAN_END);
+                sb.append(HTML_STEM).append(SPAN_STYLE_COLOR_RED).append(StringUtil.htmlEscape(value)).append(SPAN_END);
                 this.redPart = RedPart.Stem;
             } else if ((index = value.toLowerCase().indexOf(longestCommonSubstring.toLowerCase())) > 0) {
                 this.stem = value.substring(0, index);
                 this.midl = value.substring(index, index + longestCommonSubstring.length());
                 String end = value.substring(index + longestCommonSubstring.length());
                 sb.append(HTML_STEM)
-                        .append(SPAN_STYLE_COLOR_RED).append(stem).append(SPAN_END)
-                        .append(midl);
+                        .append(SPAN_STYLE_COLOR_RED).append(StringUtil.htmlEscape(stem)).append(SPAN_END)
+                        .append(StringUtil.htmlEscape(midl));
                 if (end.length() > 0) {
                     this.tail = end;
-                    sb.append(SPAN_STYLE_COLOR_RED).append(tail).append(SPAN_END);
+                    sb.append(SPAN_STYLE_COLOR_RED).append(StringUtil.htmlEscape(tail)).append(SPAN_END);
                     this.redPart = RedPart.Ends;
                 } else {
                     this.tail = null;
@@ -111,11 +111,11 @@ public class HighlightedReference implements Comparable<HighlightedReference> {
                 this.midl = null;
                 this.tail = value.substring(longestCommonSubstring.length());
                 sb.append(HTML_STEM)
-                        .append(stem)
-                        .append(SPAN_STYLE_COLOR_RED).append(tail).append(SPAN_END);
+                        .append(StringUtil.htmlEscape(stem))
+                        .append(SPAN_STYLE_COLOR_RED).append(StringUtil.htmlEscape(tail)).append(SPAN_END);
                 this.redPart = RedPart.Tail;
             }
-            sb.append('@').append(suffix1);
+            sb.append('@').append(StringUtil.htmlEscape(suffix1));
             this.html = sb.toString();
         } else {
             this.stem = this.midl = this.tail = null;

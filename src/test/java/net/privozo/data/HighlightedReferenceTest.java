@@ -28,4 +28,10 @@ public class HighlightedReferenceTest {
                 new HighlightedReference(false, "radiaOrd", "s", "ORDX@s").toString());
         assertEquals("XYZ-99", new HighlightedReference("XYZ-99", "ABC-12", HighlightedReference.LEFT, 3).html);
     }
+
+    @Test
+    public void markupInAComparedValueIsEscaped() {
+        assertEquals("<html>ORD<span style='color:red;'>&lt;b&gt;</span>@x",
+                new HighlightedReference(false, "ORD<b>", "x", "ORD@x").toString());
+    }
 }
