@@ -20,6 +20,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import net.privozo.db.batch.ActiveStatus;
 import net.privozo.reflect.FieldGetter;
@@ -112,7 +113,7 @@ public class DbUtil {
 
 
     /** Maps from a Class to Array of Getter methods for annotated Fields/Methods of that class */
-    static private Map<Class<?>, FieldGetter[]> fieldGettersByClass = new HashMap<Class<?>, FieldGetter[]>();
+    static private Map<Class<?>, FieldGetter[]> fieldGettersByClass = new ConcurrentHashMap<Class<?>, FieldGetter[]>();
 
     /**
      * Column indexes are 1-based. The result set is neither advanced nor closed.
