@@ -195,6 +195,7 @@ public class ChainingTransferHandler extends TransferHandler
 
 		if(0 == actions)
 		{
+			using = null;
 			actions = super.getSourceActions(c);
 		}
 
