@@ -10,6 +10,7 @@ import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.text.BadLocationException;
 import javax.swing.text.JTextComponent;
+import javax.swing.text.Position;
 
 /**
  * Drag-and-drop handler bound to one component. Export works for any text component; drops are
@@ -19,6 +20,8 @@ public class DefaultStringDrop implements StringDrop {
 
 	private final boolean debug;
 	protected Component component;
+	private Position dragStart;
+	private Position dragEnd;
 
 	public DefaultStringDrop(final Component component) {
 		this(component, false);
@@ -38,9 +41,16 @@ public class DefaultStringDrop implements StringDrop {
 		// Returns null unless the bound text component has a selection, so nothing is exported
 		// otherwise.
 		if (c == component && component instanceof JTextComponent) {
-			final String text = ((JTextComponent)component).getSelectedText();
+			final JTextComponent tc = (JTextComponent)component;
+			final String text = tc.getSelectedText();
 			if (text != null) {
 				t = new StringSelection(text);
+				try {
+					dragStart = tc.getDocument().createPosition(tc.getSelectionStart());
+					dragEnd = tc.getDocument().createPosition(tc.getSelectionEnd());
+				} catch (final BadLocationException e) {
+					e.printStackTrace();
+				}
 			}
 		}
 		return t;
@@ -127,15 +137,19 @@ public class DefaultStringDrop implements StringDrop {
 			if (component == this.component) {
 				if (this.component instanceof JTextComponent) {
 					final JTextComponent tc = (JTextComponent)this.component;
-					if (tc.getSelectedText() != null) {
-						final int selStart = tc.getSelectionStart();
-						final int selEnd = tc.getSelectionEnd();
+					if (dragStart != null && dragEnd != null) {
+						final int selStart = dragStart.getOffset();
+						final int selEnd = dragEnd.getOffset();
 						final int selLength = selEnd - selStart;
 						try {
-							tc.getDocument().remove(selStart, selLength);
+							if (selLength > 0) {
+								tc.getDocument().remove(selStart, selLength);
+							}
 						} catch (final BadLocationException e) {
 							e.printStackTrace();
 						}
+						dragStart = null;
+						dragEnd = null;
 					}
 				}
 			}
