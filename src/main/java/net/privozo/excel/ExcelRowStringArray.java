@@ -487,7 +487,7 @@ public class ExcelRowStringArray implements SafeStringArray {
    */
   public String[] toStringArray(boolean ignoreErrors) {
     short max = row == null ? 0 : row.getLastCellNum();
-    String[] values = new String[max];
+    String[] values = new String[Math.max(0, max)];
     for(short c = 0; c < max; c++) {
       try {
         // This uses the instance's missing-cell rule, so under the default constructor a missing

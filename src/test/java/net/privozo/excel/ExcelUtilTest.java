@@ -141,6 +141,13 @@ public class ExcelUtilTest {
         assertEquals("", a.toStringArray(true)[6]);
     }
 
+    /** E4: a row that exists but holds no cells reads as an empty array. */
+    @Test
+    public void rowWithoutCellsGivesEmptyArray() {
+        Row r = new XSSFWorkbook().createSheet("S").createRow(0);
+        assertEquals(0, new ExcelRowStringArray(r).toStringArray().length);
+    }
+
     /** With stringForFormula set, a formula gives its cached result by type. */
     @Test
     public void formulaCachedResults() throws Exception {
