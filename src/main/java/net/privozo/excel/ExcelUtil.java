@@ -261,7 +261,9 @@ public class ExcelUtil {
     }
 
     public static Workbook getWorkbook(String fileName, File file) throws FileNotFoundException, IOException {
-        return getWorkbook(fileName, file.getPath(), new FileInputStream(file));
+        try (InputStream in = new FileInputStream(file)) {
+            return getWorkbook(fileName, file.getPath(), in);
+        }
     }
 
     public static Workbook getWorkbook(String fileName, String path, InputStream in) throws FileNotFoundException, IOException {
@@ -478,7 +480,8 @@ public class ExcelUtil {
                 String      address = hl.getAddress();
                 // Label and address are placed inside the formula's quoted arguments, and the
                 // hyperlink object is also attached to the cell.
-                String      formula = "HYPERLINK(\"" + address + "\",\"" + label+ "\")";
+                String      formula = "HYPERLINK(\"" + address.replace("\"", "\"\"") + "\""
+                                        + (label == null ? "" : ",\"" + label.replace("\"", "\"\"") + "\"") + ")";
                 cell.setCellFormula(formula);
                 cell.setHyperlink(hl);
             }
@@ -605,10 +608,10 @@ public class ExcelUtil {
                 // cells rather than from 0.
                 if (rowIndex == firstRowIndex) {
                     firstColumnIndex = row.getFirstCellNum();
-                    lastColumnIndex = row.getLastCellNum();
+                    lastColumnIndex = row.getLastCellNum() - 1;
                 } else {
                     firstColumnIndex = Math.min(firstColumnIndex, row.getFirstCellNum());
-                    lastColumnIndex = Math.max(lastColumnIndex, row.getLastCellNum());
+                    lastColumnIndex = Math.max(lastColumnIndex, row.getLastCellNum() - 1);
                 }
             }
         }

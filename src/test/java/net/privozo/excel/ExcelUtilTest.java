@@ -17,8 +17,10 @@ import java.util.List;
 import net.privozo.data.UnsupportedCellTypeException;
 import net.privozo.excel.ExcelUtil.SheetInfo;
 
+import org.apache.poi.common.usermodel.HyperlinkType;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.usermodel.Hyperlink;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
@@ -146,6 +148,18 @@ public class ExcelUtilTest {
     public void rowWithoutCellsGivesEmptyArray() {
         Row r = new XSSFWorkbook().createSheet("S").createRow(0);
         assertEquals(0, new ExcelRowStringArray(r).toStringArray().length);
+    }
+
+    /** E3: a hyperlink whose label holds double quotes shows that label. */
+    @Test
+    public void hyperlinkLabelWithQuotes() {
+        Workbook wb = new XSSFWorkbook();
+        Cell cell = wb.createSheet("S").createRow(0).createCell(0);
+        Hyperlink link = wb.getCreationHelper().createHyperlink(HyperlinkType.URL);
+        link.setAddress("http://example.com/");
+        link.setLabel("The \"Example\" site");
+        ExcelUtil.setCellValue(cell, link, null);
+        assertEquals("The \"Example\" site", wb.getCreationHelper().createFormulaEvaluator().evaluate(cell).getStringValue());
     }
 
     /** With stringForFormula set, a formula gives its cached result by type. */
