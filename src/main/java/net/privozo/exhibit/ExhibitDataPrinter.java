@@ -172,7 +172,7 @@ public class ExhibitDataPrinter
         else
             ps.print( "<textarea id='" + idOrVarname + "' style='display: none;'>" );
 
-        ps.print( "{ types: { '" + singularName + "': { pluralLabel: '" + pluralName + " ' } }" );
+        ps.print( "{ types: { '" + singularName + "': { pluralLabel: '" + pluralName + "' } }" );
         ps.println( "," );
 
         // TODO: Any other options would go here...

@@ -30,7 +30,7 @@ public class ExhibitDataPrinterTest {
                 + "ex:columnLabels=\"Name, Taken\"\nex:columns=\".c2, .c3\" ></div></td>\n  <td width=\"20%\">\n"
                 + "<div ex:role=\"facet\" ex:expression=\".c4\" ex:facetLabel=\"Status\"></div>\n"
                 + "  </td>\n</tr>\n  </tbody>\n</table>\n"
-                + "<textarea id='samples' style='display: none;'>{ types: { 'Sample': { pluralLabel: 'Samples ' } },\n"
+                + "<textarea id='samples' style='display: none;'>{ types: { 'Sample': { pluralLabel: 'Samples' } },\n"
                 + "properties: {\"c3\":{\"valueType\":\"date\"}} ,\nitems: [\n"
                 + " {\"type\":\"Sample\",\"label\":\"7_1\",\"c0\":7,\"c1\":1,\"c2\":\"first\",\"c3\":\"2024-01-01T03:04:05\",\"c4\":\"active\"}\n"
                 + ",{\"type\":\"Sample\",\"label\":\"7_2\",\"c0\":7,\"c1\":2,\"c2\":\"O\\\"Brien <\\/b>\",\"c3\":\"2024-01-02T03:04:05\",\"c4\":\"created\"}\n"
