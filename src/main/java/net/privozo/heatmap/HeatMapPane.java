@@ -269,6 +269,7 @@ public class HeatMapPane extends JPanel implements DefaultHeatMapModel.HeatMapMo
 	private double computeScaleValue(Insets insets, Point point, int areaHeight)
 	{
 		Double[] minMax = model.getValueMinMax();
+		if (minMax == null) return Double.NaN;
 		double scale = 1.0 * (minMax[1]-minMax[0]) / areaHeight;
 		// This is the span from the bottom edge of the data area, scaled to the value range and
 		// added to the minimum. Example: range 10..60 and areaHeight 100 give 0.5 per pixel, so
@@ -730,7 +731,7 @@ public class HeatMapPane extends JPanel implements DefaultHeatMapModel.HeatMapMo
 			{
 	        	x = ay - i*dY;
 	        	y = -(textHeight+textHeight);
-	        	testString = tickLabelFormat.format((double)i/iYtic*(yMax-yMin)+yMin);
+	        	testString = tickLabelFormat.format((iYtic == 0 ? 0.0 : (double)i/iYtic)*(yMax-yMin)+yMin);
 	        	int testWidth = g.getFontMetrics().stringWidth(testString);
 		        g.drawString(testString, x-testWidth/2, y);
 			}
@@ -762,7 +763,7 @@ public class HeatMapPane extends JPanel implements DefaultHeatMapModel.HeatMapMo
 	        	x = paintInsets.left+i*dX;
 	        	y = ay;
 				g.drawLine(x,y,x,y+tickLength);
-	        	testString = tickLabelFormat.format((double)i/iXtic*(xMax-xMin)+xMin);
+	        	testString = tickLabelFormat.format((iXtic == 0 ? 0.0 : (double)i/iXtic)*(xMax-xMin)+xMin);
 	        	int testWidth = g.getFontMetrics().stringWidth(testString);
 		        // Label baselines sit 1.5 glyphs above the bottom, and the X title sits 0.5 glyph
 		        // above it.

@@ -135,6 +135,16 @@ public class HeatMapPaneTest {
         });
     }
 
+    /** Before the model gets its values, moving the mouse over the map shows an empty cell. */
+    @Test
+    public void mouseOverModelWithoutValues() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            HeatMapPane pane = pane(new DefaultHeatMapModel("row", "col"));
+            paint(pane);
+            assertEquals("row_0 col_0 is empty", toolTipAt(pane, new Point(200, 200)));
+        });
+    }
+
     /** With a short gradient, the legend shows a value in the colour of a cell holding it. */
     @Test
     public void legendColourMatchesCellOfSameValue() throws Exception {
