@@ -59,6 +59,11 @@ public class FileUtil
     // one path is a prefix of the other, it is the shorter path's length.
     for (int n = Math.min(baseDirs.length, targetDirs.length); commonIndex < n; commonIndex++) {
       if (!baseDirs[commonIndex].equals(targetDirs[commonIndex])) {
+        if (commonIndex == 0) {
+          // No component in common, e.g. different roots: the target is returned as passed.
+          tmppath = target;
+          break;
+        }
         final StringBuilder tmp = new StringBuilder();
         for (int i = commonIndex; i < baseDirs.length; i++) {
           tmp.append("..").append(separator);

@@ -32,6 +32,11 @@ public class FileUtilTest {
     }
 
     @Test
+    public void targetOnAnotherDriveIsReturnedAsIs() {
+        assertEquals("D:\\b", FileUtil.getRelativePathFromBaseToTarget("C:\\a", "D:\\b", "\\"));
+    }
+
+    @Test
     public void linesAreVisitedUntilTheVisitorStops() throws Exception {
         File f = tmp.newFile("in.txt");
         Files.write(f.toPath(), Arrays.asList("# comment", "  one ", "", "two", "three"), StandardCharsets.UTF_8);
