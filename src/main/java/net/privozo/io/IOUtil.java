@@ -335,10 +335,13 @@ public class IOUtil
 
     PrintStream ps = null;
     ps = new PrintStream(file);
-    for (Object line : lines) {
-      ps.println(line.toString());
+    try {
+      for (Object line : lines) {
+        ps.println(line.toString());
+      }
+    } finally {
+      ps.close();
     }
-    ps.close();
 
     return( startTime );
   }
@@ -355,11 +358,14 @@ public class IOUtil
 
     PrintStream ps = null;
     ps = new PrintStream(file);
-    for (Integer id : lines.keySet()) {
-      Object line = lines.get(id);
-      ps.println(id+separator+line.toString());
+    try {
+      for (Integer id : lines.keySet()) {
+        Object line = lines.get(id);
+        ps.println(id+separator+line.toString());
+      }
+    } finally {
+      ps.close();
     }
-    ps.close();
 
     return( startTime );
   }
@@ -756,7 +762,13 @@ public class IOUtil
   public static int copyAndStripFirstLine(File source, File target) throws IOException {
     InputStream fis;
     if ( source.getName().endsWith(".gz") ) {
-     fis = new GZIPInputStream(new FileInputStream(source));
+      FileInputStream raw = new FileInputStream(source);
+      try {
+        fis = new GZIPInputStream(raw);
+      } catch (IOException ioe) {
+        closeQuietly(raw);
+        throw ioe;
+      }
     } else {
       fis = new FileInputStream(source);
     }
