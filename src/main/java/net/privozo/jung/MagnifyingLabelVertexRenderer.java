@@ -89,10 +89,11 @@ public abstract class MagnifyingLabelVertexRenderer<V, E> extends BasicVertexLab
             Font font = g.getFont();
             // TextLayout rejects an empty label with IllegalArgumentException, so labels reaching
             // this point must be non-empty.
+            if(label.isEmpty()) return;
             TextLayout tl = new TextLayout(label, font, g.getFontRenderContext());
-            // The outline's baseline starts at the anchor point, so glyphs rise above
-            // anchorPoint.y rather than hanging below it.
-            AffineTransform textXform = AffineTransform.getTranslateInstance(anchorPoint.x, anchorPoint.y);
+            // The outline's baseline is offset by the ascent, so glyphs hang below
+            // anchorPoint.y rather than rising above it.
+            AffineTransform textXform = AffineTransform.getTranslateInstance(anchorPoint.x, anchorPoint.y + tl.getAscent());
             Shape shape = tl.getOutline(textXform);
             // Saved and restored after the fill so the label paint does not carry into later
             // drawing.

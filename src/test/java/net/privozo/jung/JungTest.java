@@ -22,6 +22,7 @@ import edu.uci.ics.jung.visualization.Layer;
 import edu.uci.ics.jung.visualization.RenderContext;
 import edu.uci.ics.jung.visualization.VisualizationViewer;
 import edu.uci.ics.jung.visualization.decorators.ToStringLabeller;
+import edu.uci.ics.jung.visualization.renderers.Renderer;
 
 import org.apache.commons.collections15.Closure;
 import org.apache.commons.collections15.Transformer;
@@ -87,6 +88,7 @@ public class JungTest {
                         return Color.RED;
                     }
                 });
+                vv.getRenderer().getVertexLabelRenderer().setPosition(Renderer.VertexLabel.Position.CNTR);
                 BufferedImage image = new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB);
                 Graphics2D g = image.createGraphics();
                 vv.paint(g);
@@ -102,6 +104,29 @@ public class JungTest {
 
                 JungFragments.scaleToRightAmount(vv);
                 assertEquals(0.9, vv.getRenderContext().getMultiLayerTransformer().getTransformer(Layer.LAYOUT).getScale(), 1e-9);
+            }
+        });
+    }
+
+    /** A vertex with an empty label is drawn without one, and the graph still paints. */
+    @Test
+    public void emptyLabelIsSkipped() throws Exception {
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                VisualizationViewer<String, String> vv = new VisualizationViewer<String, String>(
+                        new CircleLayout<String, String>(graph()), new Dimension(300, 300));
+                vv.setSize(300, 300);
+                vv.getRenderContext().setVertexLabelTransformer(new Transformer<String, String>() {
+                    public String transform(String v) {
+                        return "a".equals(v) ? "" : v;
+                    }
+                });
+                vv.getRenderer().setVertexLabelRenderer(new MagnifyingLabelVertexRenderer<String, String>() {
+                    public Paint getPaintFor(RenderContext<String, String> rc, String vertex) {
+                        return Color.RED;
+                    }
+                });
+                vv.paint(new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB).createGraphics());
             }
         });
     }
