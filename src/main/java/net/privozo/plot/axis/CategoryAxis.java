@@ -116,7 +116,7 @@ public class CategoryAxis<T> extends AbstractAxis<T> {
                     if (floatValue != null) {
                         // For example, a value of 6 with minimum 2 and range 8 gives (6 - 2) / 8 =
                         // 0.5.
-                        return (floatValue - minFloatValue) / rangeFloatValue;
+                        return rangeFloatValue == 0 ? 0.500f : (floatValue - minFloatValue) / rangeFloatValue;
                     }
                 } catch (final ClassCastException e) {
                     if (!this.reportedClassCastException) {
