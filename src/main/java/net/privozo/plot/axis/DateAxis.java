@@ -22,6 +22,10 @@ public class DateAxis extends AbstractAxis<Date> {
         // A null format falls back to a full date-and-time pattern.
         super(axisName, column, (format != null) ? format : new SimpleDateFormat("yyyy/MMM/dd HH:mm:ss"), axisValueInfo);
 
+        if (axisValueInfo.getMinimumValue() == null) {
+            minimumInMillis = rangeInMillis = 0;
+            return;
+        }
         calendar.setTime(axisValueInfo.getMinimumValue());
         minimumInMillis = calendar.getTimeInMillis();
 

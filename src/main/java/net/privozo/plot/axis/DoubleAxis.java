@@ -12,7 +12,7 @@ public class DoubleAxis extends NumberAxis<Double> {
         // The range is passed down as max - min, because NumberAxis cannot subtract a generic
         // Number. Float columns come here too, so the values are read as Numbers.
         super(axisName, column,
-              ((Number) axisValueInfo.getMaximumValue()).doubleValue() - ((Number) axisValueInfo.getMinimumValue()).doubleValue(),
+              axisValueInfo.getMinimumValue() == null ? 0d : ((Number) axisValueInfo.getMaximumValue()).doubleValue() - ((Number) axisValueInfo.getMinimumValue()).doubleValue(),
               format, axisValueInfo);
     }
 

@@ -13,7 +13,7 @@ public class DurationAxis extends NumberAxis<Duration> {
                       AxisValueInfo<Duration> axisValueInfo) {
         // The range is the Duration difference between the maximum and minimum values.
         super(axisName, column,
-              axisValueInfo.getMaximumValue().minus(axisValueInfo.getMinimumValue()),
+              axisValueInfo.getMinimumValue() == null ? new Duration(0) : axisValueInfo.getMaximumValue().minus(axisValueInfo.getMinimumValue()),
               format, axisValueInfo);
     }
 

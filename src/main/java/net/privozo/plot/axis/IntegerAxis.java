@@ -10,7 +10,7 @@ public class IntegerAxis extends NumberAxis<Integer> {
     public IntegerAxis(String axisName, int column, Format format,
                       AxisValueInfo<Integer> axisValueInfo) {
         super(axisName, column,
-              axisValueInfo.getMaximumValue() - axisValueInfo.getMinimumValue(),
+              axisValueInfo.getMinimumValue() == null ? 0 : axisValueInfo.getMaximumValue() - axisValueInfo.getMinimumValue(),
               format, axisValueInfo);
     }
 

@@ -10,7 +10,7 @@ public class LongAxis extends NumberAxis<Long> {
     public LongAxis(String axisName, int column, Format format,
                       AxisValueInfo<Long> axisValueInfo) {
         super(axisName, column,
-              axisValueInfo.getMaximumValue() - axisValueInfo.getMinimumValue(),
+              axisValueInfo.getMinimumValue() == null ? 0L : axisValueInfo.getMaximumValue() - axisValueInfo.getMinimumValue(),
               format, axisValueInfo);
     }
 

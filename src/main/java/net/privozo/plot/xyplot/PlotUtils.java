@@ -180,8 +180,11 @@ public class PlotUtils {
             }
         });
 
-        // Needs at least one value. By string order, 9 and 10 give a minimum of 10 and a maximum
+        // By string order, 9 and 10 give a minimum of 10 and a maximum
         // of 9, since "10" sorts before "9".
+        if (tempList.isEmpty()) {
+            return new Object[] {null, null};
+        }
         return new Object[] {tempList.get(0), tempList.get(tempList.size()-1)};
     }
 
@@ -194,6 +197,9 @@ public class PlotUtils {
         List<Comparable> tempList = new ArrayList<Comparable>(tempSet);
         // For example, 3, 1, 3, 2 sort to [1, 2, 3], giving a minimum of 1 and a maximum of 3.
         Collections.sort(tempList);
+        if (tempList.isEmpty()) {
+            return new Object[] {null, null};
+        }
         return new Object[] {tempList.get(0), tempList.get(tempList.size()-1)};
     }
 }

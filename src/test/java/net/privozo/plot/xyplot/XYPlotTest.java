@@ -94,6 +94,13 @@ public class XYPlotTest {
         });
     }
 
+    /** A scatter plot of no items has no points. */
+    @Test
+    public void emptyScatterPlot() {
+        XYPlot plot = PlotUtils.createScatterPlot(Double.class, Double.class, "x", "y", new ArrayList<PlotUtils.Pair<Double, Double>>());
+        assertFalse(plot.iterator().hasNext());
+    }
+
     /**
      * Job X2: a line plot of one column in row order. A java.sql.Time column with the fixed day
      * range has no distinct values, and its labels run over the range (this used to throw NPE).
@@ -130,4 +137,5 @@ public class XYPlotTest {
             }
         });
     }
+
 }
