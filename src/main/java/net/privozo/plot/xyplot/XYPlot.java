@@ -69,9 +69,8 @@ public class XYPlot implements Iterable<Point2D> {
         int yColumnIndex = yaxis.getColumn();
         if (xaxis == null) {
             for (int row = 0; row < nRows; row++) {
-                // For example, 5 rows give x = 0, 0.25, 0.5, 0.75, 1. With one row this is 0/0,
-                // which gives NaN.
-                float x = 1f * row / (nRows - 1);
+                // For example, 5 rows give x = 0, 0.25, 0.5, 0.75, 1. One row gives x = 0.
+                float x = nRows > 1 ? 1f * row / (nRows - 1) : 0f;
                 Float y = yaxis.getYfraction(axisDataProvider.getValueAt(row, yColumnIndex));
                 out.println(row + ":\t" + x + "\t" + y);
             }
@@ -95,7 +94,7 @@ public class XYPlot implements Iterable<Point2D> {
          * -1 marks that there is no x axis.
          */
         int xColumnIndex = xaxis == null ? -1 : xaxis.getColumn();
-        int yColumnIndex = yaxis.getColumn();
+        int yColumnIndex = yaxis == null ? -1 : yaxis.getColumn();
         int pointIndex = 0;
 
         PointIterator() {
@@ -111,11 +110,11 @@ public class XYPlot implements Iterable<Point2D> {
             Float x;
             Float y;
             if (xColumnIndex < 0) {
-                x = 1f * pointIndex / (nPoints - 1);
+                x = nPoints > 1 ? 1f * pointIndex / (nPoints - 1) : 0f;
                 y = yaxis.getYfraction(axisDataProvider.getValueAt(pointIndex, yColumnIndex));
             } else {
                 x = xaxis.getYfraction(axisDataProvider.getValueAt(pointIndex, xColumnIndex));
-                y = yaxis.getYfraction(axisDataProvider.getValueAt(pointIndex, yColumnIndex));
+                y = yColumnIndex < 0 ? (nPoints > 1 ? 1f * pointIndex / (nPoints - 1) : 0f) : yaxis.getYfraction(axisDataProvider.getValueAt(pointIndex, yColumnIndex));
             }
             pointIndex++;
             // Unboxing a null fraction here throws NullPointerException.
