@@ -90,6 +90,11 @@ public class XYPlotRenderer extends JComponent
      */
     private Color crossHairColor = Color.darkGray;
 
+    /**
+     * Set when the component repaints, which wipes any cross hair already drawn in XOR mode.
+     */
+    private boolean crossHairErased;
+
 
 
     //
@@ -150,6 +155,10 @@ public class XYPlotRenderer extends JComponent
                 // drawn, which is why prev and prevColor are kept rather than reading
                 // crossHairColor again.
                 g2d.setXORMode(getBackground());
+                if (crossHairErased) {
+                    prev = null;
+                    crossHairErased = false;
+                }
                 if (prev != null) {
                     // erase old cross hair lines
                     g2d.setColor(prevColor);
@@ -285,11 +294,13 @@ public class XYPlotRenderer extends JComponent
             public void axisDataChanged(Object eventSource) {
                 // The map is rebuilt before repainting so that tooltips match the new point
                 // positions.
+                yAxisLabelValues = getLabelValues(xyplot.getYaxis(), 0, getFontMetrics(getFont()));
                 XYPlotRenderer.this.rebuildRectangleToIndex("axisDataChanged"); // must do this on an axis-data-changed
                 XYPlotRenderer.this.repaint();
             }
 
             public void axisColumnsChanged(Object eventSource) {
+                yAxisLabelValues = getLabelValues(xyplot.getYaxis(), 0, getFontMetrics(getFont()));
                 XYPlotRenderer.this.rebuildRectangleToIndex("axisColumnsChanged");
                 XYPlotRenderer.this.repaint();
             }
@@ -461,6 +472,7 @@ public class XYPlotRenderer extends JComponent
      */
     private List<Object> getLabelValues(Axis<?> axis, int row, FontMetrics fontMetrics) {
         Object[] axisValue=null;
+        if (axis == null) return null;
             // An axis without distinct values (e.g. a java.sql.Time column) gets labels spread
             // from its minimum to its maximum.
             List<Object> axisValues = axis.getDistinctAxisValues() == null ? AxisUtils.collectMinMaxLabelValues(axis) : new ArrayList<Object>(axis.getDistinctAxisValues());
@@ -559,6 +571,7 @@ public class XYPlotRenderer extends JComponent
 
     @Override protected void paintComponent(Graphics g) {
         Graphics2D g2d = (Graphics2D) g;
+        crossHairErased = true;
         g2d.setRenderingHint(RenderingHints.KEY_ANTIALIASING,
             RenderingHints.VALUE_ANTIALIAS_ON);
 
@@ -599,8 +612,9 @@ public class XYPlotRenderer extends JComponent
             Point2D.Float drawOrigin= new Point2D.Float();
             g2d.getTransform().inverseTransform(new Point2D.Float(axisPoint.x, axisPoint.y)
             									, drawOrigin);
-            System.out.println("drawing '"+xyplot.getYaxis().getAxisName()+"' at "+drawOrigin.getX()+","+drawOrigin.getY());
-            g2d.drawString(xyplot.getYaxis().getAxisName(), drawOrigin.x, drawOrigin.y);
+            String yAxisName = xyplot.getYaxis() != null ? xyplot.getYaxis().getAxisName() : "<Col Order>";
+            System.out.println("drawing '"+yAxisName+"' at "+drawOrigin.getX()+","+drawOrigin.getY());
+            g2d.drawString(yAxisName, drawOrigin.x, drawOrigin.y);
         } catch (NoninvertibleTransformException e) {
             System.err.println(e.getMessage());
         }

@@ -9,6 +9,7 @@ import java.awt.Point;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.geom.Point2D;
+import java.awt.image.BufferedImage;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.sql.Time;
@@ -138,4 +139,27 @@ public class XYPlotTest {
         });
     }
 
+    /** A plot with only an x axis puts its rows in order up the y axis. */
+    @Test
+    public void plotWithoutYaxis() throws Exception {
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                List<AxisData<?>> columns = new ArrayList<AxisData<?>>();
+                columns.add(PlotUtils.createAxisData("n", Integer.class, 3, 1, 2));
+                SimpleAxisDataProvider provider = new SimpleAxisDataProvider(columns);
+                XYplotViewPanel view = new XYplotViewPanel("n", new XYPlot(provider, null, new AxisFactory(provider, false).buildAxis(0)));
+                JFrame frame = show(view);
+                try {
+                    XYPlotRenderer renderer = view.renderer;
+                    renderer.paint(new BufferedImage(renderer.getWidth(), renderer.getHeight(), BufferedImage.TYPE_INT_RGB).getGraphics());
+                    // The first row holds the largest value, 3, so it is drawn at the bottom right.
+                    Point first = renderer.plotXYtoDrawXY(new Point2D.Float(1f, 0f), null);
+                    renderer.dispatchEvent(mouse(renderer, MouseEvent.MOUSE_MOVED, first));
+                    assertEquals("<HTML><B>n:</B> 3<BR/>", renderer.getToolTipText());
+                } finally {
+                    frame.dispose();
+                }
+            }
+        });
+    }
 }
