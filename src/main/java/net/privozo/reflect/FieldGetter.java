@@ -10,6 +10,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import net.privozo.db.CharCodeLookup;
 import net.privozo.time.DateUtil;
@@ -167,7 +168,7 @@ public class FieldGetter implements FieldConstants {
      * Filled lazily by collectPersistedFields. The cached arrays are shared by every caller.
      */
     private static final Map<Class<?>, FieldGetter[]> gettersByClass =
-        new HashMap<Class<?>, FieldGetter[]>();
+        new ConcurrentHashMap<Class<?>, FieldGetter[]>();
     
     /**
      * Primitive field types treated as numbers alongside Number subclasses.
@@ -286,11 +287,6 @@ public class FieldGetter implements FieldConstants {
         }
         if (name.startsWith("@")) {
             name = name.substring(1);
-        } else {
-            Indirect indirectAnnotation = this.field.getAnnotation(Indirect.class);
-            if (indirectAnnotation != null) {
-                name = name.substring(1);
-            }
         }
         this.dbColumnName = name;
     }
