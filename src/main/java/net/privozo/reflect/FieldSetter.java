@@ -147,7 +147,7 @@ public class FieldSetter implements FieldConstants
    *  where nn is the size specified by the user for the field
    */
   
-  static Map<Class<?>, Map<Class<?>, Method>> resultSetClassToMethodMap = new HashMap<Class<?>, Map<Class<?>, Method>>();
+  static Map<Class<?>, Map<Class<?>, Method>> resultSetClassToMethodMap = Collections.synchronizedMap(new HashMap<Class<?>, Map<Class<?>, Method>>());
   /**
    * Column types used by appendDdl. String is handled separately with its own length.
    */
@@ -279,7 +279,7 @@ public class FieldSetter implements FieldConstants
         indirect = true;
       }
     }
-    if ( indirect ) {
+    if ( columnName.startsWith("@") ) {
       this.dbColumnName = columnName.substring(1);
     } else {
       this.dbColumnName = columnName;
@@ -477,7 +477,7 @@ public class FieldSetter implements FieldConstants
   }
 
   private static final Class<?>[] ONE_ARG_CHARACTER = new Class<?>[] { Character.class };
-  private static final Map<Class<?>, Method> lookupByCodeMethods = new HashMap<Class<?>, Method>();
+  private static final Map<Class<?>, Method> lookupByCodeMethods = Collections.synchronizedMap(new HashMap<Class<?>, Method>());
   /**
    * Caches lookupByCode(Character) per class. It must be public and static because it is invoked
    * with a null target.
@@ -500,7 +500,7 @@ public class FieldSetter implements FieldConstants
   }
 
   private static final Class<?>[] ONE_ARG_STRING = new Class<?>[] { String.class };
-  private static final Map<Class<?>, Method> lookupByStringMethods = new HashMap<Class<?>, Method>();
+  private static final Map<Class<?>, Method> lookupByStringMethods = Collections.synchronizedMap(new HashMap<Class<?>, Method>());
   /**
    * Caches lookupByString(String) per class. It must be public and static because it is invoked
    * with a null target.
@@ -659,7 +659,10 @@ public class FieldSetter implements FieldConstants
           if ( StringCodeLookup.class.isAssignableFrom(ftype) ) {
             Method method = getLookupByStringMethod((Class<? extends StringCodeLookup>)ftype);
             if ( value != null && value.length() > 0 ) {
-              lookedUpValue = method.invoke(null, value);
+              Object byString = method.invoke(null, value);
+              if ( byString != null ) {
+                lookedUpValue = byString;
+              }
             }
           }
         }

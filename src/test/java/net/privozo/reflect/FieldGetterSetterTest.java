@@ -62,6 +62,30 @@ public class FieldGetterSetterTest {
         }
     }
 
+    public enum Tone implements CharCodeLookup, StringCodeLookup {
+        DARK;
+
+        public Character getCharCode() {
+            return 'D';
+        }
+
+        public String getStringValue() {
+            return "dark";
+        }
+
+        public static Tone lookupByCode(Character code) {
+            return code == 'D' ? DARK : null;
+        }
+
+        public static Tone lookupByString(String s) {
+            return "dark".equals(s) ? DARK : null;
+        }
+    }
+
+    public static class Swatch {
+        @Persist("tone") public Tone tone;
+    }
+
     public static class Gauge {
         @Persist(value = "id", pk = true) public Integer id;
         @Persist("level") public Level level;
@@ -233,6 +257,15 @@ public class FieldGetterSetterTest {
         Gauge fromMap = new Gauge();
         FieldSetter.initialiseObject(fromMap, asMap(g), setters);
         assertSame(Level.MEDIUM, fromMap.level);
+    }
+
+    @Test
+    public void charCodeOfATypeWithBothLookupsIsReadBack() throws Exception {
+        Swatch s = new Swatch();
+        s.tone = Tone.DARK;
+        Swatch back = new Swatch();
+        FieldSetter.initialiseObject(back, asMap(s), FieldSetter.getFieldSettersUsingPersist(Swatch.class));
+        assertSame(Tone.DARK, back.tone);
     }
 
     @Test
