@@ -237,7 +237,7 @@ public class DefaultBackgroundRunner implements BackgroundRunner
     */
    public boolean isRunning()
       {
-      return ! workers.isEmpty();
+      synchronized (workers) { return ! workers.isEmpty(); }
       }
 
    public void waitForBackgroundToFinish()
@@ -306,7 +306,7 @@ public class DefaultBackgroundRunner implements BackgroundRunner
       if (msg instanceof Throwable)
       {
          Throwable t = (Throwable) msg;
-         dialogMsg = details ? t : t.getMessage();
+         dialogMsg = details ? t : t.getMessage() != null ? t.getMessage() : t.toString();
       }
       else 
          {dialogMsg = msg;}
