@@ -1713,6 +1713,16 @@ public class GuiUtil
 				{
 					System.err.println("Unable to get iconImage: "+e.getMessage());
 				}
+				finally
+				{
+					try
+					{
+						is.close();
+					}
+					catch (IOException e)
+					{
+					}
+				}
 			}
 		}
 		
