@@ -81,8 +81,10 @@ public class MessageDisplayer
                }
             else
                {
-               // A Throwable without a message yields null text here.
+               // A Throwable without a message is shown via toString(), which names its class.
                s = ((Throwable) msg).getMessage();
+               if (s == null)
+                  { s = msg.toString(); }
                }
             }
          else if (msg != null)
