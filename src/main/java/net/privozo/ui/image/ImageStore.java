@@ -145,7 +145,7 @@ public class ImageStore {
     public static final ImageId MARK_1 = ImageId.MARK_1;
     public static final ImageId MARK_2 = ImageId.MARK_2;
 
-    private static Map<ImageId,Image> zoomImages = null;
+    private static volatile Map<ImageId,Image> zoomImages = null;
 
     public static Map<ImageId,Image> getZoomImages() {
         // The map is built once, on first call. It is fully filled in a local variable before
@@ -180,7 +180,8 @@ public class ImageStore {
         // The name is resolved by getResourceAsStream relative to this class's package, not the
         // images folder, unless it starts with "/". A missing resource reaches ImageIO.read as
         // null, and ImageIO.read throws IllegalArgumentException for null input.
-        Image image = loadedByName.get(name);
+        Image image;
+        synchronized(loadedByName) { image = loadedByName.get(name); }
         if (image == null) {
             synchronized(loadedByName) {
                 image = loadedByName.get(name);
@@ -263,7 +264,8 @@ public class ImageStore {
 
     public static Icon getIcon(ImageId id, int divide) {
         // One ImageIcon is cached per id and divide, so every caller shares the same instance.
-        Icon value = loadedIcons.getItem(id, divide);
+        Icon value;
+        synchronized(loadedIcons) { value = loadedIcons.getItem(id, divide); }
         if (value == null) {
             synchronized(loadedIcons) {
                 value = loadedIcons.getItem(id, divide);
@@ -295,7 +297,8 @@ public class ImageStore {
         if (divide <= 0) {
             throw new IllegalArgumentException("divide=" + divide);
         }
-        Image image = loaded.getItem(id, divide);
+        Image image;
+        synchronized(loaded) { image = loaded.getItem(id, divide); }
         if (image == null) {
             synchronized(loaded) {
                 image = loaded.getItem(id, divide);
@@ -329,7 +332,7 @@ public class ImageStore {
                                 try {
                                     // This single draw scales the whole source rectangle into the
                                     // new one, using the corner-coordinate form of drawImage.
-                                    graphics.drawImage(image, 0, 0, newWidth - 1, newHeight - 1, 0, 0, width - 1, height - 1, null);
+                                    graphics.drawImage(image, 0, 0, newWidth, newHeight, 0, 0, width, height, null);
                                 } finally {
                                     // The graphics context is released even if drawing throws.
                                     graphics.dispose();
