@@ -242,7 +242,7 @@ public class MarkerPanel extends JPanel {
         updateViewComponent("MarkerPanel.init");
 
         // Monitor changes to view component
-        scrollPane.addContainerListener(new ContainerListener() {
+        scrollPane.getViewport().addContainerListener(new ContainerListener() {
 
             @Override
             public void componentAdded(ContainerEvent e) {

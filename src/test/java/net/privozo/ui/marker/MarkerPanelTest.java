@@ -105,6 +105,22 @@ public class MarkerPanelTest {
         });
     }
 
+    /** K1: after the scroll pane is given another table, the markers follow that table. */
+    @Test
+    public void markersFollowReplacedView() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            JScrollPane scrollPane = new JScrollPane(new JTable(40, 1), JScrollPane.VERTICAL_SCROLLBAR_ALWAYS, JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
+            MarkerPanel markerPanel = new MarkerPanel(scrollPane, SwingConstants.VERTICAL);
+            JFrame frame = show(scrollPane, markerPanel);
+            try {
+                scrollPane.setViewportView(new JTable(10, 1));
+                assertEquals(10, markerPanel.getMarkerViewComponent().getNumberOfIndices());
+            } finally {
+                frame.dispose();
+            }
+        });
+    }
+
     /** Index names: the transformer's name, else the group's prefix with a 1-based number. */
     @Test
     public void markerNamingAndGroupOrder() throws Exception {
