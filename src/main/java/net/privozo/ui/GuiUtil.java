@@ -29,6 +29,7 @@ import java.io.InputStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.lang.reflect.Field;
+import java.lang.reflect.InaccessibleObjectException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -1499,7 +1500,7 @@ public class GuiUtil
 		try
 		{
 			// Writes private static fields of GraphicsEnvironment through reflection. If a field
-			// is missing, the stack trace is printed and the remaining steps are skipped.
+			// is missing or not accessible, the stack trace is printed and the remaining steps are skipped.
 			Field f = GraphicsEnvironment.class.getDeclaredField("defaultHeadless");
 			f.setAccessible(true);
 			f.set(null, Boolean.FALSE);
@@ -1513,6 +1514,10 @@ public class GuiUtil
 			e.printStackTrace();
 		}
 		catch (NoSuchFieldException e)
+		{
+			e.printStackTrace();
+		}
+		catch (InaccessibleObjectException e)
 		{
 			e.printStackTrace();
 		}

@@ -10,6 +10,7 @@ import java.awt.event.ComponentEvent;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.lang.reflect.Field;
+import java.lang.reflect.InaccessibleObjectException;
 
 import javax.swing.JButton;
 import javax.swing.JScrollBar;
@@ -204,7 +205,7 @@ public class MarkerPanelLayout implements LayoutManager {
       d.width = bbWOrH * ((bbCount <= 2) ? 2 : bbCount) + 1;
       if (d.width < headerDimension)
         d.width = headerDimension;
-      markerViewComponent.getMarkerPanel().setPreferredSize(d);
+      markerViewComponent.getMarkerPanel().setPreferredSize(new Dimension(d));
       if (headerComponent != null) {
         /*  Set header to top-most area up to the headerDimension.
          */
@@ -223,7 +224,7 @@ public class MarkerPanelLayout implements LayoutManager {
       d.height = bbWOrH * ((bbCount <= 2) ? 2 : bbCount) + 1;
       if (d.height < headerDimension)
         d.height = headerDimension;
-      markerViewComponent.getMarkerPanel().setPreferredSize(d);
+      markerViewComponent.getMarkerPanel().setPreferredSize(new Dimension(d));
       if (headerComponent != null) {
 				d.width = headerDimension; // Set header to left-most area up to the headerDimension.
         headerComponent.setSize(d);
@@ -331,11 +332,13 @@ public class MarkerPanelLayout implements LayoutManager {
 				}
         if (field != null) {
           // The field is not public, so access must be enabled before reading it. A
-          // SecurityException is only printed, and null is returned.
+          // SecurityException or InaccessibleObjectException is only printed, and null is returned.
           field.setAccessible(true);
           btn = (JButton) field.get(ui);
         }
       } catch (SecurityException e) {
+				e.printStackTrace();
+      } catch (InaccessibleObjectException e) {
 				e.printStackTrace();
       } catch (IllegalArgumentException e) {
         e.printStackTrace();
