@@ -496,7 +496,10 @@ public class MarkerViewComponent extends JPanel
 					while (iter.hasNext())
 					{
 						MarkerGroup mgi = (MarkerGroup)iter.next();
-						ttt = mgi.getIndexName(ind);
+						Integer mInd = ind;
+						if (modelToViewConverter!=null && mgi.getUsesModelIndices())
+							mInd = modelToViewConverter.convertViewToModelIndex(ind);
+						ttt = mgi.getIndexName(mInd);
 						if (ttt!=null)
 							break;
 					}
@@ -689,12 +692,12 @@ public class MarkerViewComponent extends JPanel
 					if (orientation==1)
 					{
 						y1 = (int)(pixperIndex * mm.intValue());
-						r = new Rectangle(x1,y1,constHorW,along);
+						r = new Rectangle(x1,y1,constHorW,(int)(pixperIndex * (mm.intValue()+1)) - y1);
 					}
 					else
 					{
 						x1 = (int)(pixperIndex * mm.intValue());
-						r = new Rectangle(x1,y1,along,constHorW);
+						r = new Rectangle(x1,y1,(int)(pixperIndex * (mm.intValue()+1)) - x1,constHorW);
 					}
 					// Merging only ever happens with the previous rectangle. Adjacent indices
 					// therefore join only when they arrive one after the other in ascending order.
