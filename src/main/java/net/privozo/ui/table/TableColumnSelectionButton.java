@@ -125,7 +125,7 @@ public class TableColumnSelectionButton extends JButton {
             // Choice names must be unique. "Basic" and "Basic;Other" clash, because both register
             // the name "Basic".
             if (choiceNames.contains(k)) {
-                throw new IllegalAccessError("Choice '"+k+"' already set");
+                throw new IllegalArgumentException("Choice '"+k+"' already set");
             }
             choiceNames.add(k);
             keyByChoiceName.put(k, key);
