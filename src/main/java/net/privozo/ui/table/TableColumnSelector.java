@@ -239,6 +239,8 @@ public class TableColumnSelector {
         // Order: bold title, one checkbox per column, All, other actions, Configure (only when a
         // dialog exists), bold Apply, Cancel.
         popupMenu = new JPopupMenu("Select Columns");
+        checkBoxByTableColumn.clear();
+        checkBoxToTableColumn.clear();
 
         // add the menu label title
         JMenuItem mi = new JMenuItem("Select Columns");
@@ -290,10 +292,10 @@ public class TableColumnSelector {
         setSelectedColumns(tca.toArray( new TableColumn[tca.size()]));
 
         // show either the menu or the dialog as appropriate
-        if( configTableModel.getTargetTable().getModel().getColumnCount() < SHOW_DIALOG_THRESHOLD ) {
-            // Reached with fewer than 15 model columns, and Apply starts disabled until a checkbox
-            // changes. The else branch uses the dialog, which exists only when constructed with
-            // allowConfigDialog true.
+        if( tableConfigDialog == null || configTableModel.getTargetTable().getModel().getColumnCount() < SHOW_DIALOG_THRESHOLD ) {
+            // Reached with fewer than 15 model columns or when there is no dialog, and Apply starts
+            // disabled until a checkbox changes. The else branch uses the dialog, which exists only
+            // when constructed with allowConfigDialog true.
             applyAction.setEnabled(false);
             popupMenu.show(invoker,0,0);
         } else {

@@ -5,7 +5,11 @@ import static org.junit.Assert.assertEquals;
 import java.awt.Dialog;
 import java.util.Enumeration;
 
+import javax.swing.JButton;
+import javax.swing.JFrame;
+import javax.swing.JPopupMenu;
 import javax.swing.JTable;
+import javax.swing.MenuSelectionManager;
 import javax.swing.SwingUtilities;
 import javax.swing.table.TableColumn;
 
@@ -51,5 +55,26 @@ public class TableColumnSelectionTest {
         }).start();
         SwingUtilities.invokeAndWait(() -> new TableConfigDialog(null, "Configure", configModel).setVisible(true));
         assertEquals("ABCD", SwingDriver.onEdt(() -> headings(table)));
+    }
+
+    /** T3: a selector without the config dialog shows its popup even for a table of many columns. */
+    @Test
+    public void selectorWithoutDialogShowsPopup() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            JTable table = new JTable(1, 15);
+            JButton invoker = new JButton("Columns");
+            JFrame frame = new JFrame();
+            frame.add(invoker);
+            frame.pack();
+            frame.setVisible(true);
+            try {
+                new TableColumnSelector(invoker, "Columns", table, e -> { }, false).showPopup(invoker);
+                JPopupMenu popup = (JPopupMenu) MenuSelectionManager.defaultManager().getSelectedPath()[0];
+                assertEquals("Select Columns", popup.getLabel());
+            } finally {
+                MenuSelectionManager.defaultManager().clearSelectedPath();
+                frame.dispose();
+            }
+        });
     }
 }
