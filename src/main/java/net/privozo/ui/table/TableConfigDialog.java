@@ -120,6 +120,7 @@ public class TableConfigDialog extends JDialog {
 
 	    // Set once here because the listener fires only on later changes.
 	    selectedCount.setText("Selected: " + this.configTableModel.getSelectedColumnCount());
+	    applyAction.setEnabled(this.configTableModel.isAnyColumnSelected());
 
 		configTable = new JTable(this.configTableModel ) {
 			@Override

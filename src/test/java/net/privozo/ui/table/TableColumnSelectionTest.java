@@ -77,4 +77,16 @@ public class TableColumnSelectionTest {
             }
         });
     }
+
+    /** T3: with nothing selected yet, Ok of the config dialog leaves the table's columns alone. */
+    @Test
+    public void configDialogOkNeedsASelection() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            JTable table = new JTable(1, 3);
+            TableConfigDialog dialog = new TableConfigDialog(null, "Configure", new TableConfigTableModel(table));
+            SwingDriver.find(dialog.getContentPane(), JButton.class, "Ok").doClick();
+            dialog.dispose();
+            assertEquals("ABC", headings(table));
+        });
+    }
 }
