@@ -11,7 +11,9 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 
+import javax.swing.JButton;
 import javax.swing.JFrame;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
@@ -115,5 +117,29 @@ public class DefaultBackgroundRunnerTest {
         assertTrue(cancelled.await(5, TimeUnit.SECONDS));
         assertTrue(runner.isCancelRequested());
         SwingUtilities.invokeAndWait(() -> assertFalse(pane.isBlocking()));
+    }
+
+    /** T7: once the pane is unblocked, focus can leave its Cancel button for the window's fields. */
+    @Test
+    public void focusLeavesCancelAfterUnblock() throws Exception {
+        showFrame();
+        BlockingPane pane = runner.getBlockingPane();
+        JTextField field = SwingDriver.onEdt(() -> (JTextField) frame.getContentPane().add(new JTextField(10)));
+        JButton cancel = SwingDriver.onEdt(() -> SwingDriver.find(pane, JButton.class, "Cancel"));
+        SwingUtilities.invokeAndWait(() -> {
+            frame.validate();
+            pane.block("Working", true);
+        });
+        for (int i = 0; i < 50 && !SwingDriver.onEdt(cancel::isFocusOwner); i++) {
+            Thread.sleep(100);
+        }
+        SwingUtilities.invokeAndWait(() -> {
+            pane.unblock();
+            field.requestFocusInWindow();
+        });
+        for (int i = 0; i < 50 && !SwingDriver.onEdt(field::isFocusOwner); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(SwingDriver.onEdt(field::isFocusOwner));
     }
 }

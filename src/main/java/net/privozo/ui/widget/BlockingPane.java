@@ -154,8 +154,8 @@ public class BlockingPane extends JPanel implements ProgressUpdater {
                 BlockingPane.this.firePropertyChange(PROPERTY_CANCELLED, old, BlockingPane.this.cancelled);
             }
         });
-        // shouldYieldFocus always answers false, so once the cancel button holds focus it keeps it
-        // and keys can't reach components under the pane.
+        // shouldYieldFocus answers false while the pane is visible, so the cancel button keeps
+        // focus and keys can't reach components under the pane.
         this.cancelButton.setInputVerifier(new InputVerifier() {
             @Override
             public boolean verify(JComponent input) {
@@ -164,7 +164,7 @@ public class BlockingPane extends JPanel implements ProgressUpdater {
 
             @Override
             public boolean shouldYieldFocus(JComponent input) {
-                return false;
+                return verify(input);
             }
         });
         // Beep on any mouse press within.
@@ -298,8 +298,17 @@ public class BlockingPane extends JPanel implements ProgressUpdater {
     }
 
     @Override
-    public void setProgressValue(int val) {
-        this.progressBar.setValue(val);
+    public void setProgressValue(final int val) {
+        if (SwingUtilities.isEventDispatchThread()) {
+            this.progressBar.setValue(val);
+        } else {
+            SwingUtilities.invokeLater(new Runnable() {
+                @Override
+                public void run() {
+                    BlockingPane.this.setProgressValue(val);
+                }
+            });
+        }
     }
 
     public boolean isBlocking() {
