@@ -141,7 +141,7 @@ public class ButtonBox extends JPanel {
     private static ButtonBox createHorizontal(HorizontalAlignment align, int strutSpace, Object... things) {
         ButtonBox panel = new ButtonBox();
         panel.setLayout(new BoxLayout(panel, BoxLayout.X_AXIS));
-        if (align == HorizontalAlignment.Center) {
+        if (align == HorizontalAlignment.Center || align == HorizontalAlignment.Right) {
             panel.add(Box.createHorizontalGlue());
         }
         // Starts true so no spacing precedes the first item.
@@ -163,7 +163,7 @@ public class ButtonBox extends JPanel {
             } else if (!lastThingWasStrut && strutSpace > 0) {
                 panel.add(Box.createHorizontalStrut(strutSpace));
             }
-            lastThingWasStrut = o instanceof Number || addOne(panel, o, true);
+            lastThingWasStrut = o instanceof Number || addOne(panel, o, true) || (o instanceof Insets && lastThingWasStrut);
         }
         // Closing glue balances the leading glue for centering; it is skipped when the last item
         // was a number.
@@ -212,7 +212,7 @@ public class ButtonBox extends JPanel {
     private static ButtonBox createVertical(VerticalAlignment align, int strutSpace, Object... things) {
         ButtonBox panel = new ButtonBox();
         panel.setLayout(new BoxLayout(panel, BoxLayout.Y_AXIS));
-        if (align == VerticalAlignment.Middle) {
+        if (align == VerticalAlignment.Middle || align == VerticalAlignment.Bottom) {
             panel.add(Box.createVerticalGlue());
         }
         // Starts true so no spacing precedes the first item.
@@ -234,7 +234,7 @@ public class ButtonBox extends JPanel {
             } else if (!lastThingWasStrut && strutSpace > 0) {
                 panel.add(Box.createVerticalStrut(strutSpace));
             }
-            lastThingWasStrut = o instanceof Number || addOne(panel, o, false);
+            lastThingWasStrut = o instanceof Number || addOne(panel, o, false) || (o instanceof Insets && lastThingWasStrut);
         }
         if (!lastThingWasStrut && align == VerticalAlignment.Middle) {
             panel.add(Box.createVerticalGlue());
@@ -271,11 +271,15 @@ public class ButtonBox extends JPanel {
                 added = true;
                 int size = ((Number) thing).intValue();
                 if (isHoriz) {
-                    if (size <= 0) {
+                    if (size == -1) {
+                        parent.add(new JSeparator(SwingConstants.VERTICAL));
+                    } else if (size <= 0) {
                         parent.add(Box.createHorizontalGlue());
                     } else {
                         parent.add(Box.createHorizontalStrut(size));
                     }
+                } else if (size == -1) {
+                    parent.add(new JSeparator(SwingConstants.HORIZONTAL));
                 } else if (size <= 0) {
                     parent.add(Box.createVerticalGlue());
                 } else {
@@ -291,7 +295,7 @@ public class ButtonBox extends JPanel {
             } else if (thing.getClass().isArray()) {
                 int len = Array.getLength(thing);
                 for (int i = 0; i < len; ++i) {
-                    addOne(parent, Array.get(thing, i), isHoriz);
+                    added = addOne(parent, Array.get(thing, i), isHoriz);
                 }
             } else {
                 // Any other type stops construction with an exception.
