@@ -12,7 +12,7 @@ public class MemoryUsageMonitor {
   private final Thread memoryMonitor;
   private final EventListenerList listenerList = new EventListenerList();
   private final ChangeEvent event = new ChangeEvent(this);
-  private String memoryUsage;
+  private volatile String memoryUsage;
 
   public MemoryUsageMonitor() {
     // Initialize memoryUsage before starting monitor
