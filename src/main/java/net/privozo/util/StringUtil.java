@@ -65,7 +65,7 @@ public class StringUtil {
 	 */
 	public static String doubleToString(final double d, final double epsilon) {
 		double floor = Math.floor(d);
-		if (d < 0.0 && floor != d) {
+		if (d - floor >= 0.5) {
 			floor += 1.0;
 		}
 		if (Math.abs(floor - d) < epsilon) {
@@ -215,6 +215,8 @@ public class StringUtil {
 			c = inStr.charAt(i);
 			if (c == '\t' || c == '\n' || c == '\r' || (c >= ' ' && c <= '\uD7FF') || (c >= '\uE000' && c <= '\uFFFD') || (c >= 65536 && c <= 1114111)) {
 				sb.append(c);
+			} else if (Character.isHighSurrogate(c) && i + 1 < n && Character.isLowSurrogate(inStr.charAt(i + 1))) {
+				sb.append(c).append(inStr.charAt(++i));
 			} else {
 				invalidXmlCharFound = true;
 			}
@@ -244,7 +246,9 @@ public class StringUtil {
 		char c;
 		for (int i = 0; i < n; i++) {
 			c = inStr.charAt(i);
-			if (!(c == '\t' || c == '\n' || c == '\r' || (c >= ' ' && c <= '\uD7FF') || (c >= '\uE000' && c <= '\uFFFD') || (c >= 65536 && c <= 1114111))) {
+			if (Character.isHighSurrogate(c) && i + 1 < n && Character.isLowSurrogate(inStr.charAt(i + 1))) {
+				i++;
+			} else if (!(c == '\t' || c == '\n' || c == '\r' || (c >= ' ' && c <= '\uD7FF') || (c >= '\uE000' && c <= '\uFFFD') || (c >= 65536 && c <= 1114111))) {
 				return true;
 			}
 		}
@@ -957,7 +961,7 @@ public class StringUtil {
 		final StringBuilder sb = new StringBuilder();
 		final int len = s.length();
 		int c;
-		for (int i = 0; i < len; i++) {
+		for (int i = 0; i < len; i += Character.charCount(c)) {
 			c = s.codePointAt(i);
 			if (c >= 32 && c <= 126) {
 				sb.append((char) c);

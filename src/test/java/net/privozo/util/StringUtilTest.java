@@ -31,6 +31,16 @@ public class StringUtilTest {
     }
 
     @Test
+    public void doubleJustBelowAnIntegerPrintsAsTheInteger() {
+        assertEquals("3", StringUtil.doubleToString(0.3 / 0.1));
+    }
+
+    @Test
+    public void emojiAreValidXmlCharacters() {
+        assertEquals("a\uD83D\uDE00b", StringUtil.stripInvalidXmlCharacters("a\uD83D\uDE00b"));
+    }
+
+    @Test
     public void splitCsvFieldsTakesDelimiterLiterally() {
         assertArrayEquals(new String[] {"north", "south", "east"}, StringUtil.splitCsvFields("north|south|east", "|", "\""));
     }
