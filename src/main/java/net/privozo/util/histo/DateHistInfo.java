@@ -150,9 +150,9 @@ public class DateHistInfo {
 		if(this.zeroToField == cf) break;
 	    }
 	    if(this.isWeek()) {
-	    	// Snaps to the Monday of the Calendar's current week, so the result depends on the
-	    	// Calendar's first-day-of-week.
-	    	cal.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
+	    	// Snaps back to the Monday on or before the current day, whatever the Calendar's
+	    	// first-day-of-week.
+	    	cal.add(Calendar.DAY_OF_MONTH, -((cal.get(Calendar.DAY_OF_WEEK) - Calendar.MONDAY + 7) % 7));
 	    	cal.getTime();
 	    }
 	}
@@ -469,6 +469,7 @@ public class DateHistInfo {
     	this.bucketSize.setToBottomOfPeriod(cal);
     	this.axisZero = this.makeDateClassInstance(cal.getTime());
     	int minMonth = cal.get(Calendar.MONTH);
+    	int minYear = cal.get(Calendar.YEAR);
     	min = cal.getTime();
 
     	cal.setTime(dmax);	    			//  Initially set to dmax
@@ -484,10 +485,12 @@ public class DateHistInfo {
     	    cal.set(Calendar.DAY_OF_MONTH, cal.getActualMinimum(Calendar.DAY_OF_MONTH));	// Start at the 1st day of next month
     	    min = cal.getTime();			// New axis-min
     	    minMonth = cal.get(Calendar.MONTH);
+    	    minYear = cal.get(Calendar.YEAR);
     	}
     	// The time of day is whatever cal holds here: the top of dmax's week, or 00:00 when the
     	// min was moved above.
     	if(this.bucketSize.isWeek() && minMonth != maxMonth) {	// Max lies in another month: end at the last day of the min month
+    	    cal.set(Calendar.YEAR, minYear);
     	    cal.set(Calendar.MONTH, minMonth);
     	    cal.set(Calendar.DAY_OF_MONTH, cal.getActualMaximum(Calendar.DAY_OF_MONTH));	// Last day of THIS month
     	    max = cal.getTime();

@@ -245,4 +245,17 @@ public class HistoModelsTest {
 		m.tickSelected(Arrays.asList(2));
 		assertTrue(m.isRowChosen(0));
 	}
+
+	@Test
+	public void weekOfASundayEndsOnThatSunday() {
+		java.util.Locale locale = java.util.Locale.getDefault();
+		java.util.Locale.setDefault(java.util.Locale.US); // weeks start on Sunday here
+		try {
+			Date sunday = java.sql.Timestamp.valueOf("2020-09-06 00:00:00"), last = java.sql.Timestamp.valueOf("2020-10-20 00:00:00");
+			Bucket<Date>[] wb = new DateBucketFactory(Date.class, "none").createBucketsFromData(new ArrayDataStore<Date>("w", new Date[] { sunday, last }));
+			assertFalse(wb[0].contains(java.sql.Timestamp.valueOf("2020-09-07 00:00:00")));
+		} finally {
+			java.util.Locale.setDefault(locale);
+		}
+	}
 }
