@@ -37,6 +37,10 @@ public class TransformingDataStore<D,B> extends AbstractDataStore<B> {
 		raw_ds.setDataStoreRowFilter(df);
 	}
 	
+	public DataStoreRowFilter getDataStoreRowFilter() {
+		return raw_ds.getDataStoreRowFilter();
+	}
+	
 	public B getValueAt(int index) {
 		D idx = raw_ds.getValueAt(index);
 		return (B)transformer.transform(idx);
