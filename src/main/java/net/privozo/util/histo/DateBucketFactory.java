@@ -140,6 +140,7 @@ implements BucketFactory<Date>
 					df = db.dateHistInfo.bucketSize.getDateFormat();
 					dp2Format.put(db.dateHistInfo.bucketSize, df);
 				}
+				df = (DateFormat) df.clone();
 
 				StringBuilder sb = new StringBuilder();
 				if (isWeek)

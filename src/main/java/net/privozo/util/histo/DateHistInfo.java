@@ -528,7 +528,7 @@ public class DateHistInfo {
     @Override
     public String toString() {
     	// Uses the period's default format, not the per-class one from DP2FORMAT_BY_CLASS.
-    	final DateFormat dateFormat = this.bucketSize.dateFormat;
+    	final DateFormat dateFormat = (DateFormat) this.bucketSize.dateFormat.clone();
     	final StringBuilder sb = new StringBuilder(getClass().getName())
     	    .append("( ")
     	    .append(this.nIntervals).append('*').append(this.bucketSize.name())

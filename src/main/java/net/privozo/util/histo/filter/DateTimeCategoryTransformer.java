@@ -141,7 +141,7 @@ public class DateTimeCategoryTransformer<T extends Date> extends AbstractCategor
 			return missingValueBucketLabel;
 		else {
 			Date date = new Date(bucketDatum);
-			return dateFormatInfo.dateFormat.format(date);
+			return ((DateFormat) dateFormatInfo.dateFormat.clone()).format(date);
 		}
 	}
 }
