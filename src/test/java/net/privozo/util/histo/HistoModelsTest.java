@@ -258,4 +258,16 @@ public class HistoModelsTest {
 			java.util.Locale.setDefault(locale);
 		}
 	}
+
+	@Test
+	public void splitKeepsTheChosenRowsBelow() {
+		Integer[] data = java.util.stream.IntStream.range(0, 50).boxed().toArray(Integer[]::new);
+		IntegerHistogramTableModel m = new IntegerHistogramTableModel("n", new ArrayDataStore<Integer>("n", data),
+				new IntegerBucketFactory(java.text.NumberFormat.getIntegerInstance(), "none"));
+		m.setAllChosen();
+		m.untickSelected(Arrays.asList(3)); // [30 ... 40)
+		m.insertNextLevelBuckets(0);
+		assertTrue(m.isRawValueContainedInChosenRows(45));
+		assertFalse(m.isRawValueContainedInChosenRows(35));
+	}
 }

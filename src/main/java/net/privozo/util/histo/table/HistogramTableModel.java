@@ -480,8 +480,8 @@ public abstract class HistogramTableModel<BT>
                 newChosen.remove(row);
             }
 
-            // The edited row is passed so that only that row is fired.
-            setRowChosen(newChosen, row);
+            // No row is passed, so every row whose chosen state changed, linked rows included, is fired.
+            setRowChosen(newChosen, null);
         }
     }
 
@@ -739,6 +739,7 @@ public abstract class HistogramTableModel<BT>
         // Assigned directly rather than through setRowChosen, so neither the parent/child rules
         // nor the chosen-rows listeners run here.
         rowChosen = newRowChosen;
+        rowChosenArray = newRowChosen.toArray(new Integer[newRowChosen.size()]);
 
         setBuckets(newBuckets, parentRow, parentRow+lastIndexOfInnerBuckets-1);
 
