@@ -181,8 +181,8 @@ public class ManyToOneHistogramTableModelFactory<Many, One> {
 
     /**
      * Flattened view of the Many store: each Many row becomes as many One rows as its transform
-     * returns. For list sizes 2, 0, 3 and a non-null fallback, the ranges are (0,1,0), (-1,-1,1)
-     * and (2,4,2), giving 5 rows.
+     * returns. For list sizes 2, 0, 3 and a non-null fallback, the ranges are (0,1,0), (2,2,1)
+     * and (3,5,2), giving 6 rows.
      */
     class ManyOfOneDataStore extends AbstractDataStore<One> {
         private DataStore<Many> storeOfMany;
@@ -227,11 +227,11 @@ public class ManyToOneHistogramTableModelFactory<Many, One> {
                 List<One> b_list = transformer.transform(m);
                 if (b_list == null || b_list.isEmpty()) {
                     if (valueWhenEmpty != null) {
-                        // An empty transform with a fallback still gets an entry so that recount
-                        // can filter it. The -1..-1 span takes no non-negative row, so later row
-                        // numbers are not shifted.
-                        RangeEntry entry = new RangeEntry(-1, -1, i);
+                        // An empty transform with a fallback takes one row holding the fallback,
+                        // as the iterator does, and its entry also lets recount filter it.
+                        RangeEntry entry = new RangeEntry(rows, rows, i);
                         newRanges.add(entry);
+                        rows++;
                     }
                     continue;
                 }
@@ -263,7 +263,12 @@ public class ManyToOneHistogramTableModelFactory<Many, One> {
                     // Offset within this Many's list, e.g. row 3 in range (2,4,2) gives position
                     // 1.
                     int pos = row-r.fromRow;
-                    result = transformer.transform(many_value).get(pos);
+                    List<One> values = transformer.transform(many_value);
+                    if (values == null || values.isEmpty()) {
+                        result = transformer.getValueWhenTransformedManyIsNullOrEmpty();
+                    } else {
+                        result = values.get(pos);
+                    }
                     break;
                 }
             }
