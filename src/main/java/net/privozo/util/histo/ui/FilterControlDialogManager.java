@@ -12,6 +12,7 @@ import java.awt.event.WindowEvent;
 import java.awt.event.WindowListener;
 import java.awt.image.BufferedImage;
 import java.io.IOException;
+import java.io.InputStream;
 
 import javax.imageio.ImageIO;
 import javax.swing.AbstractAction;
@@ -42,8 +43,8 @@ public class FilterControlDialogManager {
 	 */
 	public static BufferedImage createFilterDialogImage() {
 		BufferedImage img;
-		try {
-			img = ImageIO.read(FilterControlDialogManager.class.getResourceAsStream("images/filter.png"));
+		try(InputStream in = FilterControlDialogManager.class.getResourceAsStream("images/filter.png")) {
+			img = ImageIO.read(in);
 		}
 		catch(IOException ex) {
 			final int size = 24;
