@@ -205,7 +205,8 @@ public class FilterControlPanel extends JPanel implements FilterControl {
 				// type is left without our filter.
 				if (newRowSorter instanceof TableRowSorter<?>) {
 					System.err.println("FilterControlPanel-Warning: over-riding existing rowFilter in changed rowSorter");
-					((TableRowSorter<TableModel>) newRowSorter).setRowFilter(rowFilter);
+					rowSorter = (TableRowSorter<TableModel>) newRowSorter;
+					rowSorter.setRowFilter(rowFilter);
 				} else {
 					System.err.println("FilterControlPanel-Warning: new rowSorter is not an instance of TableRowSorter");
 				}

@@ -405,4 +405,14 @@ public class FilterControlPanelTest {
 			assertEquals(count(i -> i < 7 || i > 16), table.getRowCount());
 		});
 	}
+
+	@Test
+	public void h1FilterAfterTheTableGetsANewSorter() throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			show();
+			table.setRowSorter(new TableRowSorter<DefaultTableModel>(model));
+			histoTable(add("n")).setValueAt(false, 0, 0); // untick [-10 ... -1)
+			assertEquals(count(i -> i >= 7), table.getRowCount());
+		});
+	}
 }
