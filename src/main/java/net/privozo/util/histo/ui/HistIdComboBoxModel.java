@@ -141,6 +141,7 @@ public class HistIdComboBoxModel extends AbstractListModel implements ComboBoxMo
     // Removes the dropped items before the list is rebuilt, so listeners hear of them only after
     // the model is consistent.
     activeHistIds.removeAll(nolongerAvailable);
+    nowAvailable.removeAll(activeHistIds);
     setAvailable(nowAvailable);
 
     // Fires only when something was dropped. The old value is null, so PropertyChangeSupport
