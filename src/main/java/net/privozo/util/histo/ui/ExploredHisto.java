@@ -17,6 +17,7 @@ import javax.swing.InputMap;
 import javax.swing.JButton;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
+import javax.swing.ListSelectionModel;
 import javax.swing.KeyStroke;
 import javax.swing.RowFilter;
 import javax.swing.event.ListSelectionEvent;
@@ -334,7 +335,12 @@ public class ExploredHisto
 			int vv = v;
 			hTable.addRowSelectionInterval(vv, vv);
 		}
-		hTable.getSelectionModel().setLeadSelectionIndex(leadIndex);
+		ListSelectionModel lsm = hTable.getSelectionModel();
+		if (lsm.isSelectedIndex(leadIndex)) {
+			lsm.addSelectionInterval(leadIndex, leadIndex);
+		} else {
+			lsm.removeSelectionInterval(leadIndex, leadIndex);
+		}
 	}
 	
 	

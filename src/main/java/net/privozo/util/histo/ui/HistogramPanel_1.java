@@ -698,6 +698,11 @@ public class HistogramPanel_1 implements HistogramPanel {
 		for (int row : selectedRows) {
 			lsm.addSelectionInterval(row, row);
 		}
+		if (lsm.isSelectedIndex(leadIndex)) {
+			lsm.addSelectionInterval(leadIndex, leadIndex);
+		} else {
+			lsm.removeSelectionInterval(leadIndex, leadIndex);
+		}
 	}
 	/**
 	 * Schedules in the EventDispatchThread a process to optimise the widths of each
@@ -750,7 +755,7 @@ public class HistogramPanel_1 implements HistogramPanel {
 			Component dataRendererComponent;
 			for (int row=0; row<maxRow; row++) {
 				dataRendererComponent = cellRenderer.getTableCellRendererComponent(table, table.getValueAt(row, col), false, false, row, col);
-				maxdw = Math.max(dataRendererComponent.getWidth(), maxdw);
+				maxdw = Math.max(dataRendererComponent.getPreferredSize().width, maxdw);
 			}
 			
 			// get the max of header and data cell

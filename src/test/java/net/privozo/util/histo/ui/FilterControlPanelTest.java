@@ -1,6 +1,7 @@
 package net.privozo.util.histo.ui;
 
 import static net.privozo.ui.SwingDriver.findAll;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -413,6 +414,19 @@ public class FilterControlPanelTest {
 			table.setRowSorter(new TableRowSorter<DefaultTableModel>(model));
 			histoTable(add("n")).setValueAt(false, 0, 0); // untick [-10 ... -1)
 			assertEquals(count(i -> i >= 7), table.getRowCount());
+		});
+	}
+
+	@Test
+	public void h1OnlySelectedRowsKeepsTheSelection() throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			show();
+			HistogramPanel n = add("n");
+			JTable t = histoTable(n);
+			t.setRowSelectionInterval(3, 3);
+			t.addRowSelectionInterval(1, 1); // lead on row 1
+			button((Container) n.getPanelComponent(), "Only selected rows").doClick();
+			assertArrayEquals(new int[] { 1, 3 }, t.getSelectedRows());
 		});
 	}
 }
