@@ -865,12 +865,20 @@ public class HistogramPanel_2 implements HistogramPanel
     protected void restoreSelection(JTable table, int leadSelRow, int[] selRows)
     {
         ListSelectionModel selModel = table.getSelectionModel();
-        // The lead index is set first, and each saved view row is then added back into the
-        // selection.
+        // Each saved view row is added back into the selection, and the lead is then put back
+        // on the saved lead row without changing which rows are selected.
         selModel.setLeadSelectionIndex(leadSelRow);
         for (int row : selRows)
         {
             selModel.addSelectionInterval(row, row);
+        }
+        if (selModel.isSelectedIndex(leadSelRow))
+        {
+            selModel.addSelectionInterval(leadSelRow, leadSelRow);
+        }
+        else
+        {
+            selModel.removeSelectionInterval(leadSelRow, leadSelRow);
         }
     }
 
@@ -907,8 +915,8 @@ public class HistogramPanel_2 implements HistogramPanel
             for (int row = 0; row < rowCount; row++)
             {
                 rendc = drend.getTableCellRendererComponent(table, table.getValueAt(row, col), false, false, row, col);
-                // This is the renderer component's current width, not its preferred width.
-                int dwid = rendc.getWidth();
+                // This is the renderer component's preferred width for this cell value.
+                int dwid = rendc.getPreferredSize().width;
                 maxDataColWidth = Math.max(dwid, maxDataColWidth);
             }
             
