@@ -34,14 +34,11 @@ public class TableViewMonitor {
   private final EventListenerList listenerList = new EventListenerList();
 
   /**
-   * Reports a data change when the event's last row lies at or beyond the
-   * table's current row count.
+   * Reports every change to the table model's contents as a data change.
    */
   protected TableModelListener tableModelListener = new TableModelListener(){
     public void tableChanged(TableModelEvent event){
-      if (event.getLastRow() >= table.getRowCount()){
-        fireTableDataChanged();
-      }
+      fireTableDataChanged();
     }
   };
 
@@ -64,6 +61,7 @@ public class TableViewMonitor {
       if (object != null && object instanceof TableModel){
         ((TableModel)object).addTableModelListener(tableModelListener);
       }
+      fireTableDataChanged();
     }
   };
 
