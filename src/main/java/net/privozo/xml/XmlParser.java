@@ -123,8 +123,17 @@ public class XmlParser extends DefaultHandler {
    */
   public final Iterator<XMLElement> parse(File file) throws SAXException, FileNotFoundException {
     this.filename = file.getPath();
-    InputSource ins = new InputSource(new FileReader(file));
-    return parse(ins);
+    FileReader reader = new FileReader(file);
+    try {
+      InputSource ins = new InputSource(reader);
+      return parse(ins);
+    } finally {
+      try {
+        reader.close();
+      } catch (IOException e) {
+        // nothing more can be done with a reader that fails to close
+      }
+    }
   }
   
   /**
@@ -262,7 +271,15 @@ public class XmlParser extends DefaultHandler {
   
   private static void processFilename(XmlParser parser, String filename) throws SAXException, FileNotFoundException {
     Reader reader = new FileReader(new File(filename));
-    process(parser, new InputSource(reader));
+    try {
+      process(parser, new InputSource(reader));
+    } finally {
+      try {
+        reader.close();
+      } catch (IOException e) {
+        // nothing more can be done with a reader that fails to close
+      }
+    }
   }
   
   private static void process(XmlParser parser, InputSource ins) throws SAXException {
