@@ -3,6 +3,7 @@ package net.privozo.xml;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Iterator;
@@ -39,8 +40,17 @@ public class XmlTransform {
   throws TransformerConfigurationException, FileNotFoundException {
     // The file's URI becomes the stylesheet's system ID, so relative includes resolve against its folder.
     File file = new File( fileName );
-    transformer = TransformerFactory.newInstance().newTransformer(
-        new StreamSource( new FileInputStream( file ), file.toURI().toString() ) );
+    InputStream in = new FileInputStream( file );
+    try {
+      transformer = TransformerFactory.newInstance().newTransformer(
+          new StreamSource( in, file.toURI().toString() ) );
+    } finally {
+      try {
+        in.close();
+      } catch( IOException e ) {
+        // Nothing more to do if the stylesheet file can't be closed.
+      }
+    }
   }
   
   /**
