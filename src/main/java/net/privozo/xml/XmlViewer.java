@@ -83,9 +83,16 @@ public class XmlViewer extends JFrame {
   
       // If the file cannot be opened, doc stays null and main exits below.
       try {
-        doc = createDoc( new InputSource( new FileReader( f ) ) );
+        FileReader reader = new FileReader( f );
+        try {
+          doc = createDoc( new InputSource( reader ) );
+        } finally {
+          reader.close();
+        }
       } catch( FileNotFoundException fnfe ) {
         fnfe.printStackTrace();
+      } catch( IOException ioe ) {
+        ioe.printStackTrace();
       }
     } else {
       String[] xmlns = {
