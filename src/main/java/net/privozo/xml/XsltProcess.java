@@ -17,7 +17,7 @@ public class XsltProcess {
         String[] versionParts = jvmVersion.split("\\.");
         // Only the first two parts are kept, so "1.8.0_292" gives "1.8". The comparison is on
         // strings.
-        String jvmVer = versionParts[0] + "." + versionParts[1];
+        String jvmVer = versionParts.length > 1 ? versionParts[0] + "." + versionParts[1] : versionParts[0];
         // The class to invoke with standalone Xalan
         String pkg = "org.apache.xalan.xslt.Process";
         String meth = "main";

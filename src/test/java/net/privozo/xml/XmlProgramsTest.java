@@ -209,4 +209,21 @@ public class XmlProgramsTest {
     XsltProcess.main(new String[] { "-IN", in.getPath(), "-XSL", xsl.getPath(), "-OUT", out.getPath(), "-PARAM", "who", "Ann" });
     assertEquals("Hello Ann: Dune", new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8).trim());
   }
+
+  /** P4 on a JVM whose version has no dot, as a first release such as "17" reports. */
+  @Test
+  public void xsltProcessRunsOnVersionWithoutDot() throws Exception {
+    File in = write(tmp, "in.xml", "<list><title>Dune</title></list>");
+    File xsl = write(tmp, "s.xsl", "<xsl:stylesheet version='1.0' xmlns:xsl='http://www.w3.org/1999/XSL/Transform'>"
+        + "<xsl:output method='text'/><xsl:template match='/'><xsl:value-of select='//title'/></xsl:template></xsl:stylesheet>");
+    File out = new File(tmp.getRoot(), "out.txt");
+    String version = System.getProperty("java.version");
+    System.setProperty("java.version", "17");
+    try {
+      XsltProcess.main(new String[] { "-IN", in.getPath(), "-XSL", xsl.getPath(), "-OUT", out.getPath() });
+    } finally {
+      System.setProperty("java.version", version);
+    }
+    assertEquals("Dune", new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8).trim());
+  }
 }
