@@ -886,7 +886,7 @@ public class GuiUtil
 				progressMonitor.setProgress(progress);
 			}
 
-			public void progressFinished(Object source, String progressTaskDescription, boolean aborted)
+			public void progressFinished(Object source, String progressTaskDescription, boolean success)
 			{
 				if (max == null)
 					progressMonitor.close();
