@@ -6,12 +6,16 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.math.BigDecimal;
+import java.sql.Timestamp;
+import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
+import java.util.stream.IntStream;
 
 import javax.swing.table.DefaultTableModel;
 
@@ -124,7 +128,7 @@ public class HistoModelsTest {
 				return Date.class;
 			}
 		};
-		long last = java.sql.Timestamp.valueOf("2024-03-25 03:00:00.273").getTime();
+		long last = Timestamp.valueOf("2024-03-25 03:00:00.273").getTime();
 		for (int i = 0; i < 27; i++) {
 			m.addRow(new Object[] { new Date(last - i * 13 * 3600000L) });
 		}
@@ -150,7 +154,7 @@ public class HistoModelsTest {
 	@Test
 	public void bucketEdges() {
 		Integer[] data = { -7, 0, 10, 47, null };
-		Bucket<Integer>[] ib = new IntegerBucketFactory(java.text.NumberFormat.getIntegerInstance(), "none")
+		Bucket<Integer>[] ib = new IntegerBucketFactory(NumberFormat.getIntegerInstance(), "none")
 				.createBucketsFromData(new ArrayDataStore<Integer>("i", data));
 		assertTrue(ib[0].contains(null));
 		assertFalse(ib[0].contains(0));
@@ -164,7 +168,7 @@ public class HistoModelsTest {
 		assertTrue(ib[ib.length - 1].contains(50));
 		assertTrue(ib[2].contains((short) 5));
 		// exclusive ends asked for by a caller
-		Bucket<Integer>[] ex = new IntegerBucketFactory(java.text.NumberFormat.getIntegerInstance(), "none")
+		Bucket<Integer>[] ex = new IntegerBucketFactory(NumberFormat.getIntegerInstance(), "none")
 				.createBuckets(10, 20, false, false, null);
 		assertFalse(ex[0].contains(10));
 		assertTrue(ex[0].contains(11));
@@ -172,7 +176,7 @@ public class HistoModelsTest {
 		assertTrue(ex[ex.length - 1].contains(19));
 		assertEquals("(11 ... 11)", ex[0].getLabel());
 
-		Bucket<Long>[] lb = new LongBucketFactory(java.text.NumberFormat.getIntegerInstance(), "none")
+		Bucket<Long>[] lb = new LongBucketFactory(NumberFormat.getIntegerInstance(), "none")
 				.createBucketsFromData(new ArrayDataStore<Long>("l", new Long[] { -7L, 47L }));
 		assertTrue(lb[0].contains(-7L));
 
@@ -193,7 +197,7 @@ public class HistoModelsTest {
 		assertFalse(kids[kids.length - 1].contains(parent.getMaximum()));
 
 		// dates over seven weeks: the latest one lands in the last week bucket
-		Date first = java.sql.Timestamp.valueOf("2020-09-02 00:00:00"), last = java.sql.Timestamp.valueOf("2020-10-20 00:00:00");
+		Date first = Timestamp.valueOf("2020-09-02 00:00:00"), last = Timestamp.valueOf("2020-10-20 00:00:00");
 		Bucket<Date>[] wb = new DateBucketFactory(Date.class, "none").createBucketsFromData(new ArrayDataStore<Date>("w", new Date[] { first, last }));
 		assertTrue(wb[0].contains(first));
 		assertTrue(wb[wb.length - 1].contains(last));
@@ -228,7 +232,7 @@ public class HistoModelsTest {
 			data[i] = i;
 		}
 		IntegerHistogramTableModel m = new IntegerHistogramTableModel("n", new ArrayDataStore<Integer>("n", data),
-				new IntegerBucketFactory(java.text.NumberFormat.getIntegerInstance(), "none"));
+				new IntegerBucketFactory(NumberFormat.getIntegerInstance(), "none"));
 		m.setAllChosen();
 		m.insertNextLevelBuckets(0);
 		assertEquals(10, m.getRowCount());
@@ -248,22 +252,22 @@ public class HistoModelsTest {
 
 	@Test
 	public void weekOfASundayEndsOnThatSunday() {
-		java.util.Locale locale = java.util.Locale.getDefault();
-		java.util.Locale.setDefault(java.util.Locale.US); // weeks start on Sunday here
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.US); // weeks start on Sunday here
 		try {
-			Date sunday = java.sql.Timestamp.valueOf("2020-09-06 00:00:00"), last = java.sql.Timestamp.valueOf("2020-10-20 00:00:00");
+			Date sunday = Timestamp.valueOf("2020-09-06 00:00:00"), last = Timestamp.valueOf("2020-10-20 00:00:00");
 			Bucket<Date>[] wb = new DateBucketFactory(Date.class, "none").createBucketsFromData(new ArrayDataStore<Date>("w", new Date[] { sunday, last }));
-			assertFalse(wb[0].contains(java.sql.Timestamp.valueOf("2020-09-07 00:00:00")));
+			assertFalse(wb[0].contains(Timestamp.valueOf("2020-09-07 00:00:00")));
 		} finally {
-			java.util.Locale.setDefault(locale);
+			Locale.setDefault(locale);
 		}
 	}
 
 	@Test
 	public void splitKeepsTheChosenRowsBelow() {
-		Integer[] data = java.util.stream.IntStream.range(0, 50).boxed().toArray(Integer[]::new);
+		Integer[] data = IntStream.range(0, 50).boxed().toArray(Integer[]::new);
 		IntegerHistogramTableModel m = new IntegerHistogramTableModel("n", new ArrayDataStore<Integer>("n", data),
-				new IntegerBucketFactory(java.text.NumberFormat.getIntegerInstance(), "none"));
+				new IntegerBucketFactory(NumberFormat.getIntegerInstance(), "none"));
 		m.setAllChosen();
 		m.untickSelected(Arrays.asList(3)); // [30 ... 40)
 		m.insertNextLevelBuckets(0);
