@@ -78,7 +78,7 @@ public class MarkerPanelTest {
         });
     }
 
-    /** K1: after the table is sorted, a marker's tooltip names its model row. */
+    /** K1: after the table is sorted, the tooltip names the model row, on a marker or off it. */
     @Test
     public void markerNameFollowsSorting() throws Exception {
         SwingUtilities.invokeAndWait(() -> {
@@ -99,31 +99,8 @@ public class MarkerPanelTest {
                 MarkerViewComponent view = markerPanel.getMarkerViewComponent();
                 // Model row 45 is now view row 14.
                 assertEquals("Err-46", view.getToolTipText(click(view, new Point(2, (int) (view.getHeight() / 60f * 14.5f)))));
-            } finally {
-                frame.dispose();
-            }
-        });
-    }
-
-    /** K1: off a marker, the tooltip of a sorted table names the model row under the mouse. */
-    @Test
-    public void tooltipOffMarkerFollowsSorting() throws Exception {
-        SwingUtilities.invokeAndWait(() -> {
-            DefaultTableModel model = new DefaultTableModel(60, 1);
-            for (int r = 0; r < 60; r++) {
-                model.setValueAt(100 + r, r, 0);
-            }
-            JTable table = new JTable(model);
-            table.setAutoCreateRowSorter(true);
-            JScrollPane scrollPane = new JScrollPane(table, JScrollPane.VERTICAL_SCROLLBAR_ALWAYS, JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
-            MarkerPanel markerPanel = new MarkerPanel(scrollPane, SwingConstants.VERTICAL);
-            markerPanel.addMarkerGroup(new PrefixedNameMarkerGroup(1, "Errors", Color.RED, Color.BLACK, "Err-", MarkerGroup.USES_MODEL_INDICES));
-            JFrame frame = show(scrollPane, markerPanel);
-            try {
-                table.getRowSorter().setSortKeys(Arrays.asList(new RowSorter.SortKey(0, SortOrder.DESCENDING)));
-                MarkerViewComponent view = markerPanel.getMarkerViewComponent();
-                // View row 14 shows model row 45.
-                assertEquals("Err-46", view.getToolTipText(click(view, new Point(2, (int) (view.getHeight() / 60f * 14.5f)))));
+                // Off a marker too, the tooltip names the model row: view row 20 shows model row 39.
+                assertEquals("Err-40", view.getToolTipText(click(view, new Point(2, (int) (view.getHeight() / 60f * 20.5f)))));
             } finally {
                 frame.dispose();
             }
