@@ -114,10 +114,10 @@ public class PlotUtils {
         AxisFactory axisFactory = new AxisFactory(axisDataProvider, false);
         // Column 0 holds the x data and column 1 the y data. XYPlot takes the y axis first, so
         // column 1 goes in as the y axis.
-        Axis yAxis = axisFactory.buildAxis(0);
-        Axis xAxis2 = axisFactory.buildAxis(1);
+        Axis xAxis = axisFactory.buildAxis(0);
+        Axis yAxis = axisFactory.buildAxis(1);
 
-        XYPlot xyplot = new XYPlot(axisDataProvider, xAxis2, yAxis);
+        XYPlot xyplot = new XYPlot(axisDataProvider, yAxis, xAxis);
         return xyplot;
     }
 
