@@ -12,10 +12,10 @@ public class TransformingDataStore<D,B> extends AbstractDataStore<B> {
 	private Transformer<D, B> transformer;
 	private DataStore<D> raw_ds;
 
-	public TransformingDataStore(String name, DataStore<D> raw_ds, Transformer<D, B> transfomer) {
+	public TransformingDataStore(String name, DataStore<D> raw_ds, Transformer<D, B> transformer) {
 		super(name);
 		this.raw_ds = raw_ds;
-		this.transformer = transfomer;
+		this.transformer = transformer;
 		// Relays the raw store's change events, so listeners here learn of raw data or filter
 		// changes.
 		this.raw_ds.addChangeListener(new ChangeListener() {
@@ -42,8 +42,8 @@ public class TransformingDataStore<D,B> extends AbstractDataStore<B> {
 	}
 	
 	public B getValueAt(int index) {
-		D idx = raw_ds.getValueAt(index);
-		return (B)transformer.transform(idx);
+		D rawValue = raw_ds.getValueAt(index);
+		return transformer.transform(rawValue);
 	}
 
 	/**
