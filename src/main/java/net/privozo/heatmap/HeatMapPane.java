@@ -336,13 +336,13 @@ public class HeatMapPane extends JPanel implements DefaultHeatMapModel.HeatMapMo
 				colorIndexByPosition.clear();
 			}
 		} else {
-			Map<Point, Double> modelColorIndexByPosition = model.getCellValues();
+			Map<Point, Double> cellValues = model.getCellValues();
 			double minValue = valueMinMax[0];
 			double range = valueMinMax[1] - minValue;
 			Map<Point,Integer> colorIndex = new HashMap<>();
-			for (Point p : modelColorIndexByPosition.keySet())
+			for (Point p : cellValues.keySet())
 			{
-				Double value = modelColorIndexByPosition.get(p);
+				Double value = cellValues.get(p);
 				if (value != null)
 				{
 					// relativePosition runs from 0 at the minimum to 1 at the maximum. If min
@@ -558,11 +558,8 @@ public class HeatMapPane extends JPanel implements DefaultHeatMapModel.HeatMapMo
 		Color background = getBackground();
 
 		// Create an image where map data is to be created
-		int w4 = width;
-		int h4 = height;
-
 		// One pixel per cell. Example: 100 columns by 40 rows give a 100x40 image.
-		BufferedImage bi = new BufferedImage(w4, h4, BufferedImage.TYPE_INT_ARGB);
+		BufferedImage bi = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
 
 		// Set the color for each pixel in the heatmap image based on Map values
 		Graphics2D bg = bi.createGraphics();
