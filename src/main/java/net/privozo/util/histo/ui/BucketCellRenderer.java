@@ -91,7 +91,7 @@ public class BucketCellRenderer extends DefaultTableCellRenderer
 				if(v >= 0)
 				{
 					// the count column
-					Object cnt = mdl.getValueAt(v, 2);
+					Object cnt = mdl.getValueAt(v, HistogramTableModel.TALLY_COLUMN_INDEX);
 					if (cnt instanceof Number)
 					{
 						Number cntn = (Number)cnt;
