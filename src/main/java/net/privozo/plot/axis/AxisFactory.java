@@ -75,9 +75,7 @@ public class AxisFactory implements AxisDataProvider {
     }
 
     public Object getValueAt(int row, int column) {
-        Object value = null;
-        value = this.axisDataProvider.getValueAt(row, column);
-        return value;
+        return this.axisDataProvider.getValueAt(row, column);
     }
 
     /**

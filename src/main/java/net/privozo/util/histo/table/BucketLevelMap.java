@@ -58,8 +58,7 @@ public class BucketLevelMap {
 	}
 	
 	public Bucket[] getInnerBuckets(Bucket bucket) {
-		Bucket[] ar = innerBucketsByParent.get(bucket);
-		return ar;
+		return innerBucketsByParent.get(bucket);
 	}
 	
 	public int getMaxLevel() {
