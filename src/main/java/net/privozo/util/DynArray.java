@@ -51,34 +51,34 @@ public class DynArray implements SafeStringArray {
 
     /* An index of -1 appends; larger indexes grow the array as needed. */
     public void store(int columnIndex, String data) {
-        int max = columnIndex;
+        int index = columnIndex;
 
-        if (max < 0) {
-            if (max != -1) {
+        if (index < 0) {
+            if (index != -1) {
                 throw new IndexOutOfBoundsException("Can't use index=" + columnIndex + " in DynArray");
             }
             // Appending to 3 fields writes index 3 and grows the array to 4.
-            max = this.fields.length;
+            index = this.fields.length;
         }
-        if (max >= this.fields.length) {
+        if (index >= this.fields.length) {
             // Slots skipped over stay null, e.g. storing at 5 into 2 fields leaves 2 to 4 null.
-            this.fields = Arrays.copyOf(this.fields, max + 1);
+            this.fields = Arrays.copyOf(this.fields, index + 1);
         }
         // Null is stored as empty text, unlike the gap slots.
-        this.fields[max] = (data == null) ? "" : data;
+        this.fields[index] = (data == null) ? "" : data;
     }
 
     /* Negative indexes count from the end; out of range gives "". */
     @Override
     public String getString(int columnIndex) {
-        int max = columnIndex;
+        int index = columnIndex;
 
-        if (max < 0) {
+        if (index < 0) {
             // -1 reads the last field, -2 the one before.
-            max = this.fields.length + max;
+            index = this.fields.length + index;
         }
-        if ((max >= 0) && (max < this.fields.length)) {
-            return this.fields[max];
+        if ((index >= 0) && (index < this.fields.length)) {
+            return this.fields[index];
         }
         return "";
     }
