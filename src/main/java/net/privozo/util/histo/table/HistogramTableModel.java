@@ -376,7 +376,7 @@ public abstract class HistogramTableModel<BT>
      */
     public boolean isRawValueContainedInRows(final Object rawValue, final Integer[] rows)
     {
-        boolean yup = false;
+        boolean found = false;
 
         try
         {
@@ -388,7 +388,7 @@ public abstract class HistogramTableModel<BT>
                     getBucket(row).contains(rawValue))
                 {
                     //in at least one of the buckets
-                    yup = true;
+                    found = true;
                     break;
                 }
             }
@@ -398,7 +398,7 @@ public abstract class HistogramTableModel<BT>
             cce.printStackTrace();
         }
 
-        return yup;
+        return found;
     }
 
 
