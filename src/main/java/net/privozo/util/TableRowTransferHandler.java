@@ -38,7 +38,7 @@ public class TableRowTransferHandler extends TransferHandler {
      */
     public static <T> List<Integer> tmodelHandler(List<Integer> rows,
             int startPos, Function<Integer, T> getter,
-            Consumer<T> firstStep, ObjIntConsumer<T> secondStep) {
+            Consumer<T> remover, ObjIntConsumer<T> inserter) {
 
         List<Integer> retVal = new ArrayList<>();
         List<T> rowObjects = new ArrayList<>();
@@ -49,12 +49,12 @@ public class TableRowTransferHandler extends TransferHandler {
         }
         /* Remove all the objects: */
         for (T t : rowObjects) {
-            firstStep.accept(t);
+            remover.accept(t);
         }
         /* Insert all the objects in their new place: */
         int nextRow = startPos;
         for (T t : rowObjects) {
-            secondStep.accept(t, nextRow);
+            inserter.accept(t, nextRow);
             retVal.add(nextRow++);
         }
         return retVal;
