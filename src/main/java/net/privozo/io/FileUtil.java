@@ -276,7 +276,7 @@ public class FileUtil
     String candidate = replaceInvalidWindowsFilenameChars(inexactFilename, "_");
 
     // room left for the name once the directory path, a separator and the slop are counted
-    final int allowance = 255 - (containingDir.getPath().length() + 1 + rightSlop);
+    final int allowance = MAXLEN_WINDOWS_FILEPATH - (containingDir.getPath().length() + 1 + rightSlop);
 
     // For example, directory "C:\data" (7 characters) with a slop of 4 leaves 255 - 12 = 243
     // characters. Null is returned once the directory path and slop use up all 255.

@@ -119,9 +119,9 @@ public class MessageDisplayer
     */
    public boolean confirm(String text, String title)
       {
-      // 0 is YES_OPTION, so No and closing the dialog both give false. Unlike message(), this runs
-      // on the calling thread and waits for the answer.
-      return 0 == JOptionPane.showConfirmDialog(messageParent, text, title, JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
+      // No and closing the dialog both give false. Unlike message(), this runs on the calling
+      // thread and waits for the answer.
+      return JOptionPane.YES_OPTION == JOptionPane.showConfirmDialog(messageParent, text, title, JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
       }
    
    }

@@ -74,8 +74,8 @@ public class XmlViewer extends JFrame {
       chooser.setFileSelectionMode( JFileChooser.FILES_ONLY );
 
       int rval = chooser.showOpenDialog( null );
-      // 0 is JFileChooser.APPROVE_OPTION. Cancelling, or a dialog error, exits with status 1.
-      if ( rval != 0 ) {
+      // Cancelling, or a dialog error, exits with status 1.
+      if ( rval != JFileChooser.APPROVE_OPTION ) {
         System.err.println( "Usage: java DomEcho filename" );
         System.exit(1);
       }
