@@ -40,8 +40,8 @@ public class FieldGetter implements FieldConstants {
                 // An indirect field adds no value of its own. Its type's persisted fields are
                 // flattened in at this position.
                 if (fg.isIndirect()) {
-                    FieldGetter[] dirctFields2 = collectPersistedFields(fieldClass);
-                    collectDatabaseInsertValues(fieldValue, list, dirctFields2, gmt);
+                    FieldGetter[] nestedFields = collectPersistedFields(fieldClass);
+                    collectDatabaseInsertValues(fieldValue, list, nestedFields, gmt);
                 } else {
                     list.add(fg.getDatabaseInsertValue(fieldValue, gmt));
                 }
@@ -72,10 +72,10 @@ public class FieldGetter implements FieldConstants {
         
         for (FieldGetter fg: fieldGetters) {
             if (fg.isIndirect()) {
-                FieldGetter[] dirctFields2 = collectPersistedFields(fg.getField().getType());
+                FieldGetter[] nestedFields = collectPersistedFields(fg.getField().getType());
                 // Prefixes accumulate with no separator. A nested column "city" under indirect
                 // column "addr" is emitted as "addrcity".
-                sep = collectFieldNamesImpl(prefix + fg.getDbColumnName(), sb, sep, dirctFields2);
+                sep = collectFieldNamesImpl(prefix + fg.getDbColumnName(), sb, sep, nestedFields);
             } else {
                 String name = fg.getDbColumnName();
                 // The returned separator carries across recursion levels, so only the first column
@@ -116,8 +116,8 @@ public class FieldGetter implements FieldConstants {
     private static String collectInserts(StringBuilder sb, String sep, FieldGetter[] fieldGetters) {
         for (FieldGetter fg : fieldGetters) {
             if (fg.isIndirect()) {
-                FieldGetter[] dirctFields2 = collectPersistedFields(fg.getField().getType());
-                sep = collectInserts(sb, sep, dirctFields2);
+                FieldGetter[] nestedFields = collectPersistedFields(fg.getField().getType());
+                sep = collectInserts(sb, sep, nestedFields);
             } else {
                 String name = fg.getDbColumnName();
                 sb.append(sep).append(name);
@@ -143,8 +143,8 @@ public class FieldGetter implements FieldConstants {
                 Object fieldValue = obj == null ? null : fg.getField().get(obj);
                 Class<?> fieldClass = fg.getField().getType();
                 if (fg.isIndirect()) {
-                    FieldGetter[] dirctFields2 = collectPersistedFields(fieldClass);
-                    collectLoadLineValues(fieldValue, list, dirctFields2, gmt);
+                    FieldGetter[] nestedFields = collectPersistedFields(fieldClass);
+                    collectLoadLineValues(fieldValue, list, nestedFields, gmt);
                 } else {
                     // Load-line tokens are unquoted: null becomes NULL, booleans become t or f,
                     // and dates use the same pattern as inserts.
