@@ -55,11 +55,11 @@ public class DdlBuilder {
 		public final List<String> results = new ArrayList<>();
 		private final boolean collectingForEncryption;
 
-		public DdlFsCollector(Map<FieldSetter, String> setterToPrefix, Map<Class<?>, String> classToSqltype, boolean collectingForEncrytion) {
+		public DdlFsCollector(Map<FieldSetter, String> setterToPrefix, Map<Class<?>, String> classToSqltype, boolean collectingForEncryption) {
 			super();
 			this.setterToPrefix = setterToPrefix;
 			this.classToSqltype = classToSqltype;
-			this.collectingForEncryption = collectingForEncrytion;
+			this.collectingForEncryption = collectingForEncryption;
 		}
 
 		/**

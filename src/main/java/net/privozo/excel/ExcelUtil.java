@@ -462,7 +462,7 @@ public class ExcelUtil {
         setCellValue(cell, value, cellStyle, false);
     }
 
-    public static void setCellValue(Cell cell, Object value, CellStyle cellStyle, boolean forceExplicitNumerciValue) {
+    public static void setCellValue(Cell cell, Object value, CellStyle cellStyle, boolean forceExplicitNumericValue) {
         if (value != null) {
             if (value instanceof Boolean)
                 cell.setCellValue(((Boolean)value).booleanValue());
@@ -491,7 +491,7 @@ public class ExcelUtil {
                 // string-literal formula "0123", so the digits stay text, leading zeros included;
                 // getCellStringValue strips the quotes back off.
                 if (s.matches("^[0-9]*$")) {
-                    if (forceExplicitNumerciValue) {
+                    if (forceExplicitNumericValue) {
                         cell.setCellValue(s);
                     } else {
                         cell.setCellValue(s);
