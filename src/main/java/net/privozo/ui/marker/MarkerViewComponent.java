@@ -26,6 +26,7 @@ import javax.swing.BoundedRangeModel;
 import javax.swing.JPanel;
 import javax.swing.JScrollBar;
 import javax.swing.JScrollPane;
+import javax.swing.SwingConstants;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
@@ -159,7 +160,7 @@ public class MarkerViewComponent extends JPanel
 						// run together, so none are drawn.
 						if (nr>1)
 						{
-							if (orientation==1)
+							if (orientation==SwingConstants.VERTICAL)
 							{
 								int yjump = r.height / nr;
 								if (yjump>1)
@@ -325,7 +326,7 @@ public class MarkerViewComponent extends JPanel
 		int index = NO_INDEX;
 		if (nIndices>0)
 		{
-			if (orientation==1)
+			if (orientation==SwingConstants.VERTICAL)
 			{
 				int h = getHeight();
 				int y = p.y;
@@ -416,7 +417,7 @@ public class MarkerViewComponent extends JPanel
 	private int getOffsetWithinRectangle(Point evtPoint, Rectangle r, int nentries)
 	{
 		int offset;
-		if (orientation==1)
+		if (orientation==SwingConstants.VERTICAL)
 		{
 			// For example, height 30 with 3 entries gives 10 pixels each, so a point at r.y+25
 			// gives offset 2.
@@ -468,7 +469,7 @@ public class MarkerViewComponent extends JPanel
 				}
 				case 1:
 				{
-					Integer i = (Integer)sr.indices.get(0);
+					Integer i = sr.indices.get(0);
 					// The markers are kept as view indices; a group in model rows names the model row.
 					if (modelToViewConverter!=null && sr.markerGroup.getUsesModelIndices())
 						i = modelToViewConverter.convertViewToModelIndex(i);
@@ -649,7 +650,7 @@ public class MarkerViewComponent extends JPanel
 			int along;
 			float pixperIndex;
 			int constHorW;
-			if (orientation==1)
+			if (orientation==SwingConstants.VERTICAL)
 			{
 				// along is the whole-pixel marker length, and pixperIndex is the exact position
 				// step. For example, height 250 with 100 indices gives along 2 and pixperIndex
@@ -689,7 +690,7 @@ public class MarkerViewComponent extends JPanel
 				while (it.hasNext())
 				{
 					Integer mm = (Integer)it.next();
-					if (orientation==1)
+					if (orientation==SwingConstants.VERTICAL)
 					{
 						y1 = (int)(pixperIndex * mm.intValue());
 						r = new Rectangle(x1,y1,constHorW,(int)(pixperIndex * (mm.intValue()+1)) - y1);
@@ -708,7 +709,7 @@ public class MarkerViewComponent extends JPanel
 				}
 
 				markerGroups.put(mgi, mi);
-				if (orientation==1)
+				if (orientation==SwingConstants.VERTICAL)
 					x1 += constHorW;
 				else
 					y1 += constHorW;
@@ -772,7 +773,7 @@ public class MarkerViewComponent extends JPanel
 			Rectangle bigTest = new Rectangle(testRect);
 			// Grows by one pixel along the marker axis, so a rectangle that starts exactly where
 			// lastRB ends still counts as touching.
-			if (orientation==1)
+			if (orientation==SwingConstants.VERTICAL)
 				bigTest.grow(0, 1);
 			else
 				bigTest.grow(1, 0);
