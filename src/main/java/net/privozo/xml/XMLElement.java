@@ -63,12 +63,12 @@ public class XMLElement {
 
   /** Get an element's attribute value by name. */
   public final String getAttribute(String name) {
-    return (String) attributes.get(name);
+    return attributes.get(name);
   }
 
   /** Get an attribute value or a default if none specified. */
   public final String getAttribute(String name, String deflt) {
-    String value = (String) attributes.get(name);
+    String value = attributes.get(name);
     if (value == null) {
       value = deflt;
     }
