@@ -75,7 +75,7 @@ public class FileListTransferHandlerTest {
         return source;
     }
 
-    /** D2: dropping a file hands it to the FileDrop with its drop location; pasting text inserts it through the StringDrop. */
+    /** Dropping a file hands it to the FileDrop with its drop location; pasting text inserts it through the StringDrop. */
     @Test
     public void fileDropAndTextPaste() throws Exception {
         File file = File.createTempFile("drop", ".txt");

@@ -33,7 +33,7 @@ public class TableRowDragTest {
         }
     }
 
-    /** D4: dragging the first row below the third moves it there and keeps it selected. */
+    /** Dragging the first row below the third moves it there and keeps it selected. */
     @Test
     public void dragRowToNewPlace() throws Exception {
         Model model = new Model();

@@ -27,7 +27,7 @@ public class TableTransferHandlerTest {
         action.actionPerformed(new ActionEvent(table, ActionEvent.ACTION_PERFORMED, null));
     }
 
-    /** D1: Ctrl+C copies the selected rows as tab-separated text with headings; Ctrl+A selects all. */
+    /** Ctrl+C copies the selected rows as tab-separated text with headings; Ctrl+A selects all. */
     @Test
     public void copyAndSelectAll() throws Exception {
         SwingUtilities.invokeAndWait(() -> {

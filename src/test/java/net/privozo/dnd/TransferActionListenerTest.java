@@ -37,7 +37,7 @@ public class TransferActionListenerTest {
         throw new AssertionError(label);
     }
 
-    /** D3: the menu items act on the focused field; cut and paste go through the chained handler that handles text. */
+    /** The menu items act on the focused field; cut and paste go through the chained handler that handles text. */
     @Test
     public void menuItemsCutCopyPasteThroughChain() throws Exception {
         TransferActionListener listener = new TransferActionListener();
@@ -78,7 +78,7 @@ public class TransferActionListenerTest {
         SwingUtilities.invokeAndWait(frame::dispose);
     }
 
-    /** D3: after a file is dropped on a chained field, a paste of text goes to the handler that takes text. */
+    /** After a file is dropped on a chained field, a paste of text goes to the handler that takes text. */
     @Test
     public void pasteAfterFileDrop() throws Exception {
         File file = File.createTempFile("drop", ".txt");

@@ -40,7 +40,7 @@ public class ExcelUtilTest {
         return c.getTime();
     }
 
-    /** E3: create, write, reopen a workbook; sheet info, cell values, names, references, autosize. */
+    /** Create, write, reopen a workbook; sheet info, cell values, names, references, autosize. */
     @Test
     public void workbookRoundTrip() throws Exception {
         for (String suffix : new String[] {".xls", ".xlsx"}) {
@@ -99,7 +99,7 @@ public class ExcelUtilTest {
         assertNull(ExcelUtil.getExcelSuffix("notes.txt"));
     }
 
-    /** E4: a row read as typed strings: text, numbers, formulas, dates and times. */
+    /** A row read as typed strings: text, numbers, formulas, dates and times. */
     @Test
     public void rowStringArray() throws Exception {
         Workbook wb = new XSSFWorkbook();
@@ -143,14 +143,14 @@ public class ExcelUtilTest {
         assertEquals("", a.toStringArray(true)[6]);
     }
 
-    /** E4: a row that exists but holds no cells reads as an empty array. */
+    /** A row that exists but holds no cells reads as an empty array. */
     @Test
     public void rowWithoutCellsGivesEmptyArray() {
         Row r = new XSSFWorkbook().createSheet("S").createRow(0);
         assertEquals(0, new ExcelRowStringArray(r).toStringArray().length);
     }
 
-    /** E3: a hyperlink whose label holds double quotes shows that label. */
+    /** A hyperlink whose label holds double quotes shows that label. */
     @Test
     public void hyperlinkLabelWithQuotes() {
         Workbook wb = new XSSFWorkbook();
@@ -190,7 +190,7 @@ public class ExcelUtilTest {
         }
     }
 
-    /** E5: a styled workbook written through WorkbookOutput / WorksheetOutput. */
+    /** A styled workbook written through WorkbookOutput / WorksheetOutput. */
     @Test
     public void styledWorkbookOutput() throws Exception {
         WorkbookOutput wbo = new WorkbookOutput(new HSSFWorkbook());

@@ -49,7 +49,7 @@ public class SelectWorksheetDialogTest {
         throw new AssertionError("no table for " + modelClass);
     }
 
-    /** E1: pick a first data row and accept, on .xlsx and .xls; cancel gives null. */
+    /** Pick a first data row and accept, on .xlsx and .xls; cancel gives null. */
     @Test
     public void singleWorksheetWithFirstRow() throws Exception {
         for (String suffix : new String[] {".xlsx", ".xls"}) {
@@ -90,7 +90,7 @@ public class SelectWorksheetDialogTest {
         }
     }
 
-    /** E2: tick two sheets in the Wanted column and accept. */
+    /** Tick two sheets in the Wanted column and accept. */
     @Test
     public void multipleWorksheets() throws Exception {
         File book = TestBooks.create(tmp.getRoot(), ".xlsx");

@@ -71,7 +71,7 @@ public class HeatMapPaneTest {
         return pane.getToolTipText();
     }
 
-    /** Job M1: cells coloured through the gradient, tooltips naming row, column and value. */
+    /** Cells coloured through the gradient, tooltips naming row, column and value. */
     @Test
     public void heatMapWithGradientAndTooltips() throws Exception {
         SwingUtilities.invokeAndWait(new Runnable() {

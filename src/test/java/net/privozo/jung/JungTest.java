@@ -50,7 +50,7 @@ public class JungTest {
         }
     };
 
-    /** Job G1: all simple paths, and whether an edge's ends are joined another way. */
+    /** All simple paths, and whether an edge's ends are joined another way. */
     @Test
     public void pathsAndMultiplePaths() {
         DirectedSparseGraph<String, String> g = graph();
@@ -68,7 +68,7 @@ public class JungTest {
         assertFalse(JungFragments.areThereMultiplePaths("cd", g, START, END));
     }
 
-    /** Job G1: labels filled with the renderer's paint, and the view scaled down by 0.9. */
+    /** Labels filled with the renderer's paint, and the view scaled down by 0.9. */
     @Test
     public void magnifyingLabelsAndScaling() throws Exception {
         SwingUtilities.invokeAndWait(new Runnable() {

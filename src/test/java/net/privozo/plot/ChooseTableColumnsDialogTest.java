@@ -59,7 +59,7 @@ public class ChooseTableColumnsDialogTest {
         void act(ChooseTableColumnsDialog dialog, JTable choices);
     }
 
-    /** Job X4: the user ticks Y and X columns and gets the table's column indices back. */
+    /** The user ticks Y and X columns and gets the table's column indices back. */
     @Test
     public void scatterPlotChoiceGivesTableColumns() throws Exception {
         ChooseTableColumnsDialog dialog = run(new UserAction() {

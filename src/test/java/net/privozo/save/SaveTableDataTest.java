@@ -120,7 +120,7 @@ public class SaveTableDataTest {
         return lines;
     }
 
-    /** S1: the dialog chooses rows, columns and file; saveDataToFile writes CSV, text, .xls, .xlsx. */
+    /** The dialog chooses rows, columns and file; saveDataToFile writes CSV, text, .xls, .xlsx. */
     @Test
     public void askThenSave() throws Exception {
         JTable table = onEdt(SaveTableDataTest::table);
@@ -142,7 +142,7 @@ public class SaveTableDataTest {
                 "Bob|007|7.5|44259"), save(table, xlsx));
     }
 
-    /** S2: printing a model straight to text and workbook writers, with format and extra-column providers. */
+    /** Printing a model straight to text and workbook writers, with format and extra-column providers. */
     @Test
     public void exportWithoutDialog() throws Exception {
         TableModel model = model();

@@ -41,7 +41,7 @@ public class DefaultBackgroundRunnerTest {
         SwingUtilities.invokeAndWait(() -> frame.dispose());
     }
 
-    /** T7: the task runs in the background, partials and result arrive on the event thread. */
+    /** The task runs in the background, partials and result arrive on the event thread. */
     @Test
     public void runsTaskWithPartialResults() throws Exception {
         showFrame();
@@ -119,7 +119,7 @@ public class DefaultBackgroundRunnerTest {
         SwingUtilities.invokeAndWait(() -> assertFalse(pane.isBlocking()));
     }
 
-    /** T7: once the pane is unblocked, focus can leave its Cancel button for the window's fields. */
+    /** Once the pane is unblocked, focus can leave its Cancel button for the window's fields. */
     @Test
     public void focusLeavesCancelAfterUnblock() throws Exception {
         showFrame();

@@ -17,7 +17,7 @@ import org.junit.Test;
 
 public class FileChooserFactoryTest {
 
-    /** T8: one chooser per key and kind, remembered directory, filters, name normalising. */
+    /** One chooser per key and kind, remembered directory, filters, name normalising. */
     @Test
     public void choosersPerKeyWithDirectoryAndFilters() throws Exception {
         FileChooserFactory factory = new FileChooserFactory();

@@ -28,7 +28,7 @@ import net.privozo.ui.widget.SeparatorPanel;
 
 public class GuiUtilTest {
 
-    /** P6: the main program prints the UI defaults grouped by value type. */
+    /** The main program prints the UI defaults grouped by value type. */
     @Test
     public void mainPrintsUiDefaultsByType() throws Exception {
         PrintStream old = System.out;
@@ -45,7 +45,7 @@ public class GuiUtilTest {
         assertTrue(text.contains("Button.font\t"));
     }
 
-    /** T5: an error dialog shows the message, copies it, and closes; helpers build their parts. */
+    /** An error dialog shows the message, copies it, and closes; helpers build their parts. */
     @Test
     public void errorMessageDialogCopiesAndCloses() throws Exception {
         GuiUtil.errorMessage(null, "Disk full", "Saving");

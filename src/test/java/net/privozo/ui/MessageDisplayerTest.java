@@ -12,7 +12,7 @@ import org.junit.Test;
 
 public class MessageDisplayerTest {
 
-    /** T6: a message from a worker thread shows a dialog; confirm answers Yes/No. */
+    /** A message from a worker thread shows a dialog; confirm answers Yes/No. */
     @Test
     public void messageFromAnyThreadAndConfirm() throws Exception {
         MessageDisplayer displayer = new MessageDisplayer(null);

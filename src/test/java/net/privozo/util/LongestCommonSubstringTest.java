@@ -8,7 +8,7 @@ import java.io.PrintStream;
 import org.junit.Test;
 
 /**
- * P5: the program prints, for each pair of its sample strings, a longest run both share.
+ * The program prints, for each pair of its sample strings, a longest run both share.
  */
 public class LongestCommonSubstringTest {
   @Test

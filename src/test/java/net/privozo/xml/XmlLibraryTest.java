@@ -24,7 +24,7 @@ import org.xml.sax.InputSource;
 import org.xml.sax.SAXParseException;
 
 /**
- * The library jobs L1-L3 of the xml package.
+ * The xml package as a library: XSLT, the JAXB adapters and XmlParser.
  */
 public class XmlLibraryTest {
   @Rule
@@ -37,7 +37,7 @@ public class XmlLibraryTest {
     return new ByteArrayInputStream(s.getBytes(StandardCharsets.UTF_8));
   }
 
-  /** L1: a stylesheet in another folder includes its neighbour by a relative href. */
+  /** A stylesheet in another folder includes its neighbour by a relative href. */
   @Test
   public void xslTransformResolvesIncludeAgainstStylesheetFolder() throws Exception {
     XmlProgramsTest.write(tmp, "style/common.xsl", XSL_HEAD + "<xsl:template match='title'>[<xsl:value-of select='.'/>]</xsl:template></xsl:stylesheet>");
@@ -53,7 +53,7 @@ public class XmlLibraryTest {
     assertEquals("Ann:[Dune]", out.toString());
   }
 
-  /** L1: XmlTransform(String) resolves a relative include against the stylesheet's folder. */
+  /** XmlTransform(String) resolves a relative include against the stylesheet's folder. */
   @Test
   public void xmlTransformResolvesIncludeAgainstStylesheetFolder() throws Exception {
     XmlProgramsTest.write(tmp, "style/parts/common.xsl", XSL_HEAD + "<xsl:template match='i'>[<xsl:value-of select='.'/>]</xsl:template></xsl:stylesheet>");
@@ -65,7 +65,7 @@ public class XmlLibraryTest {
   }
 
   /**
-   * L1, parameters: a null set keeps the previous parameters, a non-null set (even empty) replaces them.
+   * Parameters: a null set keeps the previous parameters, a non-null set (even empty) replaces them.
    */
   @Test
   public void xmlTransformParameters() throws Exception {
@@ -85,7 +85,7 @@ public class XmlLibraryTest {
     assertEquals("nobody-3", out.toString("UTF-8"));
   }
 
-  /** L2: the four JAXB adapters give back what they were given. */
+  /** The four JAXB adapters give back what they were given. */
   @Test
   public void adaptersRoundTrip() throws Exception {
     Color c = new Color(10, 20, 30, 40);
@@ -99,7 +99,7 @@ public class XmlLibraryTest {
     assertEquals(ts, new SQLTimestampXMLAdapter().unmarshal(new SQLTimestampXMLAdapter().marshal(ts)));
   }
 
-  /** L3: parse a file into XMLElement trees; the constructor keeps its file name; malformed input throws. */
+  /** Parse a file into XMLElement trees; the constructor keeps its file name; malformed input throws. */
   @Test
   public void xmlParserParsesFileIntoElements() throws Exception {
     File f = XmlProgramsTest.write(tmp, "lib.xml", "<library name='city'><book id='1'><title>Dune</title></book><book id='2'/></library>");

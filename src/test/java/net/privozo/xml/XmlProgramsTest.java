@@ -28,7 +28,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * The programs P1-P4 of the xml package, started through their main methods where no System.exit is reached.
+ * The programs of the xml package (XmlViewer, DomEchoPanel, XmlParser, XsltProcess), started through their main methods where no System.exit is reached.
  */
 public class XmlProgramsTest {
   @Rule
@@ -103,7 +103,7 @@ public class XmlProgramsTest {
     return null;
   }
 
-  /** P1: the built-in sample; each element's attributes sit under the element's own node. */
+  /** XmlViewer shows its built-in sample; each element's attributes sit under the element's own node. */
   @Test
   public void xmlViewerShowsSampleWithAttributesUnderTheirElement() throws Exception {
     XmlViewer.main(new String[0]);
@@ -121,7 +121,7 @@ public class XmlProgramsTest {
         + "    TEXT= paragraph\n", treeOfFrame("Test"));
   }
 
-  /** P1 -ask: cancelling the chooser prints the usage and exits with 1 (in a child JVM, since it calls System.exit). */
+  /** XmlViewer -ask: cancelling the chooser prints the usage and exits with 1 (in a child JVM, since it calls System.exit). */
   @Test
   public void xmlViewerAskCancelPrintsUsageAndExits1() throws Exception {
     String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
@@ -163,7 +163,7 @@ public class XmlProgramsTest {
     }
   }
 
-  /** P2: "DOM Echo" window with the file's DOM tree; a malformed file opens no window. */
+  /** DomEchoPanel: a "DOM Echo" window with the file's DOM tree; a malformed file opens no window. */
   @Test
   public void domEchoShowsFileTree() throws Exception {
     File f = write(tmp, "shop.xml", "<shop><item price='3'>pen</item></shop>");
@@ -178,7 +178,7 @@ public class XmlProgramsTest {
   }
 
   /**
-   * P3: each file's tree printed once under its own header line; a malformed file is reported and
+   * XmlParser: each file's tree printed once under its own header line; a malformed file is reported and
    * the next file still printed; no argument prints the usage.
    */
   @Test
@@ -197,7 +197,7 @@ public class XmlProgramsTest {
     assertEquals("--err--\nusage: XMLParser filename [filename ...]\n", capture(() -> XmlParser.main(new String[0])));
   }
 
-  /** P4: command-line XSLT through the standalone Xalan Process, with an output file and a parameter. */
+  /** Command-line XSLT through the standalone Xalan Process, with an output file and a parameter. */
   @Test
   public void xsltProcessTransformsWithParameter() throws Exception {
     File in = write(tmp, "in.xml", "<list><title>Dune</title></list>");
@@ -210,7 +210,7 @@ public class XmlProgramsTest {
     assertEquals("Hello Ann: Dune", new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8).trim());
   }
 
-  /** P4 on a JVM whose version has no dot, as a first release such as "17" reports. */
+  /** XsltProcess on a JVM whose version has no dot, as a first release such as "17" reports. */
   @Test
   public void xsltProcessRunsOnVersionWithoutDot() throws Exception {
     File in = write(tmp, "in.xml", "<list><title>Dune</title></list>");

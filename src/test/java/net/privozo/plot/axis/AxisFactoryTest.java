@@ -28,7 +28,7 @@ public class AxisFactoryTest {
         return new AxisFactory(new SimpleAxisDataProvider(list), useDataValuesForTimeAxes);
     }
 
-    /** Job X3: an axis for each column type, placing its minimum at 0 and its maximum at 1. */
+    /** An axis for each column type, placing its minimum at 0 and its maximum at 1. */
     @Test
     public void buildsAxisForEveryColumnType() {
         Object[][] columns = {

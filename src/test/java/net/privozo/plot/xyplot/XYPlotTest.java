@@ -52,7 +52,7 @@ public class XYPlotTest {
         return null;
     }
 
-    /** Job X1: a scatter plot view of Double x and Float y values, with tooltips, clicks and log scale. */
+    /** A scatter plot view of Double x and Float y values, with tooltips, clicks and log scale. */
     @Test
     public void scatterPlotView() throws Exception {
         SwingUtilities.invokeAndWait(new Runnable() {
@@ -103,7 +103,7 @@ public class XYPlotTest {
     }
 
     /**
-     * Job X2: a line plot of one column in row order. A java.sql.Time column with the fixed day
+     * A line plot of one column in row order. A java.sql.Time column with the fixed day
      * range has no distinct values, and its labels run over the range (this used to throw NPE).
      */
     @Test

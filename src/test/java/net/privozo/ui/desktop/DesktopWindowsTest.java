@@ -102,7 +102,7 @@ public class DesktopWindowsTest {
         public Object getWindowIdentifier() { return "note-1"; }
     }
 
-    /** T9: open a desktop object, find it, follow its title in the menu, refuse then allow closing. */
+    /** Open a desktop object, find it, follow its title in the menu, refuse then allow closing. */
     @Test
     public void openFindAndCloseDesktopWindow() throws Exception {
         Host host = new Host();

@@ -40,7 +40,7 @@ public class MarkerPanelTest {
         return frame;
     }
 
-    /** Job K1: marker groups beside a table's scroll bar; tooltips name markers, clicks scroll. */
+    /** Marker groups beside a table's scroll bar; tooltips name markers, clicks scroll. */
     @Test
     public void markerPanelBesideTable() throws Exception {
         SwingUtilities.invokeAndWait(new Runnable() {
@@ -78,7 +78,7 @@ public class MarkerPanelTest {
         });
     }
 
-    /** K1: after the table is sorted, the tooltip names the model row, on a marker or off it. */
+    /** After the table is sorted, the tooltip names the model row, on a marker or off it. */
     @Test
     public void markerNameFollowsSorting() throws Exception {
         SwingUtilities.invokeAndWait(() -> {
@@ -107,7 +107,7 @@ public class MarkerPanelTest {
         });
     }
 
-    /** K1: after the scroll pane is given another table, the markers follow that table. */
+    /** After the scroll pane is given another table, the markers follow that table. */
     @Test
     public void markersFollowReplacedView() throws Exception {
         SwingUtilities.invokeAndWait(() -> {

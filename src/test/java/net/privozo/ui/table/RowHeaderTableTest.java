@@ -23,7 +23,7 @@ public class RowHeaderTableTest {
         return table;
     }
 
-    /** T2: checking a header row checks the model row under it; checked rows follow sorting. */
+    /** Checking a header row checks the model row under it; checked rows follow sorting. */
     @Test
     public void checkBoxesFollowSorting() throws Exception {
         String result = SwingDriver.onEdt(() -> {

@@ -28,7 +28,7 @@ public class TableColumnSelectionTest {
         return sb.toString();
     }
 
-    /** T3: a named group, chosen at build, shows only its columns; the config dialog shows all again. */
+    /** A named group, chosen at build, shows only its columns; the config dialog shows all again. */
     @Test
     public void initialChoiceByNameAndConfigDialog() throws Exception {
         JTable table = SwingDriver.onEdt(() -> new JTable(new Object[][] {{1, 2, 3, 4}}, new Object[] {"A", "B", "C", "D"}));
@@ -57,7 +57,7 @@ public class TableColumnSelectionTest {
         assertEquals("ABCD", SwingDriver.onEdt(() -> headings(table)));
     }
 
-    /** T3: a selector without the config dialog shows its popup even for a table of many columns. */
+    /** A selector without the config dialog shows its popup even for a table of many columns. */
     @Test
     public void selectorWithoutDialogShowsPopup() throws Exception {
         SwingUtilities.invokeAndWait(() -> {
@@ -78,7 +78,7 @@ public class TableColumnSelectionTest {
         });
     }
 
-    /** T3: with nothing selected yet, Ok of the config dialog leaves the table's columns alone. */
+    /** With nothing selected yet, Ok of the config dialog leaves the table's columns alone. */
     @Test
     public void configDialogOkNeedsASelection() throws Exception {
         SwingUtilities.invokeAndWait(() -> {

@@ -71,7 +71,7 @@ public class WidgetsTest {
         return red;
     }
 
-    /** T1: the row count follows filtering; the prompt is painted over an empty table; a row header is shown. */
+    /** The row count follows filtering; the prompt is painted over an empty table; a row header is shown. */
     @Test
     public void tableDisplayPanelCountsRowsAndPrompts() throws Exception {
         SwingUtilities.invokeAndWait(() -> {
@@ -106,7 +106,7 @@ public class WidgetsTest {
         });
     }
 
-    /** T1: the count follows a row removed under an unsorted sorter, and a new model on a table without a sorter. */
+    /** The count follows a row removed under an unsorted sorter, and a new model on a table without a sorter. */
     @Test
     public void tableDisplayPanelCountFollowsModelChanges() throws Exception {
         DefaultTableModel model = new DefaultTableModel(new Object[][] {{"a"}, {"b"}, {"c"}, {"d"}}, new Object[] {"Name"});
@@ -120,7 +120,7 @@ public class WidgetsTest {
         assertEquals("3 results|3 results", SwingDriver.onEdt(() -> showing(first) + "|" + showing(second)));
     }
 
-    /** T5: a number between items gives one strut of that size, across and down. */
+    /** A number between items gives one strut of that size, across and down. */
     @Test
     public void buttonBoxNumberGivesOneStrut() throws Exception {
         SwingUtilities.invokeAndWait(() -> {
@@ -134,7 +134,7 @@ public class WidgetsTest {
         });
     }
 
-    /** T4: the check buttons follow the table's selection and report clicks. */
+    /** The check buttons follow the table's selection and report clicks. */
     @Test
     public void checkSelectionButtonsFollowSelection() throws Exception {
         SwingUtilities.invokeAndWait(() -> {
@@ -162,7 +162,7 @@ public class WidgetsTest {
         });
     }
 
-    /** T10: status line colours, and the file widget's typed, browsed and normalised file. */
+    /** Status line colours, and the file widget's typed, browsed and normalised file. */
     @Test
     public void statusLineAndFileSpecWidget() throws Exception {
         File dir = Files.createTempDirectory("fsw").toFile();

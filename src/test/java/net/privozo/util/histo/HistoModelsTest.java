@@ -33,7 +33,7 @@ import net.privozo.util.histo.transform.StringCategoryTransformer;
 
 import org.junit.Test;
 
-/** H5 and the bucket / choosing rules, without a screen. */
+/** Histogram models, and the bucket / choosing rules, without a screen. */
 public class HistoModelsTest {
 
 	static final Class<?>[] CLASSES = { Integer.class, Short.class, BigDecimal.class, Date.class, String.class };

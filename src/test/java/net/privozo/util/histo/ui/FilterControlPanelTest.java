@@ -45,7 +45,7 @@ import net.privozo.util.histo.table.IntegerHistogramTableModel;
 import org.junit.After;
 import org.junit.Test;
 
-/** H1-H4 under Xvfb, driven through the components the user sees. */
+/** The filter panel under Xvfb, driven through the components the user sees. */
 public class FilterControlPanelTest {
 
 	enum Colour { RED, GREEN, BLUE }
@@ -162,7 +162,7 @@ public class FilterControlPanelTest {
 	}
 
 	@Test
-	public void h1FilterTableRows() throws Exception {
+	public void filterTableRows() throws Exception {
 		SwingUtilities.invokeAndWait(() -> {
 			show();
 			HistogramPanel n = add("n");
@@ -197,12 +197,12 @@ public class FilterControlPanelTest {
 	}
 
 	@Test
-	public void h2ExploreThenEditWithPanel1() throws Exception {
+	public void exploreThenEditWithPanel1() throws Exception {
 		exploreThenEdit(false);
 	}
 
 	@Test
-	public void h2ExploreThenEditWithPanel2() throws Exception {
+	public void exploreThenEditWithPanel2() throws Exception {
 		System.setProperty("USE_HISTOGRAMPANEL_2", "true");
 		exploreThenEdit(true);
 	}
@@ -242,7 +242,7 @@ public class FilterControlPanelTest {
 	}
 
 	@Test
-	public void h3ShowWindowAction() throws Exception {
+	public void showWindowAction() throws Exception {
 		final List<JComponent> restored = new ArrayList<JComponent>();
 		SwingUtilities.invokeAndWait(() -> {
 			show();
@@ -253,7 +253,7 @@ public class FilterControlPanelTest {
 	}
 
 	@Test
-	public void h3ShowWindowAgainWithoutRestoreClosure() throws Exception {
+	public void showWindowAgainWithoutRestoreClosure() throws Exception {
 		final Action[] showWindow = new Action[1];
 		SwingUtilities.invokeAndWait(() -> {
 			show();
@@ -279,7 +279,7 @@ public class FilterControlPanelTest {
 	}
 
 	@Test
-	public void h4ColumnHeaderActions() throws Exception {
+	public void columnHeaderActions() throws Exception {
 		SwingUtilities.invokeAndWait(() -> {
 			show();
 			Rectangle r = table.getTableHeader().getHeaderRect(1);
@@ -359,7 +359,7 @@ public class FilterControlPanelTest {
 	}
 
 	@Test
-	public void h2AddOrRemoveRowAfterExploring() throws Exception {
+	public void addOrRemoveRowAfterExploring() throws Exception {
 		for (int k = 0; k < 4; k++) {
 			final boolean panel2 = k > 1, addRow = k % 2 == 0;
 			SwingUtilities.invokeAndWait(() -> {
@@ -380,7 +380,7 @@ public class FilterControlPanelTest {
 	}
 
 	@Test
-	public void h2EditAfterClosingExploredPanel() throws Exception {
+	public void editAfterClosingExploredPanel() throws Exception {
 		final List<Throwable> thrown = new ArrayList<Throwable>(); // also by the work the edits leave for later
 		SwingUtilities.invokeAndWait(() -> {
 			Thread.currentThread().setUncaughtExceptionHandler((t, e) -> thrown.add(e));
@@ -396,7 +396,7 @@ public class FilterControlPanelTest {
 	}
 
 	@Test
-	public void h2ExploreTwiceThenUntickParentWithPanel2() throws Exception {
+	public void exploreTwiceThenUntickParentWithPanel2() throws Exception {
 		SwingUtilities.invokeAndWait(() -> {
 			JTable t = histoTable(explore(true));
 			int rows = t.getRowCount();
@@ -408,7 +408,7 @@ public class FilterControlPanelTest {
 	}
 
 	@Test
-	public void h1FilterAfterTheTableGetsANewSorter() throws Exception {
+	public void filterAfterTheTableGetsANewSorter() throws Exception {
 		SwingUtilities.invokeAndWait(() -> {
 			show();
 			table.setRowSorter(new TableRowSorter<DefaultTableModel>(model));
@@ -418,7 +418,7 @@ public class FilterControlPanelTest {
 	}
 
 	@Test
-	public void h1OnlySelectedRowsKeepsTheSelection() throws Exception {
+	public void onlySelectedRowsKeepsTheSelection() throws Exception {
 		SwingUtilities.invokeAndWait(() -> {
 			show();
 			HistogramPanel n = add("n");
