@@ -138,14 +138,20 @@ public class XmlProgramsTest {
     assertTrue(new String(Files.readAllBytes(err.toPath()), StandardCharsets.UTF_8).contains("Usage: java DomEcho filename"));
   }
 
-  /** Starts XmlViewer -ask and presses Cancel on its file chooser. */
+  /**
+   * Starts XmlViewer -ask and presses Cancel on its file chooser, one tick after the chooser is first
+   * seen: hidden at once, a dialog shown from the main thread can leave that thread waiting for good.
+   */
   public static class AskThenCancel {
     public static void main(String[] args) {
+      JFileChooser[] seen = new JFileChooser[1];
       new Timer(300, e -> {
         for (Window w : Window.getWindows()) {
           JFileChooser chooser = w.isShowing() ? findChooser(w) : null;
-          if (chooser != null) {
+          if (chooser != null && chooser == seen[0]) {
             chooser.cancelSelection();
+          } else if (chooser != null) {
+            seen[0] = chooser;
           }
         }
       }).start();
