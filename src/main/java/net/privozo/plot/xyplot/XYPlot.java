@@ -64,13 +64,20 @@ public class XYPlot implements Iterable<Point2D> {
         return yaxis;
     }
 
+    /**
+     * A row's place along an axis that has no data of its own. For example, 5 rows give 0, 0.25,
+     * 0.5, 0.75, 1. One row gives 0.
+     */
+    private static float rowFraction(int row, int nRows) {
+        return nRows > 1 ? 1f * row / (nRows - 1) : 0f;
+    }
+
     public void showPairs(PrintStream out) {
         int nRows = axisDataProvider.getRowCount();
         int yColumnIndex = yaxis.getColumn();
         if (xaxis == null) {
             for (int row = 0; row < nRows; row++) {
-                // For example, 5 rows give x = 0, 0.25, 0.5, 0.75, 1. One row gives x = 0.
-                float x = nRows > 1 ? 1f * row / (nRows - 1) : 0f;
+                float x = rowFraction(row, nRows);
                 Float y = yaxis.getYfraction(axisDataProvider.getValueAt(row, yColumnIndex));
                 out.println(row + ":\t" + x + "\t" + y);
             }
@@ -110,11 +117,11 @@ public class XYPlot implements Iterable<Point2D> {
             Float x;
             Float y;
             if (xColumnIndex < 0) {
-                x = nPoints > 1 ? 1f * pointIndex / (nPoints - 1) : 0f;
+                x = rowFraction(pointIndex, nPoints);
                 y = yaxis.getYfraction(axisDataProvider.getValueAt(pointIndex, yColumnIndex));
             } else {
                 x = xaxis.getYfraction(axisDataProvider.getValueAt(pointIndex, xColumnIndex));
-                y = yColumnIndex < 0 ? (nPoints > 1 ? 1f * pointIndex / (nPoints - 1) : 0f) : yaxis.getYfraction(axisDataProvider.getValueAt(pointIndex, yColumnIndex));
+                y = yColumnIndex < 0 ? rowFraction(pointIndex, nPoints) : yaxis.getYfraction(axisDataProvider.getValueAt(pointIndex, yColumnIndex));
             }
             pointIndex++;
             // Unboxing a null fraction here throws NullPointerException.
