@@ -39,6 +39,20 @@ public class JungTest {
         return g;
     }
 
+    /** A 300x300 view of the graph whose labels the MagnifyingLabelVertexRenderer fills in red. */
+    private static VisualizationViewer<String, String> redLabelView(Transformer<String, String> labels) {
+        VisualizationViewer<String, String> vv = new VisualizationViewer<String, String>(
+                new CircleLayout<String, String>(graph()), new Dimension(300, 300));
+        vv.setSize(300, 300);
+        vv.getRenderContext().setVertexLabelTransformer(labels);
+        vv.getRenderer().setVertexLabelRenderer(new MagnifyingLabelVertexRenderer<String, String>() {
+            public Paint getPaintFor(RenderContext<String, String> rc, String vertex) {
+                return Color.RED;
+            }
+        });
+        return vv;
+    }
+
     private static final Transformer<String, String> START = new Transformer<String, String>() {
         public String transform(String edge) {
             return edge.substring(0, 1);
@@ -73,19 +87,11 @@ public class JungTest {
     public void magnifyingLabelsAndScaling() throws Exception {
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
-                VisualizationViewer<String, String> vv = new VisualizationViewer<String, String>(
-                        new CircleLayout<String, String>(graph()), new Dimension(300, 300));
-                vv.setSize(300, 300);
+                VisualizationViewer<String, String> vv = redLabelView(new ToStringLabeller<String>());
                 vv.setBackground(Color.WHITE);
-                vv.getRenderContext().setVertexLabelTransformer(new ToStringLabeller<String>());
                 vv.getRenderContext().setVertexFillPaintTransformer(new Transformer<String, Paint>() {
                     public Paint transform(String v) {
                         return Color.WHITE;
-                    }
-                });
-                vv.getRenderer().setVertexLabelRenderer(new MagnifyingLabelVertexRenderer<String, String>() {
-                    public Paint getPaintFor(RenderContext<String, String> rc, String vertex) {
-                        return Color.RED;
                     }
                 });
                 vv.getRenderer().getVertexLabelRenderer().setPosition(Renderer.VertexLabel.Position.CNTR);
@@ -113,17 +119,9 @@ public class JungTest {
     public void emptyLabelIsSkipped() throws Exception {
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
-                VisualizationViewer<String, String> vv = new VisualizationViewer<String, String>(
-                        new CircleLayout<String, String>(graph()), new Dimension(300, 300));
-                vv.setSize(300, 300);
-                vv.getRenderContext().setVertexLabelTransformer(new Transformer<String, String>() {
+                VisualizationViewer<String, String> vv = redLabelView(new Transformer<String, String>() {
                     public String transform(String v) {
                         return "a".equals(v) ? "" : v;
-                    }
-                });
-                vv.getRenderer().setVertexLabelRenderer(new MagnifyingLabelVertexRenderer<String, String>() {
-                    public Paint getPaintFor(RenderContext<String, String> rc, String vertex) {
-                        return Color.RED;
                     }
                 });
                 vv.paint(new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB).createGraphics());
