@@ -100,6 +100,9 @@ public class DomEchoPanel extends JPanel {
         Document document = null;
 
         try {
+            // External entities are not read, so a document cannot pull in other files or URLs; its DTD still is.
+            factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+            factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
             builder = factory.newDocumentBuilder();
             document = builder.parse(input);
         } catch (SAXException sxe) {

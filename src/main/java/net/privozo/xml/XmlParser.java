@@ -81,6 +81,9 @@ public class XmlParser extends DefaultHandler {
     this.filename = (filename == null) ? null : filename.toString();
     SAXParserFactory spf = SAXParserFactory.newInstance();
     spf.setValidating (validate);
+    // External entities are not read, so a document cannot pull in other files or URLs; its DTD still is.
+    spf.setFeature("http://xml.org/sax/features/external-general-entities", false);
+    spf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
     SAXParser sp = spf.newSAXParser();
 
     // register this handler for all parser callbacks

@@ -27,6 +27,9 @@ public class XmlReader {
   throws ParserConfigurationException, SAXException, IOException {
     DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
     factory.setNamespaceAware( true );
+    // External entities are not read, so a document cannot pull in other files or URLs; its DTD still is.
+    factory.setFeature( "http://xml.org/sax/features/external-general-entities", false );
+    factory.setFeature( "http://xml.org/sax/features/external-parameter-entities", false );
     return factory.newDocumentBuilder().parse( is );
   }
 }

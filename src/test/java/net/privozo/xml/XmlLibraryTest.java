@@ -121,4 +121,18 @@ public class XmlLibraryTest {
       assertTrue(expected.getMessage().contains("\"b\""));
     }
   }
+
+  /** A document's external entities are not read, while its DTD still gives defaults and entities. */
+  @Test
+  public void externalEntitiesAreNotRead() throws Exception {
+    File secret = XmlProgramsTest.write(tmp, "secret.txt", "SECRET");
+    File dtd = XmlProgramsTest.write(tmp, "doc.dtd", "<!ELEMENT doc (v)><!ELEMENT v (#PCDATA)><!ATTLIST v kind CDATA 'plain'><!ENTITY greet 'hi'>");
+    String xml = "<!DOCTYPE doc SYSTEM '" + dtd.toURI() + "' [<!ENTITY leak SYSTEM '" + secret.toURI() + "'>]><doc><v>&greet;&leak;</v></doc>";
+    for (boolean validate : new boolean[] {false, true}) {
+      XMLElement v = new XmlParser(validate).parse(new InputSource(new StringReader(xml))).next().getChildNamed("v");
+      assertEquals("hi", v.getValue());
+      assertEquals("plain", v.getAttribute("kind"));
+    }
+    assertEquals("hi", XmlReader.createDomDocument(new InputSource(new StringReader(xml))).getDocumentElement().getTextContent());
+  }
 }

@@ -169,12 +169,13 @@ public class XmlProgramsTest {
     }
   }
 
-  /** DomEchoPanel: a "DOM Echo" window with the file's DOM tree; a malformed file opens no window. */
+  /** DomEchoPanel: a "DOM Echo" window with the file's DOM tree, external entities not read; a malformed file opens no window. */
   @Test
   public void domEchoShowsFileTree() throws Exception {
-    File f = write(tmp, "shop.xml", "<shop><item price='3'>pen</item></shop>");
+    File secret = write(tmp, "secret.txt", "SECRET");
+    File f = write(tmp, "shop.xml", "<!DOCTYPE shop [<!ENTITY leak SYSTEM '" + secret.toURI() + "'>]><shop><item price='3'>pen&leak;</item></shop>");
     DomEchoPanel.main(new String[] { f.getPath() });
-    assertEquals("Document\n Element: shop\n  Element: item\n   Text: pen\n", treeOfFrame("DOM Echo"));
+    assertEquals("Document\n DocType: shop\n Element: shop\n  Element: item\n   Text: pen\n", treeOfFrame("DOM Echo"));
 
     closeWindows();
     File bad = write(tmp, "bad.xml", "<a><b></a>");
