@@ -59,14 +59,16 @@ public class LnkInfo {
 	private static final int FILE_ATTRIBUTES_OFFSET = 0x18;
 
 	/**
-	 * Only a missing file sets fileMissing. Any other read failure leaves linkedPath null with
-	 * fileMissing still false.
+	 * Only a missing file sets fileMissing. Any other read failure, or a file too short for the
+	 * offsets it holds, leaves linkedPath null with fileMissing still false.
 	 */
 	public LnkInfo(File file) {
 		try {
 			parse(file);
 		} catch (FileNotFoundException e) {
 			this.fileMissing = true;
+		} catch (IndexOutOfBoundsException e) {
+			// An empty or truncated file: linkedPath stays null
 		}
 	}
 
@@ -221,14 +223,16 @@ public class LnkInfo {
 	}
 
 	/**
-	 * Returns the argument unchanged unless its name ends in .lnk.
+	 * Returns the argument unchanged unless its name ends in .lnk and its target could be read.
 	 */
 	public static File followLink(File file) {
 		File result = file;
 
 		if (isMicrosoftWindowsLink(file)) {
 			LnkInfo link = new LnkInfo(file);
-			result = new File(link.getLinkedPath());
+			if (link.getLinkedPath() != null) {
+				result = new File(link.getLinkedPath());
+			}
 		}
 
 		return result;

@@ -79,4 +79,18 @@ public class LnkInfoTest {
         assertTrue(missing.isFileMissing());
         assertNull(missing.getLinkedPath());
     }
+
+    /** A shortcut that is missing, empty or cut short has no target, and following it gives the shortcut itself. */
+    @Test
+    public void unreadableShortcutsHaveNoTarget() throws Exception {
+        File gone = new File(tmp.getRoot(), "gone.lnk");
+        assertEquals(gone, LnkInfo.followLink(gone));
+        File empty = tmp.newFile("empty.lnk");
+        assertNull(new LnkInfo(empty).getLinkedPath());
+        assertEquals(empty, LnkInfo.followLink(empty));
+        File full = lnk("full.lnk", 0x20, false, "C:\\data\\report.txt", "");
+        File cut = tmp.newFile("cut.lnk");
+        Files.write(cut.toPath(), java.util.Arrays.copyOf(Files.readAllBytes(full.toPath()), 0x60));
+        assertNull(new LnkInfo(cut).getLinkedPath());
+    }
 }
