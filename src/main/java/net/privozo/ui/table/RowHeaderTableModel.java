@@ -37,9 +37,10 @@ public class RowHeaderTableModel extends AbstractTableModel {
 	 */
 	private TableModelListener tableModelListener = new TableModelListener() {
 		public void tableChanged(TableModelEvent e) {
-			// Updates keep their row range; inserts and deletes change the header's row count, so
-			// they become a structure change.
-			if (e.getType() == TableModelEvent.UPDATE) {
+			// Updates keep their row range when model rows are view rows. Under a sorter the rows may
+			// sit anywhere and a filter may change the row count, so, as with inserts and deletes,
+			// this becomes a structure change.
+			if (e.getType() == TableModelEvent.UPDATE && dependentTable.getRowSorter() == null) {
 				int firstRow = e.getFirstRow();
 				int lastRow = e.getLastRow();
 				fireTableRowsUpdated(firstRow, lastRow);
@@ -98,6 +99,8 @@ public class RowHeaderTableModel extends AbstractTableModel {
 		if (dependentTableModel != null) {
 			dependentTableModel.addTableModelListener(tableModelListener);
 		}
+		// Checked rows of the old model mean nothing in the new one, and the row count may differ.
+		clearDependentTableModelRowSelectionInternal(true);
 	}
 	
 	/**
@@ -188,11 +191,12 @@ public class RowHeaderTableModel extends AbstractTableModel {
 	}
 
 	/**
-	 * This marks a single row as selected.
+	 * This marks a single model row as selected and repaints the view row that shows it.
 	 */
 	public void setDependantTableModelRowSelected(int rowIndex) {
 		dependentTableSelectedModelRows.add(rowIndex);
-		fireTableRowsUpdated(rowIndex, rowIndex);
+		int viewRow = dependentTable.convertRowIndexToView(rowIndex);
+		fireTableRowsUpdated(viewRow, viewRow);
 	}
 	
 	/**

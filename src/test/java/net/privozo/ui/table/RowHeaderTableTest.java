@@ -60,4 +60,34 @@ public class RowHeaderTableTest {
         });
         assertEquals("Row-2/1/a Row-0/2/b Row-1/3/c ", labels);
     }
+
+    /** Header events name view rows: model row 2 ("a") is view row 0, and an edited row may sit anywhere. */
+    @Test
+    public void headerEventsNameViewRows() throws Exception {
+        String events = SwingDriver.onEdt(() -> {
+            JTable table = sortedTable();
+            RowHeaderTableModel model = new RowHeaderTableModel("Row-", 0, true, table, null);
+            StringBuilder sb = new StringBuilder();
+            model.addTableModelListener(e -> sb.append(e.getFirstRow()).append('-').append(e.getLastRow()).append(' '));
+            model.setDependantTableModelRowSelected(2);
+            table.getModel().setValueAt("d", 2, 0);
+            return sb.toString();
+        });
+        assertEquals("0-0 -1--1 ", events);
+    }
+
+    /** A new dependent model drops the old checks and tells the header its rows changed. */
+    @Test
+    public void newDependentModelClearsChecks() throws Exception {
+        String result = SwingDriver.onEdt(() -> {
+            JTable table = sortedTable();
+            RowHeaderTableModel model = new RowHeaderTableModel("Row-", true, table, null);
+            model.addDependentTableModelRowsToSelected(Arrays.asList(1));
+            int[] events = new int[1];
+            model.addTableModelListener(e -> events[0]++);
+            table.setModel(new DefaultTableModel(5, 2));
+            return model.getRowCount() + " rows, " + model.getSelectedDependentTableModelRowCount() + " checked, " + events[0] + " event";
+        });
+        assertEquals("5 rows, 0 checked, 1 event", result);
+    }
 }
