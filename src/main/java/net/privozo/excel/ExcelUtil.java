@@ -382,8 +382,8 @@ public class ExcelUtil {
     }
 
     public static Workbook createWorkbook(boolean wantStreaming) throws IOException {
-        // The flag is not consulted; this always yields the XLS type.
-        WorkbookType workbookType = WorkbookType.XLS;
+        // Streaming needs the XLSX format; otherwise this yields the XLS type.
+        WorkbookType workbookType = wantStreaming ? WorkbookType.XLS_X_STREAM : WorkbookType.XLS;
         return createWorkbook(workbookType);
     }
 

@@ -24,6 +24,7 @@ import org.apache.poi.ss.usermodel.Hyperlink;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
+import org.apache.poi.xssf.streaming.SXSSFWorkbook;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.Rule;
 import org.junit.Test;
@@ -78,6 +79,7 @@ public class ExcelUtilTest {
         assertEquals("ZZ", ExcelUtil.asColumnName(701));
         assertEquals("AB", ExcelUtil.toColumnName(27));
         assertEquals("S!R3C1", ExcelUtil.asRnCnReference("S", 3, 0));
+        assertTrue(ExcelUtil.createWorkbook(true) instanceof SXSSFWorkbook);
         assertEquals("'[book.xls]Data'", ExcelUtil.buildFullSheetName("book.xls", "Data"));
     }
 
