@@ -97,8 +97,9 @@ public class FieldGetter implements FieldConstants {
         // The first column follows this space rather than a comma, giving "INSERT INTO t ( a,b )
         // VALUES ( 1,'x' )".
         String sep = " ";
-        // Column names come from getDbColumnName, as in CREATE and UPDATE.
-        sep = FieldGetter.collectInserts(sb, sep, fgs);
+        // Column names come from getDbColumnName, nested ones behind their indirect column's name,
+        // as in CREATE and UPDATE.
+        sep = FieldGetter.collectFieldNames(sb, sep, fgs);
         sb.append(" ) VALUES ( ");
         sep = "";
         // Values line up with the column list because both walk collectPersistedFields in the same

@@ -9,6 +9,7 @@ import java.sql.ResultSet;
 import java.sql.Timestamp;
 
 import net.privozo.db.batch.ActiveStatus;
+import net.privozo.reflect.FieldGetter;
 import net.privozo.reflect.Indirect;
 import net.privozo.reflect.Persist;
 import net.privozo.reflect.StringCodeLookup;
@@ -108,6 +109,12 @@ public class DdlBuilderTest {
             item.home.city = "€";
             assertEquals("id\tname\tcolour\tstatus\tnote\thomecity\thomezip\tborn\tprice", builder.getTableHeadings());
             assertEquals("1\tTab\\there\\\\\tGREEN\tI\tMiXeD O'Neil\t€\t8002\t2020-02-29\t2.5", builder.buildLine(item));
+            item.id = 2;
+            DbUtil.executeUpdate(conn, FieldGetter.asInsertCommand("TEST_ITEM", item, false));
+            try (ResultSet rs = conn.createStatement().executeQuery("SELECT homecity FROM TEST_ITEM WHERE id = 2")) {
+                assertTrue(rs.next());
+                assertEquals("€", rs.getString(1));
+            }
 
             DbUtil.executeUpdate(conn, builder.getDropTableCommand("TEST"));
             assertFalse(conn.getMetaData().getTables(null, null, "TEST_ITEM", null).next());
