@@ -567,7 +567,8 @@ public class FieldSetter implements FieldConstants
           }
         }
         field.set(newObject, strValue);
-      } else if ( ftype == Integer.class || ftype == Integer.TYPE ) {
+      } else if ( ftype == Integer.class || ftype == Integer.TYPE || ftype == Long.class || ftype == Long.TYPE
+                  || ftype == Float.class || ftype == Float.TYPE || ftype == Double.class || ftype == Double.TYPE ) {
         // An empty string counts as absent. A primitive field keeps its current value.
         if ( value == null || value.length() <= 0 ) {
           if ( ftype.isPrimitive() ) {
@@ -579,11 +580,27 @@ public class FieldSetter implements FieldConstants
           try {
             // A non-numeric value such as "12a" raises NumberFormatException, which is rethrown
             // unchecked.
-            Integer intValue = new Integer(value);
-            field.set(newObject, intValue);
+            Object number;
+            if ( ftype == Integer.class || ftype == Integer.TYPE ) {
+              number = Integer.valueOf(value);
+            } else if ( ftype == Long.class || ftype == Long.TYPE ) {
+              number = Long.valueOf(value);
+            } else if ( ftype == Float.class || ftype == Float.TYPE ) {
+              number = Float.valueOf(value);
+            } else {
+              number = Double.valueOf(value);
+            }
+            field.set(newObject, number);
           } catch ( NumberFormatException e ) {
             throw new RuntimeException(e);
           }
+        }
+      } else if ( ftype == Boolean.class || ftype == Boolean.TYPE ) {
+        // As from a ResultSet, only "t" gives true. An empty string counts as absent.
+        if ( value != null && value.length() > 0 ) {
+          field.set(newObject, "t".equals(value));
+        } else if ( ! ftype.isPrimitive() ) {
+          field.set(newObject, null);
         }
       } else if ( Timestamp.class.isAssignableFrom(ftype) ) {
         if ( value == null || value.length() <= 0 ) {

@@ -110,6 +110,13 @@ public class FieldGetterSetterTest {
         @Persist("") public Double maxTemp;
     }
 
+    public static class Meter {
+        @Persist("on") public Boolean on;
+        @Persist("ticks") public long ticks;
+        @Persist("ratio") public Float ratio;
+        @Persist("temp") public double temp;
+    }
+
     public static class Unsized {
         @Persist("free") public String free;
     }
@@ -266,6 +273,21 @@ public class FieldGetterSetterTest {
         Swatch back = new Swatch();
         FieldSetter.initialiseObject(back, asMap(s), FieldSetter.getFieldSettersUsingPersist(Swatch.class));
         assertSame(Tone.DARK, back.tone);
+    }
+
+    @Test
+    public void mapSetsBooleanAndNumberFields() throws Exception {
+        Meter m = new Meter();
+        m.on = true;
+        m.ticks = 5000000000L;
+        m.ratio = 0.25f;
+        m.temp = -3.5;
+        Meter back = new Meter();
+        FieldSetter.initialiseObject(back, asMap(m), FieldSetter.getFieldSettersUsingPersist(Meter.class));
+        assertEquals(Boolean.TRUE, back.on);
+        assertEquals(5000000000L, back.ticks);
+        assertEquals(Float.valueOf(0.25f), back.ratio);
+        assertEquals(-3.5, back.temp, 0);
     }
 
     @Test
