@@ -22,7 +22,7 @@ public class FieldGetter implements FieldConstants {
 
     public static List<String> collectDatabaseInsertValues(final Object obj, boolean gmt) {
         // obj must be non-null because its runtime class picks the getters. Values come out in the
-        // same order that collectFieldNames and collectInserts list the columns.
+        // same order that collectFieldNames lists the columns.
         FieldGetter[] fieldGetters = collectPersistedFields(obj.getClass());
         List<String> list = new ArrayList<String>();
         collectDatabaseInsertValues(obj, list, fieldGetters, gmt);
@@ -113,20 +113,6 @@ public class FieldGetter implements FieldConstants {
         sb.append(" )");
         return sb.toString();
     }
-
-    private static String collectInserts(StringBuilder sb, String sep, FieldGetter[] fieldGetters) {
-        for (FieldGetter fg : fieldGetters) {
-            if (fg.isIndirect()) {
-                FieldGetter[] nestedFields = collectPersistedFields(fg.getField().getType());
-                sep = collectInserts(sb, sep, nestedFields);
-            } else {
-                String name = fg.getDbColumnName();
-                sb.append(sep).append(name);
-                sep = ",";
-            }
-        } //end for each fieldGetter
-        return sep;
-    } //end collectInserts
 
     //--------------------------------------------------------------------------//
 
